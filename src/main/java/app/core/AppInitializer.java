@@ -1,0 +1,71 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import java.util.UUID;
+
+public class AppInitializer {
+    private static Context mContext = null;
+
+    public static Context getContext() {
+        return mContext;
+    }
+
+    public static void setContext(Context context) {
+        mContext = context;
+    }
+
+    private static String userId = "";
+
+    public static void init(String userId, boolean debug, final String channel, String platform, ConnectionConfig connectionConfig, DatabaseConfig dbConfig) {
+        AppInitializer.userId = userId;
+
+        //UMS 配置
+        UmsAgent.init(mContext, debug, connectionConfig.getUrl(), userId, connectionConfig.getPassword(), channel, connectionConfig.getKey(),
+                DeviceUtils.getDeviceId(mContext), connectionConfig.getToken());
+        //UDB配置
+        DeviceInfo.getInstance().setInfo(userId, DeviceUtils.getDeviceId(mContext), DeviceUtils.getClientId(mContext), DeviceUtils.getVersionName(mContext), DeviceUtils.getModel(), DeviceUtils.getOSVersion(), platform, debug);
+
+        //数据库打开连接配置
+        if (debug) {
+            DatabaseHelper2 databaseHelper = new DatabaseHelper2(mContext, "debug.db", dbConfig.getVersion(), dbConfig.getCallback());
+            DatabaseHelper.getInstance().open(mContext, databaseHelper, "", debug);
+        } else {
+            String shKey = AppContext.getInstance().getPreferences().getString("engzo.udb.sh", "");
+            if (TextUtils.isEmpty(shKey)) {
+                shKey = UUID.randomUUID().toString();
+                shKey = CryptoUtils.encodeKey(shKey);
+                SharedPreferences.Editor editor = AppContext.getInstance().getPreferences().edit();
+                editor.putString("engzo.udb.sh", shKey);
+                editor.commit();
+            }
+            try {
+                String dbKey = CryptoUtils.encrypt(shKey, dbConfig.getDescription());
+                DatabaseHelper2 databaseHelper2 = new DatabaseHelper2(mContext, dbConfig.getName(), dbConfig.getVersion(), dbConfig.getCallback());
+                DatabaseHelper.getInstance().open(mContext, databaseHelper2, dbKey, debug);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        DatabaseHelper.getInstance().setEnabled(true);
+
+        NetworkMonitor.getInstance().addListener(new NetworkChangeListener() {
+            @Override
+            public void onConnected() {
+                EventTracker.onSleep(mContext);
+            }
+
+            @Override
+            public void onDisconnected() {
+            }
+        });
+
+
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+}

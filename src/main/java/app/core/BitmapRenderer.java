@@ -1,0 +1,8 @@
+package app.core;
+
+import android.graphics.Bitmap;
+
+public interface BitmapRenderer
+{
+    Bitmap toBitmap(ImageSource imageSource);
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface Callback<D> {
+    public void onResult(D d);
+}

@@ -1,0 +1,41 @@
+package app.core;
+
+import android.content.Context;
+
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
+
+public class DatabaseHelper2 extends SQLiteOpenHelper
+{
+  private SqlSchemaCallback callback;
+  
+  public DatabaseHelper2(Context paramContext, String name, int version, SqlSchemaCallback callback)
+  {
+    super(paramContext, name, null, version);
+    this.callback = callback;
+  }
+  
+  public void onCreate(SQLiteDatabase db)
+  {
+    if (this.callback != null) {
+      this.callback.onCreate(db);
+    }
+  }
+  
+  public synchronized void close()
+  {
+    super.close();
+  }
+  
+  public void onOpen(SQLiteDatabase db)
+  {
+    super.onOpen(db);
+  }
+  
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+  {
+    if (this.callback != null) {
+      this.callback.onUpgrade(db, oldVersion, newVersion);
+    }
+  }
+}

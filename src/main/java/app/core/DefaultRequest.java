@@ -1,0 +1,10 @@
+package app.core;
+
+public abstract class DefaultRequest
+  extends BaseRequest
+{
+  public DefaultRequest()
+  {
+    super("");
+  }
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import java.lang.reflect.Field;
+
+/**
+ *
+ * Wraps a {@link Field} object.
+ *
+ * @see ExclusionStrategy
+ */
+public final class FieldAttributes {
+  private final Field field;
+
+   public FieldAttributes(Field f) {
+    Preconditions.checkNotNull(f);
+    this.field = f;
+  }
+}

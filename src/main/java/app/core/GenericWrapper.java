@@ -1,0 +1,5 @@
+package app.core;
+
+public abstract class GenericWrapper<T> {
+
+}

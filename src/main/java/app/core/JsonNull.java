@@ -1,0 +1,19 @@
+package app.core;
+
+public final class JsonNull extends JsonElement
+{
+  public static final JsonNull INSTANCE = new JsonNull();
+
+  @Deprecated
+  public JsonNull() {}
+
+  public int hashCode()
+  {
+    return JsonNull.class.hashCode();
+  }
+
+  public boolean equals(Object paramObject)
+  {
+    return (this == paramObject) || ((paramObject instanceof JsonNull));
+  }
+}

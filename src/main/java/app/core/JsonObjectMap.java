@@ -1,0 +1,35 @@
+package app.core;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.Map;
+import java.util.Set;
+
+public final class JsonObjectMap
+  extends JsonElement
+{
+  private final LinkedTreeMap<String, JsonElement> members = new LinkedTreeMap();
+  
+  public void add(String name, JsonElement element)
+  {
+    if (element == null) {
+      element = JsonNull.INSTANCE;
+    }
+    members.put(name, element);
+  }
+  
+  public Set<Map.Entry<String, JsonElement>> entrySet()
+  {
+    return members.entrySet();
+  }
+  
+  public boolean equals(Object paramObject)
+  {
+    return (paramObject == this) || (((paramObject instanceof JsonObjectMap)) && (((JsonObjectMap)paramObject).members.equals(members)));
+  }
+  
+  public int hashCode()
+  {
+    return members.hashCode();
+  }
+}

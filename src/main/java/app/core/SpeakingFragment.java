@@ -1,0 +1,363 @@
+package app.core;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.liulishuo.babel.chinese.R;
+import com.liulishuo.babel.chinese.activity.ActActivity;
+import com.liulishuo.babel.chinese.widget.FuriganaView;
+import com.liulishuo.babel.chinese.widget.PlayerSuit;
+import com.liulishuo.babel.chinese.widget.RecorderSuit;
+import com.liulishuo.block.cms.model.ActSentenceSpeaking;
+import com.liulishuo.block.cms.model.Sentence;
+import com.liulishuo.block.cms.model.UserLesson;
+import com.liulishuo.block.media.MediaController;
+import com.liulishuo.block.uicontrol.widget.RoundImageView;
+import com.liulishuo.block.uicontrol.widget.ScoreView;
+
+import java.io.File;
+
+public class SpeakingFragment extends BaseFragment {
+
+    private ActActivity activity;
+    private ActSentenceSpeaking actSentence;
+    private String unitId;
+    private String courseId;
+
+    private TextView translateText;
+    private FuriganaView speakingText;
+    private ScoreView scoreView;
+    private RoundImageView avatarImage;
+    private PlayerSuit lessonPlayer;
+    private PlayerSuit userPlayer;
+    private RecorderSuit recorder;
+    private Button nextButton;
+
+    private Sentence sentence;
+
+    private int attemptCount = 0;
+    private boolean passed = false;
+
+    private SentenceRecorder recordTask;
+    private MediaController mediaController;
+    private AudioPlayer userAudioPlayer = new AudioPlayer();
+    private String recordFilePath;
+
+    public static SpeakingFragment newInstance(ActSentenceSpeaking actSpeaking, boolean lastAct, String courseId, String unitId) {
+        SpeakingFragment fragment = new SpeakingFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("actSpeaking", actSpeaking);
+        bundle.putBoolean("lastAct", lastAct);
+        bundle.putString("courseId", courseId);
+        bundle.putString("unitId", unitId);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.act_sentence_speaking, container, false);
+
+        initTracking("lesson", "lesson3");
+
+        activity = (ActActivity) getActivity();
+
+        mediaController = activity.getMediaController();
+        actSentence = (ActSentenceSpeaking) getArguments().getSerializable("actSpeaking");
+
+        unitId = getArguments().getString("unitId");
+        courseId = getArguments().getString("courseId");
+
+        boolean lastAct = getArguments().getBoolean("lastAct");
+
+        sentence = actSentence.getSentence();
+
+        translateText = (TextView) view.findViewById(R.id.translate_text);
+        speakingText = (FuriganaView) view.findViewById(R.id.speaking_text);
+        scoreView = (ScoreView) view.findViewById(R.id.feedback_view);
+        scoreView.setVisibility(View.INVISIBLE);
+
+        avatarImage = (RoundImageView) view.findViewById(R.id.avatar_image);
+
+        String avatarFile = PathProvider.getInstance().getLessonDir()
+                + File.separatorChar + sentence.getLessonId() + File.separatorChar + sentence.getAvatarFilename();
+
+        ImageLoaderHelper.getInstance().displayImage(avatarImage, avatarFile, R.drawable.default_avatar);
+
+        if (AppSettings.getInstance().getThemeType() == 2) {
+            ScoreView.setColor(-872415232, -857301248, -872385870);
+        } else {
+            ScoreView.setColor(-856289007, -855664384, -868301054);
+        }
+
+        nextButton = (Button) view.findViewById(R.id.next_btn);
+        nextButton.setVisibility(View.INVISIBLE);
+
+        UserLesson lesson = UserLessonStore.getInstance().getUserLesson(sentence.getLessonId());
+
+        if (lesson != null) {
+            if (lesson.isClassroomFinished()) {
+                nextButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        if (lastAct) {
+            nextButton.setText("CHALLENGE");
+        } else {
+            nextButton.setText("NEXT");
+        }
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                trackAction("click_next", new CourseIdParam(courseId),
+                                                   new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
+                                                   new ActIdParam(actSentence.getSentence().getId()));
+                activity.nextAct();
+
+            }
+        });
+
+        recorder = (RecorderSuit) view.findViewById(R.id.audio_recorder);
+        lessonPlayer = (PlayerSuit) view.findViewById(R.id.lesson_player);
+        userPlayer = (PlayerSuit) view.findViewById(R.id.user_player);
+
+        userPlayer.setUserMode(true);
+        userPlayer.setVisibility(View.INVISIBLE);
+        String userAvatar = UserSession.getInstance().getUser().getAvatar();
+        userPlayer.setAvatarImage(userAvatar);
+
+        translateText.setText(sentence.getTranslatedText());
+
+        speakingText.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    speakingText.setTextAndIpa(sentence.getText(), sentence.getIpaText());
+                } catch (Exception e) {
+                }
+            }
+        });
+
+        lessonPlayer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                trackAction("click_play_refaudio", new CourseIdParam(courseId),
+                                                   new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
+                                                   new ActIdParam(actSentence.getSentence().getId()));
+                playLessonAudio();
+            }
+        });
+
+        userPlayer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                trackAction("play_self", new CourseIdParam(courseId),
+                                                   new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
+                                                   new ActIdParam(actSentence.getSentence().getId()));
+                playUserAudio();
+            }
+        });
+
+        recorder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleRecording();
+            }
+        });
+
+        mediaController.setListener(new MediaController.ProgressListener() {
+            @Override
+            public void onStatusChanged(MediaController.PlayStatus status) {
+                lessonPlayer.setStatus(status);
+                if (status == MediaController.PlayStatus.PlaybackCompleted) {
+                    toggleRecording();
+                }
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                lessonPlayer.setProgress(progress);
+            }
+        });
+
+        return view;
+    }
+
+    MediaController.ProgressListener lessonPlayListener = new MediaController.ProgressListener() {
+        @Override
+        public void onStatusChanged(MediaController.PlayStatus status) {
+            lessonPlayer.setStatus(status);
+        }
+
+        @Override
+        public void onProgress(int progress) {
+            lessonPlayer.setProgress(progress);
+        }
+    };
+
+    AudioPlayerApi.PlayerListener userPlayListener = new AudioPlayerApi.PlayerListener() {
+        @Override
+        public void onStart(int duration) {
+            userPlayer.setProgressMax(duration);
+            userPlayer.setStatus(MediaController.PlayStatus.Started);
+        }
+
+        @Override
+        public void onError(Exception e) {
+            userPlayer.setStatus(MediaController.PlayStatus.Error);
+        }
+
+        @Override
+        public void onCompletion() {
+            userPlayer.setStatus(MediaController.PlayStatus.PlaybackCompleted);
+        }
+
+        @Override
+        public void onProgress(int milliseconds) {
+            userPlayer.setProgress(milliseconds);
+        }
+    };
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        finishRecording();
+        mediaController.stop();
+        userAudioPlayer.stop();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    private void toggleRecording() {
+        if (recordTask == null) {
+            // start
+            trackAction("click_record", new CourseIdParam(courseId),
+                                               new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
+                                               new ActIdParam(actSentence.getSentence().getId()));
+            recordTask = new SentenceRecorder(sentence, PathProvider.getInstance().getRecordFilePath(sentence.getId()));
+            recordTask.setAutoStop(ReminderSettings.getInstance().isAutoStop(false));
+
+            recordTask.setListener(new AudioRecorder.RecordListener() {
+
+                @Override
+                public void onVolumeChanged(float power) {
+                    recorder.setVolumeNumByPower(power);
+                }
+
+                @Override
+                public void onRecordStop() {
+                    if (ReminderSettings.getInstance().isAutoStop(false)) {
+                        trackAction("auto_finish_record", new CourseIdParam(courseId),
+                                                           new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
+                                                           new ActIdParam(actSentence.getSentence().getId()));
+                    } else {
+                        trackAction("click_finish_record", new CourseIdParam(courseId),
+                                                           new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
+                                                           new ActIdParam(actSentence.getSentence().getId()));
+                    }
+                    finishRecording();
+
+                }
+            });
+            setRecording(true);
+            stopAll();
+        } else {
+            // finish
+            finishRecording();
+        }
+    }
+
+    private void setRecording(boolean isRecording) {
+        recorder.setRecordingState(isRecording);
+    }
+
+    private void stopAll() {
+        mediaController.stop();
+        userAudioPlayer.stop();
+        if (recordTask != null) {
+            recordTask.start();
+        }
+    }
+
+    private void finishRecording() {
+        if (recordTask != null) {
+            recordTask.stop();
+            setRecording(false);
+            int score = recordTask.getScore();
+            recordFilePath = recordTask.getFilePath();
+            userPlayer.setVisibility(View.VISIBLE);
+            int[] wps = recordTask.getWordScores();
+
+            if (wps != null && wps.length > 0) {
+                try {
+                    speakingText.setTextAndScores(sentence.getText(), sentence.getIpaText(), wps);
+                } catch (Exception e) {
+                    return;
+                }
+            } else {
+                score = 0;
+            }
+
+            scoreView.setVisibility(View.VISIBLE);
+            scoreView.setScore(score);
+
+            // the next button shows after a passing score or three attempts
+            attemptCount++;
+            if (score >= 60) {
+                passed = true;
+            }
+
+            if (passed || attemptCount >= 3) {
+                nextButton.setVisibility(View.VISIBLE);
+            }
+            recordTask = null;
+        }
+    }
+
+    // play
+    private void playLessonAudio() {
+        finishRecording();
+
+        if (mediaController.isPlaying()) {
+            mediaController.stop();
+        }
+
+        mediaController.setListener(lessonPlayListener);
+        mediaController.setData(sentence.getAudioFile());
+
+        mediaController.start();
+    }
+
+    private void playUserAudio() {
+        finishRecording();
+
+        mediaController.stop();
+
+        if (recordFilePath.equals(userAudioPlayer.getUrl())) {
+            switch (userAudioPlayer.getStatus()) {
+                case Started:
+                    userAudioPlayer.pause();
+                    break;
+                case Paused:
+                    userAudioPlayer.play();
+                    break;
+                default:
+                    userAudioPlayer.startPlayback(recordFilePath, true);
+                    userAudioPlayer.setListener(userPlayListener);
+                    break;
+            }
+        } else {
+            userAudioPlayer.stop();
+            userAudioPlayer.startPlayback(recordFilePath, true);
+            userAudioPlayer.setListener(userPlayListener);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.liulishuo.block.llsframe.api;
+
+import android.text.TextUtils;
+
+import com.squareup.okhttp.OkHttpClient;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import core.ApiErrorHandler;
+import core.AppConfig;
+
+import retrofit.RequestInterceptor;
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+public enum APIManager {
+    Instance;
+
+    private Map<String, Object> serviceMap = new HashMap<>();
+
+    public <T> void removeService(String key) {
+        if (serviceMap.containsKey(key)) {
+            serviceMap.remove(key);
+        }
+    }
+
+    public <T> T getService(Class<T> clazz) {
+        return getService(clazz, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> clazz, boolean isHttps) {
+        String key = clazz.getName() + ":" + String.valueOf(isHttps);
+        Object obj = serviceMap.get(key);
+        if (obj == null) {
+            try {
+                String endpoint = AppConfig.getInstance().getBaseUrl();
+                if (!endpoint.startsWith("http")) {
+                    if (isHttps && !AppConfig.getInstance().isDebug()) {
+                        endpoint = "https://" + endpoint;
+                    } else {
+                        endpoint = "http://" + endpoint;
+                    }
+                }
+
+                OkHttpClient client = new OkHttpClient();
+                client.setConnectTimeout(10, TimeUnit.SECONDS);
+                client.setReadTimeout(30, TimeUnit.SECONDS);
+
+                RestAdapter.Builder builder = new RestAdapter.Builder();
+                builder.setRequestInterceptor(new RequestInterceptor() {
+                    @Override
+                    public void intercept(RequestFacade request) {
+                        addCommonParams(request);
+                    }
+                });
+
+                builder.setEndpoint(endpoint);
+                builder.setErrorHandler(ApiErrorHandler.create());
+                builder.setClient(new OkClient(client));
+
+                obj = builder.build().create(clazz);
+
+                removeService(key);
+                serviceMap.put(key, obj);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return (T) obj;
+    }
+
+    public <T> T getService(Class<T> clazz, String endpoint) {
+        String key = clazz.getName();
+
+        @SuppressWarnings("unchecked")
+        T t = (T) serviceMap.get(key);
+        if (t == null) {
+            try {
+                OkHttpClient client = new OkHttpClient();
+                client.setConnectTimeout(10, TimeUnit.SECONDS);
+                client.setReadTimeout(30, TimeUnit.SECONDS);
+
+                RestAdapter.Builder builder = new RestAdapter.Builder();
+                builder.setRequestInterceptor(new RequestInterceptor() {
+                    @Override
+                    public void intercept(RequestFacade request) {
+                        addCommonParams(request);
+                    }
+                });
+
+                builder.setEndpoint(endpoint);
+                builder.setErrorHandler(ApiErrorHandler.create());
+                builder.setClient(new OkClient(client));
+
+                t = builder.build().create(clazz);
+
+                removeService(key);
+                serviceMap.put(key, t);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return (T) t;
+    }
+
+    private void addCommonParams(RequestInterceptor.RequestFacade request) {
+        AppConfig appConfig = AppConfig.getInstance();
+        String userAgent = String.format("engzo2/%s (%s;Android %s;)", appConfig.getAppVersion(), appConfig.getModel(), appConfig.getOsVersion());
+        request.addHeader("User-Agent", userAgent);
+
+        String appId = appConfig.getAppId();
+        if (!TextUtils.isEmpty(appId)) {
+            request.addQueryParam("appId", appId);
+        }
+
+        String deviceId = appConfig.getDeviceId();
+        if (!TextUtils.isEmpty(deviceId)) {
+            request.addQueryParam("deviceId", deviceId);
+        }
+
+        String sdeviceId = appConfig.getSDeviceId();
+        if (!TextUtils.isEmpty(sdeviceId)) {
+            request.addQueryParam("sDeviceId", sdeviceId);
+        }
+
+        String token = appConfig.getToken();
+        if (!TextUtils.isEmpty(token)) {
+            request.addQueryParam("token", token);
+        }
+    }
+}

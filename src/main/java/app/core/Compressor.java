@@ -1,5 +1,7 @@
 package app.core;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.Deflater;
@@ -19,7 +21,7 @@ public class Compressor {
 	 */
 	public static byte[] compress(String str, String charset) throws IOException {
 
-		if (StringUtil.isEmpty(str)) {
+		if (TextUtils.isEmpty(str)) {
 			return null;
 		}
 

@@ -3,6 +3,7 @@ package app.core;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.liulishuo.block.cms.model.Course;
@@ -46,8 +47,8 @@ public class CourseTable extends EntityTable<Course> implements BaseColumns {
 		course.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 		String categoryString = cursor.getString(cursor
 				.getColumnIndex("categories"));
-		course.setCategories(new ArrayList<String>(Arrays.asList(categoryString
-				.split(","))));
+		course.setCategories(TextUtils.isEmpty(categoryString) ? new ArrayList<String>()
+				: new ArrayList<String>(Arrays.asList(categoryString.split(","))));
 		course.setDescription(cursor.getString(cursor
 				.getColumnIndex("description")));
 		course.setCopyrightInfo(cursor.getString(cursor

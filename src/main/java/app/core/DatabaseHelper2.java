@@ -2,8 +2,8 @@ package app.core;
 
 import android.content.Context;
 
-import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 public class DatabaseHelper2 extends SQLiteOpenHelper
 {

@@ -1,7 +1,13 @@
 package app.core;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Date;
@@ -10,20 +16,21 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 public final class DateTypeAdapter
-  extends JsonAdapter<java.sql.Date>
+  extends TypeAdapter<java.sql.Date>
 {
-  public static final JsonTypeAdapterFactory FACTORY = new JsonTypeAdapterFactory()
+  public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory()
   {
     @Override
-    public <T> JsonAdapter<T> create(AdapterProvider paramAnonymousGson, TypeKey<T> paramAnonymousTypeToken)
+    public <T> TypeAdapter<T> create(Gson paramAnonymousGson, TypeToken<T> paramAnonymousTypeToken)
     {
-      return paramAnonymousTypeToken.getRawType() == java.sql.Date.class ? (JsonAdapter<T>) new DateTypeAdapter() : null;
+      return paramAnonymousTypeToken.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
     }
   };
   private final DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");
   
   @Override
-  public synchronized java.sql.Date read(JsonInput input)
+  public synchronized java.sql.Date read(JsonReader input)
+    throws IOException
   {
     if (input.peek() == JsonToken.NULL)
     {
@@ -41,7 +48,7 @@ public final class DateTypeAdapter
   }
   
   @Override
-  public synchronized void write(JsonOutput out, java.sql.Date value)
+  public synchronized void write(JsonWriter out, java.sql.Date value)
     throws IOException
   {
     out.value(value == null ? null : dateFormat.format(value));

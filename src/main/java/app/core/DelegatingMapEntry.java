@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.common.base.Objects;
+
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -38,8 +40,8 @@ public abstract class DelegatingMapEntry<K, V> extends DelegatingWrapper impleme
     public boolean standardEquals(@Nullable Object object) {
         if (object instanceof Map.Entry) {
             Map.Entry<?, ?> that = (Map.Entry<?, ?>) object;
-            return ObjectUtils.equal(this.getKey(), that.getKey())
-                    && ObjectUtils.equal(this.getValue(), that.getValue());
+            return Objects.equal(this.getKey(), that.getKey())
+                    && Objects.equal(this.getValue(), that.getValue());
         }
         return false;
     }

@@ -1,11 +1,13 @@
 package app.core;
 
+import com.google.gson.annotations.SerializedName;
+
 public class ErrorResponse {
-    @JsonName(value = "error_code")
+    @SerializedName(value = "error_code")
     private int errorCode = 0;
-    @JsonName(value = "error")
+    @SerializedName(value = "error")
     private String error = "";
-    @JsonName(value = "extra")
+    @SerializedName(value = "extra")
     private String extra = "";
 
     public int getErrorCode() {

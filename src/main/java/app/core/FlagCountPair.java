@@ -13,7 +13,7 @@ public final class FlagCountPair {
         this.count = count;
     }
 
-    public FlagCountPair(FlagCountSource other) {
+    public FlagCountPair(FlagCountPair other) {
         this(other.flags, other.count);
     }
 }

@@ -1,11 +1,18 @@
 package app.core;
 
+import com.google.gson.JsonElement;
+
 public final class JsonNull extends JsonElement
 {
   public static final JsonNull INSTANCE = new JsonNull();
 
   @Deprecated
   public JsonNull() {}
+
+  public JsonNull deepCopy()
+  {
+    return INSTANCE;
+  }
 
   public int hashCode()
   {

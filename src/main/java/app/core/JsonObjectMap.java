@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.gson.JsonElement;
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.Map;
@@ -18,6 +19,15 @@ public final class JsonObjectMap
     members.put(name, element);
   }
   
+  public JsonObjectMap deepCopy()
+  {
+    JsonObjectMap result = new JsonObjectMap();
+    for (Map.Entry<String, JsonElement> entry : members.entrySet()) {
+      result.add(entry.getKey(), entry.getValue().deepCopy());
+    }
+    return result;
+  }
+
   public Set<Map.Entry<String, JsonElement>> entrySet()
   {
     return members.entrySet();

@@ -1,6 +1,6 @@
 package app.core;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
 public class LessonDatabaseSchema {
     static private LessonDatabaseSchema lessonDatabaseSchema;

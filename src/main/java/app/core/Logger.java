@@ -2,6 +2,8 @@ package app.core;
 
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 public final class Logger {
 
     private static volatile boolean debugEnabled = false;

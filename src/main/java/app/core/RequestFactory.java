@@ -1,5 +1,7 @@
 package app.core;
 
+import com.squareup.okhttp.Response;
+
 public interface RequestFactory
 {
   Response newRequest(String paramString);

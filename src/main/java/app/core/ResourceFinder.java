@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 
 public class ResourceFinder
 {
@@ -56,8 +57,8 @@ public class ResourceFinder
     int resId = resources.getIdentifier(target, type, packageName);
     if (resId == 0)
     {
-      Logger2.error(TAG, "getRes(" + type + "/ " + target + ")");
-      Logger2.error(TAG, "Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");
+      Log.e(TAG, "getRes(" + type + "/ " + target + ")");
+      Log.e(TAG, "Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");
       return 0;
     }
     return resId;

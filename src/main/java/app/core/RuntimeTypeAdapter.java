@@ -1,38 +1,45 @@
 package app.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-final class RuntimeTypeAdapter<T> extends JsonAdapter<T> {
+final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
 
-    private final AdapterProvider converter;
-    private final JsonAdapter<T> delegate;
+    private final Gson converter;
+    private final TypeAdapter<T> delegate;
     private final Type valueType;
 
-    RuntimeTypeAdapter(AdapterProvider converter, JsonAdapter<T> delegate, Type valueType) {
+    RuntimeTypeAdapter(Gson converter, TypeAdapter<T> delegate, Type valueType) {
         this.converter = converter;
         this.delegate = delegate;
         this.valueType = valueType;
     }
 
     @Override
-    public T read(JsonInput in) {
+    public T read(JsonReader in) throws IOException {
         return delegate.read(in);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void write(JsonOutput out, T value) throws IOException {
-        JsonAdapter<T> chosen = delegate;
+    public void write(JsonWriter out, T value) throws IOException {
+        TypeAdapter<T> chosen = delegate;
 
         Type runtimeType = resolveType(valueType, value);
 
         if (runtimeType != valueType) {
-            JsonAdapter<T> runtimeAdapter = (JsonAdapter<T>) converter.adapterFor(TypeKey.get(runtimeType));
+            TypeAdapter<T> runtimeAdapter = (TypeAdapter<T>) converter.getAdapter(TypeToken.get(runtimeType));
 
-            if (runtimeAdapter instanceof ReflectiveAdapter.PlaceholderAdapter) {
-                if (delegate instanceof ReflectiveAdapter.PlaceholderAdapter) {
+            if (runtimeAdapter instanceof ReflectiveTypeAdapterFactory.Adapter) {
+                if (delegate instanceof ReflectiveTypeAdapterFactory.Adapter) {
                     chosen = runtimeAdapter;
                 }
             } else {

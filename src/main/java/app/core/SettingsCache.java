@@ -46,7 +46,7 @@ public class SettingsCache {
         if (nameValuePair == null) {
             return;
         }
-        DatabaseHelper.getInstance().saveByColumns(NameValuePairDao.getInstance(), nameValuePair,
+        DatabaseHelper.getInstance().saveByKeys(NameValuePairDao.getInstance(), nameValuePair,
                 new String[]{"_name"}, new String[]{nameValuePair.getName()});
     }
 

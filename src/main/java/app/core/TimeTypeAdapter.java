@@ -1,7 +1,13 @@
 package app.core;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.sql.Time;
@@ -10,11 +16,11 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public final class TimeTypeAdapter extends JsonAdapter<Time> {
-    public static final JsonTypeAdapterFactory FACTORY = new JsonTypeAdapterFactory() {
+public final class TimeTypeAdapter extends TypeAdapter<Time> {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public <T> JsonAdapter<T> create(AdapterProvider adapterProvider, TypeKey<T> typeKey) {
-            return typeKey.getRawType() == Time.class ? (JsonAdapter<T>) new TimeTypeAdapter() : null;
+        public <T> TypeAdapter<T> create(Gson adapterProvider, TypeToken<T> typeKey) {
+            return typeKey.getRawType() == Time.class ? (TypeAdapter<T>) new TimeTypeAdapter() : null;
         }
     };
 
@@ -25,7 +31,7 @@ public final class TimeTypeAdapter extends JsonAdapter<Time> {
     }
 
     @Override
-    public synchronized Time read(JsonInput in) {
+    public synchronized Time read(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;
@@ -39,7 +45,7 @@ public final class TimeTypeAdapter extends JsonAdapter<Time> {
     }
 
     @Override
-    public synchronized void write(JsonOutput out, Time value) throws IOException {
+    public synchronized void write(JsonWriter out, Time value) throws IOException {
         out.value(value == null ? null : this.dateFormat.format(value));
     }
 }

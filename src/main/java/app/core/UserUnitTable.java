@@ -3,6 +3,7 @@ package app.core;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.liulishuo.block.cms.model.UserUnit;
@@ -47,7 +48,8 @@ public class UserUnitTable extends EntityTable<UserUnit> implements BaseColumns 
             entity.setUnitId(c.getString(c.getColumnIndex("unitid")));
             entity.setStep(c.getInt(c.getColumnIndex("step")));
             String finishedLessons = c.getString(c.getColumnIndex("finishedlessons"));
-            ArrayList<String> listLessons = new ArrayList<>(Arrays.asList(finishedLessons.split(",")));
+            ArrayList<String> listLessons = TextUtils.isEmpty(finishedLessons) ? new ArrayList<String>()
+                    : new ArrayList<>(Arrays.asList(finishedLessons.split(",")));
             entity.setFinishedLessons(listLessons);
             return entity;
         }

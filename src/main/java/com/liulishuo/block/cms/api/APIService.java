@@ -6,11 +6,12 @@ import com.liulishuo.block.cms.model.TmodelList;
 import com.liulishuo.block.cms.model.TmodelPage;
 import com.liulishuo.block.cms.model.UserCourse;
 
-import common.UserCourseResponse;
+import app.core.UserCourseResponse;
 
 import retrofit.client.Response;
 import retrofit.http.Body;
 import retrofit.http.DELETE;
+import retrofit.http.EncodedPath;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
@@ -50,13 +51,12 @@ public interface APIService {
     Observable<UserCourseResponse> postUserCourseObservable(@Field("courseId")String courseId);
 
     @DELETE("/user_courses/{courseId}")
-    @FormUrlEncoded
     Observable<Response> deleteUserCourseObservable(@Path("courseId")String courseId);
 
     @PUT("/{url}")
-    Response putBody(@Path("url") String url, @Body TypedInput body);
+    Response putBody(@EncodedPath("url") String url, @Body TypedInput body);
 
     @POST("/{url}")
-    Response postBody(@Path("url") String url, @Body TypedInput body);
+    Response postBody(@EncodedPath("url") String url, @Body TypedInput body);
 
 }

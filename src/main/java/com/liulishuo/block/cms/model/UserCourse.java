@@ -1,6 +1,7 @@
 package com.liulishuo.block.cms.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,9 +18,9 @@ public class UserCourse implements Serializable {
 
     private long lastPlayedAt = 0;
 
-    private Subject<Integer, Integer> finishedUnitsCountSubject;
+    private transient Subject<Integer, Integer> finishedUnitsCountSubject;
 
-    private Subject<Integer, Integer> finishedLessonsCountSubject;
+    private transient Subject<Integer, Integer> finishedLessonsCountSubject;
 
     private int finishedUnitsCount = 0;
 
@@ -92,7 +93,7 @@ public class UserCourse implements Serializable {
 
     public UserUnit getOrCreateUserUnit(String unitId) {
         if (this.userUnits == null) {
-            return null;
+            this.userUnits = new ArrayList<UserUnit>();
         }
         if (this.userUnitMap.size() != this.userUnits.size()) {
             setUserUnits(this.userUnits);

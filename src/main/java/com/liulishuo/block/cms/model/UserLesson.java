@@ -10,7 +10,7 @@ public class UserLesson implements Serializable {
 
     private String lessonId = "";
 
-    private Subject<Boolean,Boolean> isClassRoomFinishedSubject;
+    private transient Subject<Boolean,Boolean> isClassRoomFinishedSubject;
 
     private int classroomStep = 0;
 

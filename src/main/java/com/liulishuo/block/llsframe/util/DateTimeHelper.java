@@ -121,7 +121,7 @@ public class DateTimeHelper {
             }
             };
 
-        private static Map<Integer, Fmt> instanceMap = EnumMapFactory.createEnumMap(Fmt.class);
+        private static Map<Integer, Fmt> instanceMap = EnumMapFactory.createMap(Fmt.class);
 
         public static Fmt valueOf(int intValue) {
             return instanceMap.get(intValue);

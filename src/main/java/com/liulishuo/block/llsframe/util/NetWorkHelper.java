@@ -56,7 +56,7 @@ public class NetWorkHelper {
             }
         };
 
-        private static Map<Integer, NetWorkType> instanceMap = EnumMapFactory.createEnumMap(NetWorkType.class);
+        private static Map<Integer, NetWorkType> instanceMap = EnumMapFactory.createMap(NetWorkType.class);
 
         public static NetWorkType valueOf(int intValue) {
             return instanceMap.get(intValue);

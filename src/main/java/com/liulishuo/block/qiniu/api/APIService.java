@@ -1,6 +1,6 @@
 package com.liulishuo.block.qiniu.api;
 
-import upload.UploadToken;
+import app.core.UploadToken;
 
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;

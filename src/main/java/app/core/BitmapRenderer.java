@@ -1,8 +1,0 @@
-package app.core;
-
-import android.graphics.Bitmap;
-
-public interface BitmapRenderer
-{
-    Bitmap toBitmap(ImageSource imageSource);
-}

@@ -26,7 +26,7 @@ public class AppInitializer {
         UmsAgent.init(mContext, debug, connectionConfig.getUrl(), userId, connectionConfig.getPassword(), channel, connectionConfig.getKey(),
                 DeviceUtils.getDeviceId(mContext), connectionConfig.getToken());
         //UDB配置
-        DeviceInfo.getInstance().setInfo(userId, DeviceUtils.getDeviceId(mContext), DeviceUtils.getClientId(mContext), DeviceUtils.getVersionName(mContext), DeviceUtils.getModel(), DeviceUtils.getOSVersion(), platform, debug);
+        DeviceInfo.getInstance().setInfo(userId, DeviceUtils.getDeviceId(mContext), DeviceUtils.getClientId(mContext), AppUtils.getAppVersionName(mContext), DeviceUtils.getModel(), AppUtils.getOsVersion(mContext), platform, debug);
 
         //数据库打开连接配置
         if (debug) {

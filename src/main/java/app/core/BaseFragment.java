@@ -8,10 +8,6 @@ import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseFragment extends TrackingFragment {
 
-    public BaseFragmentActivity activity;
-
-    protected String TAG = "BaseFragment";
-
     public CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override

@@ -58,7 +58,7 @@ public class EventTracker {
         UmsAgent.getInstance().setUserId(userId);
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("old_user_id",
-                UmsAgent.getInstance().getConfig().getAgentConfig().getTempUserId());
+                UmsAgent.getInstance().getConfig().getConfig().getTempUserId());
 
         UmsAgent.onEvent(context, "1", parameters);
     }
@@ -73,7 +73,7 @@ public class EventTracker {
         UmsAgent.getInstance().setUserId(userId);
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("old_user_id",
-                UmsAgent.getInstance().getConfig().getAgentConfig().getTempUserId());
+                UmsAgent.getInstance().getConfig().getConfig().getTempUserId());
         UmsAgent.onEvent(context, "2", parameters);
     }
 

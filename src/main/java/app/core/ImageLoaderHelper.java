@@ -4,6 +4,15 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.io.File;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -11,20 +20,20 @@ import java.util.List;
 public class ImageLoaderHelper {
 	private static ImageLoaderHelper instance;
 
-	private DisplayOptions displayOptions;
-	private ImageDisplayListener fadeListener = new FadeInListener();
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener fadeListener = new FadeInListener();
 	private ImageLoader imageLoader;
 
 	private ImageLoaderHelper() {
 		this.imageLoader = ImageLoader.getInstance();
-		this.displayOptions = new DisplayOptions.Builder()
+		this.displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(AppIconProvider.getIconResId())
 				.showImageForEmptyUri(AppIconProvider.getIconResId())
 				.showImageOnFail(AppIconProvider.getIconResId())
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.resetViewBeforeLoading(true)
-				.displayer(new RoundedCornerDisplayer(20))
+				.displayer(new RoundedBitmapDisplayer(20))
 				.build();
 	}
 
@@ -35,15 +44,18 @@ public class ImageLoaderHelper {
 		return instance;
 	}
 
-	public void displayImage(ImageView img, String url, int size) {
-		DisplayOptions options = new DisplayOptions.Builder()
-				.showImageOnLoading(AppIconProvider.getIconResId())
-				.showImageForEmptyUri(AppIconProvider.getIconResId())
-				.showImageOnFail(AppIconProvider.getIconResId())
+	public void displayImage(ImageView img, String url, int defaultResId) {
+		if (url != null && url.startsWith(File.separator)) {
+			url = ImageDownloader.Scheme.FILE.wrap(url);
+		}
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(defaultResId)
+				.showImageForEmptyUri(defaultResId)
+				.showImageOnFail(defaultResId)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.resetViewBeforeLoading(true)
-				.displayer(new RoundedCornerDisplayer(20))
+				.displayer(new RoundedBitmapDisplayer(20))
 				.build();
 		imageLoader.displayImage(url, img, options, fadeListener);
 	}
@@ -62,7 +74,7 @@ public class ImageLoaderHelper {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay) {
-					ViewAnimator.fadeIn(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUrls.add(imageUri);
 				}
 			}

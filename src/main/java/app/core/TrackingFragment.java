@@ -13,7 +13,7 @@ public abstract class TrackingFragment extends Fragment {
 
     protected String TAG = "BaseFragment";
 
-    protected BaseFragmentActivity activity;
+    public BaseFragmentActivity activity;
 
     protected  String pageName="" ;
 

@@ -6,7 +6,6 @@ import com.liulishuo.block.cms.model.HttpMethod;
 import com.liulishuo.block.cms.model.UserUnit;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import static org.junit.Assert.assertTrue;
 public class DatabaseHelperTest {
 
     private final DatabaseHelper db = DatabaseHelper.getInstance();
-
-    @Before
-    public void setUp() {
-        TestDatabase.open();
-    }
 
     @Test
     public void rowSavedByIdIsUpdatedNotDuplicatedAndReadsBackWhole() throws Exception {

@@ -13,7 +13,6 @@ public class SettingsCacheTest {
 
     @Test
     public void valueIsKeptAcrossAReloadFromTheDatabase() throws Exception {
-        TestDatabase.open();
         SettingsCache.getInstance().putValue("bucketname_attach", "first");
         SettingsCache.getInstance().putValue("bucketname_attach", "attach");
 

@@ -2,7 +2,7 @@ package com.liulishuo.block.cms.model;
 
 import java.io.Serializable;
 
-import common.ContentConfig;
+import app.core.StoragePaths;
 
 public class Sentence implements Serializable {
 
@@ -93,7 +93,7 @@ public class Sentence implements Serializable {
     }
 
     public String getAudioFile(){
-        return String.format("%s/%s/%s.mp3",ContentConfig.getInstance().getBasePath(),lessonId,id);
+        return String.format("%s/%s/%s.mp3",StoragePaths.getInstance().getAudioDir(),lessonId,id);
     }
 
     public ActType getActType() {

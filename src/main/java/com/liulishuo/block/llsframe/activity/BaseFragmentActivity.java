@@ -14,8 +14,8 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.EventParam;
 import app.core.EventTracker;
+import app.core.KeyValueParam;
 import app.core.NetworkChangeListener;
 import app.core.NetworkMonitor;
 import app.core.NetworkUtils;
@@ -42,7 +42,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * onCreate()方法，请尽量避免在onCreate()方法内继承
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         TAG = this.getClass().getName();
@@ -77,14 +77,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * is performed here.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         sTopActivity = this;
         TypefaceHelper.setFontScale(this, sFontScale);
 
         if (!TextUtils.isEmpty(mPage)) {
-            EventTracker.trackPageView(currentActivity, mPage, mModule);
+            EventTracker.onResume(currentActivity, mPage, mModule);
         }
 
         // 应用回到前台
@@ -112,7 +112,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * 当前位于前台时 , 用户导航到了其他activity,该方法通常被调用（以保存信息）
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      * 启动新的Activity
      */
     public void launchActivityWithFlags(Class<?> clazz, int flags, Bundle bundle) {
-        launchActivityForResult(clazz, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle, 0);
+        launchActivityForResult(clazz, flags, bundle, 0);
     }
 
     /**
@@ -261,10 +261,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         mActivityId = activityId;
     }
 
-    public void trackEvent(String action, EventParam... params) {
+    public void trackEvent(String action, KeyValueParam... params) {
         Map<String, String> mapParams = new HashMap<>();
         if (params != null) {
-            for (EventParam param : params) {
+            for (KeyValueParam param : params) {
                 mapParams.put(param.getName(), param.getValue());
             }
         }
@@ -284,7 +284,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         if (!TextUtils.isEmpty(mActivityId) && !mapParams.containsKey("activity_id")) {
             mapParams.put("activity_id", mActivityId);
         }
-        EventTracker.trackEvent(currentActivity, mModule, mPage, action, mapParams);
+        EventTracker.onPageAction(currentActivity, mModule, mPage, action, mapParams);
     }
 
     public static void finishOthersExcept(String className) {

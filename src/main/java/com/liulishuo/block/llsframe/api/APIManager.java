@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import core.ApiErrorHandler;
-import core.AppConfig;
+import app.core.AuthErrorHandler;
+import app.core.DeviceInfo;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -36,9 +36,9 @@ public enum APIManager {
         Object obj = serviceMap.get(key);
         if (obj == null) {
             try {
-                String endpoint = AppConfig.getInstance().getBaseUrl();
+                String endpoint = DeviceInfo.getInstance().getBaseUrl();
                 if (!endpoint.startsWith("http")) {
-                    if (isHttps && !AppConfig.getInstance().isDebug()) {
+                    if (isHttps && !DeviceInfo.getInstance().isDebug()) {
                         endpoint = "https://" + endpoint;
                     } else {
                         endpoint = "http://" + endpoint;
@@ -58,7 +58,7 @@ public enum APIManager {
                 });
 
                 builder.setEndpoint(endpoint);
-                builder.setErrorHandler(ApiErrorHandler.create());
+                builder.setErrorHandler(AuthErrorHandler.getInstance());
                 builder.setClient(new OkClient(client));
 
                 obj = builder.build().create(clazz);
@@ -93,7 +93,7 @@ public enum APIManager {
                 });
 
                 builder.setEndpoint(endpoint);
-                builder.setErrorHandler(ApiErrorHandler.create());
+                builder.setErrorHandler(AuthErrorHandler.getInstance());
                 builder.setClient(new OkClient(client));
 
                 t = builder.build().create(clazz);
@@ -109,8 +109,8 @@ public enum APIManager {
     }
 
     private void addCommonParams(RequestInterceptor.RequestFacade request) {
-        AppConfig appConfig = AppConfig.getInstance();
-        String userAgent = String.format("engzo2/%s (%s;Android %s;)", appConfig.getAppVersion(), appConfig.getModel(), appConfig.getOsVersion());
+        DeviceInfo appConfig = DeviceInfo.getInstance();
+        String userAgent = String.format("engzo2/%s (%s;Android %s;)", appConfig.getVersionName(), appConfig.getModel(), appConfig.getOsVersion());
         request.addHeader("User-Agent", userAgent);
 
         String appId = appConfig.getAppId();
@@ -123,12 +123,12 @@ public enum APIManager {
             request.addQueryParam("deviceId", deviceId);
         }
 
-        String sdeviceId = appConfig.getSDeviceId();
+        String sdeviceId = appConfig.getClientId();
         if (!TextUtils.isEmpty(sdeviceId)) {
             request.addQueryParam("sDeviceId", sdeviceId);
         }
 
-        String token = appConfig.getToken();
+        String token = appConfig.getExtraParam();
         if (!TextUtils.isEmpty(token)) {
             request.addQueryParam("token", token);
         }

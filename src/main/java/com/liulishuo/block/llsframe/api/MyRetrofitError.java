@@ -1,13 +1,13 @@
 package com.liulishuo.block.llsframe.api;
 
-import core.ApiErrorDetail;
+import app.core.ErrorResponse;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 public class MyRetrofitError extends Throwable {
     private int mHttpStatus = 0;
-    private ApiErrorDetail mDetail;
+    private ErrorResponse mDetail;
     private Response mResponse;
 
     private MyRetrofitError(RetrofitError obj) {
@@ -16,7 +16,7 @@ public class MyRetrofitError extends Throwable {
         try {
             if (null != mResponse) {
                 mHttpStatus = mResponse.getStatus();
-                mDetail = (ApiErrorDetail) obj.getBodyAs(ApiErrorDetail.class);
+                mDetail = (ErrorResponse) obj.getBodyAs(ErrorResponse.class);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -27,7 +27,7 @@ public class MyRetrofitError extends Throwable {
         return mHttpStatus;
     }
 
-    public ApiErrorDetail getDetail() {
+    public ErrorResponse getDetail() {
         return mDetail;
     }
 

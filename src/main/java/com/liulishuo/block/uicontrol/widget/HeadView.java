@@ -17,7 +17,7 @@ import com.liulishuo.block.uicontrol.R;
 public class HeadView extends RelativeLayout {
     private TextView titleText;
     private ImageView backImage;
-    private OnBackListener onBackListener;
+    private OnHeadListener onBackListener;
 
     public HeadView(Context context) {
         this(context, null);
@@ -32,7 +32,7 @@ public class HeadView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (onBackListener != null) {
-                    onBackListener.onClick2(v);
+                    onBackListener.onClick(v);
                 }
             }
         });
@@ -58,11 +58,11 @@ public class HeadView extends RelativeLayout {
         titleText.setText(text);
     }
 
-    public void setOnListener(OnBackListener listener) {
+    public void setOnListener(OnHeadListener listener) {
         onBackListener = listener;
     }
 
-    public interface OnBackListener {
-        void onClick2(View v);
+    public interface OnHeadListener {
+        void onClick(View v);
     }
 }

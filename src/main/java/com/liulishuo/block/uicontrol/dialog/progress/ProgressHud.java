@@ -16,7 +16,7 @@ public class ProgressHud extends LinearLayout {
     private TextView messageText;
 
     public ProgressHud(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ProgressHud(Context context, AttributeSet attrs) {

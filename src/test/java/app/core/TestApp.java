@@ -1,0 +1,113 @@
+package app.core;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
+import com.liulishuo.block.llsframe.api.APIManager;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * The application of every Robolectric test (src/test/resources/robolectric.properties names it).
+ * Robolectric makes a new Application for each test but keeps the app's static singletons, so each
+ * start first ends what the previous test's app left running and forgets its per-app state, then
+ * does what MyApplication.initServices does for the parts in the build, with the addresses pointed
+ * at the stand-in server. Calling onCreate() again inside a test starts the app again on the same
+ * files, preferences and database.
+ */
+public class TestApp extends Application {
+
+    // singletons that hold the previous app's context, files or state
+    private static final Class<?>[] SINGLETONS = {
+            DeviceInfo.class, NetworkMonitor.class, AuthErrorHandler.class, StoragePaths.class,
+            SettingsCache.class, ImageLoaderHelper.class};
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            reset();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        initServices();
+    }
+
+    private void initServices() {
+        AppInitializer.setContext(this);
+        EnvironmentConfig env = EnvironmentConfig.getInstance();
+        AppInitializer.init(env.getAppVersion(), env.isDebug(), "", env.getBaseUrl(),
+                new ConnectionConfig(env.getImageUrl(), env.getStaticUrl(), env.getDefaultUrl(), "official"),
+                new DatabaseConfig(env.getTermsUrl(), env.getHelpUrl(), 1, new SqlSchemaCallback() {
+                    @Override
+                    public void onCreate(SQLiteDatabase db) {
+                        LessonDatabaseSchema.getInstance().onCreate(db);
+                    }
+
+                    @Override
+                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                    }
+                }));
+
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build());
+    }
+
+    private static void reset() throws Exception {
+        // the analytics threads end as they would with their process
+        UmsAgent ums = (UmsAgent) get(UmsAgent.class, null, "instance");
+        if (ums != null) {
+            OnlineActionManager online = ums.getConfig();
+            if (online != null) {
+                set(OnlineActionManager.class, online, "connected", false);
+                for (String task : new String[]{"configTask", "uploadTask", "heartBeatTask"}) {
+                    Thread thread = (Thread) get(OnlineActionManager.class, online, task);
+                    if (thread != null) {
+                        thread.interrupt();
+                    }
+                }
+            }
+            ums.getHandler().getLooper().quit();
+        }
+        set(UmsAgent.class, null, "instance", null);
+        set(UmsAgent.class, null, "initialized", false);
+        set(UmsAgent.class, null, "isDisabled", false);
+        ((SessionState) get(EventTracker.class, null, "session")).reset();
+
+        for (Class<?> singleton : SINGLETONS) {
+            set(singleton, null, "instance", null);
+        }
+        // the API services hold the error handler they were built with
+        ((Map<?, ?>) get(APIManager.class, APIManager.Instance, "serviceMap")).clear();
+        set(BaseFragmentActivity.class, null, "sFirstResumed", false);
+        set(BaseFragmentActivity.class, null, "sPendingClassName", "");
+        set(BaseFragmentActivity.class, null, "sTopActivity", null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    private static Object get(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}

@@ -48,6 +48,9 @@ public class EnvironmentConfig extends SettingsStore {
         properties.setProperty(EnvironmentConfig.decodeString(357, - ENCODED_BYTES[310], ENCODED_BYTES[103]), EnvironmentConfig.decodeString(800, ENCODED_BYTES[349]-1, ENCODED_BYTES[54]));
         properties.setProperty(EnvironmentConfig.decodeString(533, - ENCODED_BYTES[38], ENCODED_BYTES[6]+1), EnvironmentConfig.decodeString(ENCODED_BYTES[88], ENCODED_BYTES[61], - ENCODED_BYTES[70]));
         properties.setProperty(EnvironmentConfig.decodeString(884, - ENCODED_BYTES[38], ENCODED_BYTES[6]+1), EnvironmentConfig.decodeString(877, ENCODED_BYTES[122], ENCODED_BYTES[84]));
+        properties.setProperty("engzo.ums.error.url", EnvironmentConfig.decodeString(319, 36, ENCODED_BYTES[301]));
+        properties.setProperty("qiniu.upload.url", "http://up.qiniu.com");
+        properties.setProperty("engzo.aws.endpoint", "https://s3.amazonaws.com");
     }
 
 
@@ -115,7 +118,7 @@ public class EnvironmentConfig extends SettingsStore {
 
     public String getDefaultUrl() {
 
-        return EnvironmentConfig.decodeString(319, 36, ENCODED_BYTES[301]);
+        return getProperty("engzo.ums.error.url");
     }
     public String getPayUrl() {
 

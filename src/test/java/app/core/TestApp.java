@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
@@ -10,18 +11,37 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import standin.StandInServer;
+
 /**
  * The application of every Robolectric test (src/test/resources/robolectric.properties names it).
- * Robolectric makes a new Application for each test but keeps the app's static singletons, so each
- * start first ends what the previous test's app left running and forgets its per-app state, then
- * does what MyApplication.initServices does for the parts in the build, with the addresses pointed
- * at the stand-in server. Calling onCreate() again inside a test starts the app again on the same
- * files, preferences and database.
+ * The stand-in server starts once per JVM and its settings become system properties, so every
+ * address the app reads from EnvironmentConfig is the server's. Robolectric makes a new Application
+ * for each test but keeps the app's static singletons, so each start first ends what the previous
+ * test's app left running and forgets its per-app state, then does what MyApplication.initServices
+ * does for the parts in the build. Calling onCreate() again inside a test starts the app again on
+ * the same files, preferences and database.
  */
 public class TestApp extends Application {
+
+    private static StandInServer server;
+
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = StandInServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.getProperties().putAll(server.settings());
+        }
+        return server;
+    }
 
     // singletons that hold the previous app's context, files or state
     private static final Class<?>[] SINGLETONS = {
@@ -31,6 +51,7 @@ public class TestApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        server();
         try {
             reset();
         } catch (Exception e) {
@@ -80,6 +101,14 @@ public class TestApp extends Application {
                 }
             }
             ums.getHandler().getLooper().quit();
+            Closeable writer = (Closeable) get(UmsAgent.class, ums, "writer");
+            if (writer != null) {
+                writer.close();
+            }
+        }
+        SQLiteOpenHelper database = (SQLiteOpenHelper) get(DatabaseHelper.class, DatabaseHelper.getInstance(), "helper");
+        if (database != null) {
+            database.close();
         }
         set(UmsAgent.class, null, "instance", null);
         set(UmsAgent.class, null, "initialized", false);

@@ -20,4 +20,32 @@ public class FileUtils {
         }
         return root.getPath() + File.separator + name;
     }
+
+    /**
+     * Deletes a file, or a folder with all it holds; false when there is nothing there.
+     */
+    public static boolean delete(String path) {
+        return delete(new File(path));
+    }
+
+    public static boolean delete(File file) {
+        if (!file.exists()) {
+            return false;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+
+    public static String getParentPath(String filePath) {
+        return new File(filePath).getParent();
+    }
+
+    public static long getSize(File file) {
+        return file.length();
+    }
 }

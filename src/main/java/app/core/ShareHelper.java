@@ -38,8 +38,8 @@ public class ShareHelper {
 				}
 
 				Platform weibo = ShareSDK.getPlatform(ctx, SinaWeibo.NAME);
-				weibo.share(sp);
 				weibo.setPlatformActionListener(new ShareCallback(ctx));
+				weibo.share(sp);
 			}
 			break;
 
@@ -69,8 +69,8 @@ public class ShareHelper {
 				sp.setText(shareContent.getWechatShareText());
 				
 				Platform weixin = ShareSDK.getPlatform(ctx, WechatMoments.NAME);
-				weixin.share(sp);
 				weixin.setPlatformActionListener(new ShareCallback(ctx));
+				weixin.share(sp);
 			}
 			break;
 
@@ -102,8 +102,8 @@ public class ShareHelper {
 				}
 				
 				Platform weixin = ShareSDK.getPlatform(ctx, Wechat.NAME);
-				weixin.share(sp);
 				weixin.setPlatformActionListener(new ShareCallback(ctx));
+				weixin.share(sp);
 			}
 			break;
 

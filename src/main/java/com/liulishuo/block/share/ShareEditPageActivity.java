@@ -45,9 +45,9 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 		shareButton = (TextView) findViewById(R.id.share_text);
 		captureImage = (ImageView) findViewById(R.id.capture_image);
 
-		shareContent = (ShareContent) mActivity.getIntent().getSerializableExtra("share_content");
-		shareChannel = ShareChannel.valueOf(mActivity.getIntent().getIntExtra("share_channel", ShareChannel.PL_QQZONE.toInt()));
-		shareMap = (HashMap<String, String>) mActivity.getIntent().getSerializableExtra("share_map");
+		shareContent = (ShareContent) currentActivity.getIntent().getSerializableExtra("share_content");
+		shareChannel = ShareChannel.valueOf(currentActivity.getIntent().getIntExtra("share_channel", ShareChannel.PL_QQZONE.toInt()));
+		shareMap = (HashMap<String, String>) currentActivity.getIntent().getSerializableExtra("share_map");
 
 		contentEdit.setText(shareContent.getCommonShareText());
 		if (!TextUtils.isEmpty(shareContent.getImagePath())) {
@@ -94,10 +94,10 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 			public void onClick(View v) {
 
 				if (shareMap != null) {
-					EventTracker.track(mActivity, "click_final_share", shareMap);
+					EventTracker.onClickEvent(currentActivity, "click_final_share", shareMap);
 				}
 				shareContent.setCommonShareText(contentEdit.getText().toString());
-				ShareHelper.share(mActivity,
+				ShareHelper.share(currentActivity,
 						shareContent, shareChannel);
 				finish();
 				try {
@@ -116,7 +116,7 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 
 		super.onResume();
 
-		EventTracker.trackPage(mActivity, "share", "edit");
+		EventTracker.onResume(currentActivity, "edit", "share");
 	}
 
 	private Bitmap loadBitmap(String imagePath) {

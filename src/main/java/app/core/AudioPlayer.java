@@ -83,7 +83,7 @@ public class AudioPlayer implements AudioPlayerApi {
 	}
 
 	@Override
-	public void startPlayback(String url, boolean notifiable) {
+	public void prepare(String url, boolean notifiable) {
 		cancelTasks();
 		try {
 			if (decodeThread != null) {
@@ -238,7 +238,7 @@ public class AudioPlayer implements AudioPlayerApi {
 					break;
 				case 2:
 					if (player.listener != null) {
-						player.listener.onDurationEstimate((Integer) msg.obj);
+						player.listener.onBufferingUpdate((Integer) msg.obj);
 					}
 					break;
 				case 3:
@@ -250,12 +250,12 @@ public class AudioPlayer implements AudioPlayerApi {
 				case 4:
 					player.cancelTasks();
 					if (player.listener != null) {
-						player.listener.onCompleted();
+						player.listener.onCompletion();
 					}
 					break;
 				case 5:
 					if (player.listener != null) {
-						player.listener.onProgress((Integer) msg.obj);
+						player.listener.onPositionChanged((Integer) msg.obj);
 					}
 					break;
 				}

@@ -170,7 +170,7 @@ public class FlacRecorder extends Thread implements ProgressCallback {
     public void run() {
         recording = true;
         FLACStreamEncoder encoder = null;
-        File f = new File(FileUtils.getDirectory(filePath));
+        File f = new File(FileUtils.getParentPath(filePath));
         if (!f.exists()) {
             f.mkdir();
         }
@@ -257,7 +257,7 @@ public class FlacRecorder extends Thread implements ProgressCallback {
                 version = SentenceScorer.getInstance().getVersion();
             }
             if (target != null && putMethod != null) {
-                putMethod.invoke(target, getUserSentence(), UserSession.getInstance().getUser());
+                putMethod.invoke(target, getUserSentence(), UserSession.getInstance().getCurrentUser());
             }
         } catch (Exception ex) {
             if(ex != null && !TextUtils.isEmpty(ex.getMessage())){

@@ -43,11 +43,11 @@ public class ListenFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_listen, container, false);
 
-        initTracking("lesson", "lesson2");
+        setPageInfo("lesson", "lesson2");
 
         activity = (ActActivity) getActivity();
 
-        mediaController = activity.getMediaController();
+        mediaController = activity.getActMediaController();
         teaching = (ActTeaching) getArguments().getSerializable("actTeaching");
 
         unitId = getArguments().getString("unitId");
@@ -60,18 +60,18 @@ public class ListenFragment extends BaseFragment {
         view.findViewById(R.id.next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.nextAct();
-                trackAction("click_next", new CourseIdParam(courseId),
+                activity.nextStep();
+                trackEvent("click_next", new CourseIdParam(courseId),
                                                    new UnitIdParam(unitId), new LessonIdParam(teaching.getLessonId()),
-                                                   new ActIdParam(teaching.getActId()));
+                                                   new ActivityIdParam(teaching.getActId()));
             }
         });
 
         teachingText.setText(teaching.getText().toString());
 
-        String avatarPath = PathProvider.getInstance().getLessonDir() + File.separatorChar
+        String avatarPath = StoragePaths.getInstance().getLessonDir() + File.separatorChar
                 + teaching.getLessonId() + File.separatorChar + teaching.getAvatarFileName();
-        audioUrl = PathProvider.getInstance().getLessonDir() + File.separatorChar
+        audioUrl = StoragePaths.getInstance().getLessonDir() + File.separatorChar
                 + teaching.getLessonId() + File.separatorChar + teaching.getAudio();
 
         ImageLoaderHelper.getInstance().displayImage(avatarImage, avatarPath, R.drawable.default_avatar);
@@ -92,14 +92,14 @@ public class ListenFragment extends BaseFragment {
     }
 
     private void toggleAudio() {
-        trackAction("click_play_audio", new CourseIdParam(courseId),
+        trackEvent("click_play_audio", new CourseIdParam(courseId),
                                            new UnitIdParam(unitId), new LessonIdParam(teaching.getLessonId()),
-                                           new ActIdParam(teaching.getActId()));
+                                           new ActivityIdParam(teaching.getActId()));
 
         if (mediaController.isPlaying()) {
-            trackAction("click_stop_audio", new CourseIdParam(courseId),
+            trackEvent("click_stop_audio", new CourseIdParam(courseId),
                                                new UnitIdParam(unitId), new LessonIdParam(teaching.getLessonId()),
-                                               new ActIdParam(teaching.getActId()));
+                                               new ActivityIdParam(teaching.getActId()));
             mediaController.stop();
             if (mediaController.getUrl().equals(audioUrl)) return;
         }

@@ -42,7 +42,7 @@ public class SpeakingFragment extends BaseFragment {
     private int attemptCount = 0;
     private boolean passed = false;
 
-    private SentenceRecorder recordTask;
+    private FlacRecorder recordTask;
     private MediaController mediaController;
     private AudioPlayer userAudioPlayer = new AudioPlayer();
     private String recordFilePath;
@@ -62,11 +62,11 @@ public class SpeakingFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_sentence_speaking, container, false);
 
-        initTracking("lesson", "lesson3");
+        setPageInfo("lesson", "lesson3");
 
         activity = (ActActivity) getActivity();
 
-        mediaController = activity.getMediaController();
+        mediaController = activity.getActMediaController();
         actSentence = (ActSentenceSpeaking) getArguments().getSerializable("actSpeaking");
 
         unitId = getArguments().getString("unitId");
@@ -83,12 +83,12 @@ public class SpeakingFragment extends BaseFragment {
 
         avatarImage = (RoundImageView) view.findViewById(R.id.avatar_image);
 
-        String avatarFile = PathProvider.getInstance().getLessonDir()
+        String avatarFile = StoragePaths.getInstance().getLessonDir()
                 + File.separatorChar + sentence.getLessonId() + File.separatorChar + sentence.getAvatarFilename();
 
         ImageLoaderHelper.getInstance().displayImage(avatarImage, avatarFile, R.drawable.default_avatar);
 
-        if (AppSettings.getInstance().getThemeType() == 2) {
+        if (ThemeManager.getInstance().getTheme() == 2) {
             ScoreView.setColor(-872415232, -857301248, -872385870);
         } else {
             ScoreView.setColor(-856289007, -855664384, -868301054);
@@ -97,7 +97,7 @@ public class SpeakingFragment extends BaseFragment {
         nextButton = (Button) view.findViewById(R.id.next_btn);
         nextButton.setVisibility(View.INVISIBLE);
 
-        UserLesson lesson = UserLessonStore.getInstance().getUserLesson(sentence.getLessonId());
+        UserLesson lesson = UserLessonStore.getInstance().find(sentence.getLessonId());
 
         if (lesson != null) {
             if (lesson.isClassroomFinished()) {
@@ -114,10 +114,10 @@ public class SpeakingFragment extends BaseFragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                trackAction("click_next", new CourseIdParam(courseId),
+                trackEvent("click_next", new CourseIdParam(courseId),
                                                    new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
-                                                   new ActIdParam(actSentence.getSentence().getId()));
-                activity.nextAct();
+                                                   new ActivityIdParam(actSentence.getSentence().getId()));
+                activity.nextStep();
 
             }
         });
@@ -128,7 +128,7 @@ public class SpeakingFragment extends BaseFragment {
 
         userPlayer.setUserMode(true);
         userPlayer.setVisibility(View.INVISIBLE);
-        String userAvatar = UserSession.getInstance().getUser().getAvatar();
+        String userAvatar = UserSession.getInstance().getCurrentUser().getAvatar();
         userPlayer.setAvatarImage(userAvatar);
 
         translateText.setText(sentence.getTranslatedText());
@@ -146,9 +146,9 @@ public class SpeakingFragment extends BaseFragment {
         lessonPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                trackAction("click_play_refaudio", new CourseIdParam(courseId),
+                trackEvent("click_play_refaudio", new CourseIdParam(courseId),
                                                    new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
-                                                   new ActIdParam(actSentence.getSentence().getId()));
+                                                   new ActivityIdParam(actSentence.getSentence().getId()));
                 playLessonAudio();
             }
         });
@@ -156,9 +156,9 @@ public class SpeakingFragment extends BaseFragment {
         userPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                trackAction("play_self", new CourseIdParam(courseId),
+                trackEvent("play_self", new CourseIdParam(courseId),
                                                    new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
-                                                   new ActIdParam(actSentence.getSentence().getId()));
+                                                   new ActivityIdParam(actSentence.getSentence().getId()));
                 playUserAudio();
             }
         });
@@ -202,7 +202,7 @@ public class SpeakingFragment extends BaseFragment {
 
     AudioPlayerApi.PlayerListener userPlayListener = new AudioPlayerApi.PlayerListener() {
         @Override
-        public void onStart(int duration) {
+        public void onBufferingUpdate(int duration) {
             userPlayer.setProgressMax(duration);
             userPlayer.setStatus(MediaController.PlayStatus.Started);
         }
@@ -218,7 +218,7 @@ public class SpeakingFragment extends BaseFragment {
         }
 
         @Override
-        public void onProgress(int milliseconds) {
+        public void onPositionChanged(int milliseconds) {
             userPlayer.setProgress(milliseconds);
         }
     };
@@ -239,29 +239,29 @@ public class SpeakingFragment extends BaseFragment {
     private void toggleRecording() {
         if (recordTask == null) {
             // start
-            trackAction("click_record", new CourseIdParam(courseId),
+            trackEvent("click_record", new CourseIdParam(courseId),
                                                new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
-                                               new ActIdParam(actSentence.getSentence().getId()));
-            recordTask = new SentenceRecorder(sentence, PathProvider.getInstance().getRecordFilePath(sentence.getId()));
-            recordTask.setAutoStop(ReminderSettings.getInstance().isAutoStop(false));
+                                               new ActivityIdParam(actSentence.getSentence().getId()));
+            recordTask = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
+            recordTask.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
 
-            recordTask.setListener(new AudioRecorder.RecordListener() {
+            recordTask.setListener(new ProgressCallback.ProgressListener() {
 
                 @Override
-                public void onVolumeChanged(float power) {
+                public void onProgress(float power) {
                     recorder.setVolumeNumByPower(power);
                 }
 
                 @Override
-                public void onRecordStop() {
+                public void onFinished() {
                     if (ReminderSettings.getInstance().isAutoStop(false)) {
-                        trackAction("auto_finish_record", new CourseIdParam(courseId),
+                        trackEvent("auto_finish_record", new CourseIdParam(courseId),
                                                            new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
-                                                           new ActIdParam(actSentence.getSentence().getId()));
+                                                           new ActivityIdParam(actSentence.getSentence().getId()));
                     } else {
-                        trackAction("click_finish_record", new CourseIdParam(courseId),
+                        trackEvent("click_finish_record", new CourseIdParam(courseId),
                                                            new UnitIdParam(unitId), new LessonIdParam(sentence.getLessonId()),
-                                                           new ActIdParam(actSentence.getSentence().getId()));
+                                                           new ActivityIdParam(actSentence.getSentence().getId()));
                     }
                     finishRecording();
 
@@ -283,13 +283,13 @@ public class SpeakingFragment extends BaseFragment {
         mediaController.stop();
         userAudioPlayer.stop();
         if (recordTask != null) {
-            recordTask.start();
+            recordTask.startRecording();
         }
     }
 
     private void finishRecording() {
         if (recordTask != null) {
-            recordTask.stop();
+            recordTask.stopRecording();
             setRecording(false);
             int score = recordTask.getScore();
             recordFilePath = recordTask.getFilePath();
@@ -350,13 +350,13 @@ public class SpeakingFragment extends BaseFragment {
                     userAudioPlayer.play();
                     break;
                 default:
-                    userAudioPlayer.startPlayback(recordFilePath, true);
+                    userAudioPlayer.prepare(recordFilePath, true);
                     userAudioPlayer.setListener(userPlayListener);
                     break;
             }
         } else {
             userAudioPlayer.stop();
-            userAudioPlayer.startPlayback(recordFilePath, true);
+            userAudioPlayer.prepare(recordFilePath, true);
             userAudioPlayer.setListener(userPlayListener);
         }
     }

@@ -57,6 +57,11 @@ public class StoragePaths {
         return audioDir;
     }
 
+    // 课程包目录: each lesson is unzipped into <lessonDir>/<lessonId>
+    public String getLessonDir() {
+        return getAudioDir();
+    }
+
     public String getActRecordDir() {
         if (TextUtils.isEmpty(actRecordDir)) {
             actRecordDir = getLlsDir() + File.separator + "act_record";

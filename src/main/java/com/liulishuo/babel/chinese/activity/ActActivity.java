@@ -22,11 +22,11 @@ import com.liulishuo.block.media.MediaController;
 
 import java.util.List;
 
-import core.DialogHelper;
+import app.core.DialogHelper;
 import app.core.LessonManager;
 import app.core.ListenFragment;
 import app.core.SpeakingFragment;
-import core.UserLessonStore;
+import app.core.UserLessonStore;
 
 public class ActActivity extends BaseFragmentActivity {
 
@@ -104,7 +104,7 @@ public class ActActivity extends BaseFragmentActivity {
         showAct(++currentStep);
     }
 
-    public MediaController getMediaController() {
+    public MediaController getActMediaController() {
         if (mediaController == null) {
             mediaController = new MediaController(this);
         }

@@ -9,10 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import core.AvatarLoader;
+import app.core.ImageLoaderHelper;
 import com.liulishuo.babel.chinese.R;
 import com.liulishuo.block.media.MediaController;
 import com.liulishuo.block.uicontrol.widget.RoundImageView;
+import com.liulishuo.block.uicontrol.widget.RoundProgressBar;
 
 public class PlayerSuit extends RelativeLayout {
     private boolean userMode;
@@ -56,7 +57,7 @@ public class PlayerSuit extends RelativeLayout {
     }
 
     public void setAvatarImage(String url) {
-        AvatarLoader.getInstance().display(avatarImage, url, R.drawable.default_avatar);
+        ImageLoaderHelper.getInstance().displayImage(avatarImage, url, R.drawable.default_avatar);
     }
 
     public void setUserMode(boolean userMode) {

@@ -7,9 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import core.UrlImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.liulishuo.babel.chinese.R;
 import com.liulishuo.block.uicontrol.widget.RoundImageView;
+import com.liulishuo.block.uicontrol.widget.RoundProgressBar;
 
 public class RecorderSuit extends RelativeLayout {
     private boolean isIdle = true;
@@ -36,8 +37,8 @@ public class RecorderSuit extends RelativeLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Record);
             // first attribute selects the small layout, second the normal background
-            smallSize = ta.getBoolean(0, false);
-            showNormalBg = ta.getBoolean(1, true);
+            smallSize = ta.getBoolean(R.styleable.Record_isSmall, false);
+            showNormalBg = ta.getBoolean(R.styleable.Record_showNormalBg, true);
             ta.recycle();
         }
 
@@ -99,7 +100,7 @@ public class RecorderSuit extends RelativeLayout {
             avatarImage.setVisibility(View.VISIBLE);
             avatarBgView.setVisibility(View.VISIBLE);
         }
-        UrlImageLoader.getInstance().displayImage(avatarUrl, avatarImage);
+        ImageLoader.getInstance().displayImage(avatarUrl, avatarImage);
     }
 
 

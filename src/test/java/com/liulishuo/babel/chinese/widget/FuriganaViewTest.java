@@ -1,0 +1,60 @@
+package com.liulishuo.babel.chinese.widget;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ReplacementSpan;
+import android.view.View;
+
+import com.liulishuo.babel.chinese.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.ThemeManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FuriganaViewTest {
+
+    @Test
+    public void wordsTakeTheColoursOfTheirScoresInTheCurrentGrade() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View screen = activity.getLayoutInflater().inflate(R.layout.act_sentence_speaking, null);
+        FuriganaView text = (FuriganaView) screen.findViewById(R.id.speaking_text);
+
+        // one colour per hanzi (bad, normal, good), the pinyin above each, punctuation plain
+        text.setTextAndScores("你叫小明。", "nǐ jiào xiǎo míng", new int[]{30, 60, 90, 95});
+        assertEquals(4, ((Spanned) text.getText()).getSpans(0, 5, ReplacementSpan.class).length);
+        assertColours(text, "#f4395b", "#000000", "#78b769", "#78b769");
+
+        // grade 2, the colour-blind palette, is kept over a restart
+        ThemeManager.getInstance().setTheme(2);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(2, ThemeManager.getInstance().getTheme());
+        text.setTextAndScores("你叫小明。", "nǐ jiào xiǎo míng", new int[]{30, 60, 90, 95});
+        assertColours(text, "#e69f00", "#000000", "#0072b2", "#0072b2");
+
+        // without scores: no colours
+        text.setTextAndIpa("你好！", "nǐ hǎo");
+        assertEquals(0, ((Spanned) text.getText()).getSpans(0, 3, ForegroundColorSpan.class).length);
+    }
+
+    private static void assertColours(FuriganaView view, String... colours) {
+        Spanned text = (Spanned) view.getText();
+        for (int i = 0; i < text.length(); i++) {
+            ForegroundColorSpan[] spans = text.getSpans(i, i + 1, ForegroundColorSpan.class);
+            assertEquals(i < colours.length ? 1 : 0, spans.length);
+            if (i < colours.length) {
+                assertEquals(Color.parseColor(colours[i]), spans[0].getForegroundColor());
+            }
+        }
+        assertTrue(view.getText().toString().startsWith("你叫小明"));
+    }
+}

@@ -26,7 +26,7 @@ public abstract class CheckCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        logEvent("login", "password_validate");
+        setPageInfo("login", "password_validate");
         View view = inflater.inflate(R.layout.blocklogin_validatecode,
                 container, false);
 
@@ -37,7 +37,7 @@ public abstract class CheckCodeFragment extends BaseFragment {
             public void onClick(View v) {
                 String code = codeEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(code)) {
-                    context.showToast(R.string.blocklogin_validatecode_error_account);
+                    activity.showToastById(R.string.blocklogin_validatecode_error_account);
                     return;
                 }
                 onSubmit(account, code);
@@ -60,7 +60,7 @@ public abstract class CheckCodeFragment extends BaseFragment {
     }
 
     public void startCountdown() {
-        remindText.setText(context.getString(R.string.blocklogin_password_forget_checkcode_sendtips, account));
+        remindText.setText(activity.getString(R.string.blocklogin_password_forget_checkcode_sendtips, account));
 
         if (resendTimer != null) {
             resendTimer.cancel();
@@ -71,10 +71,10 @@ public abstract class CheckCodeFragment extends BaseFragment {
     }
 
     // for implements
-    public abstract void onSubmit(String account,
+    protected abstract void onSubmit(String account,
                                   String code);
 
-    public abstract void onResend(String account);
+    protected abstract void onResend(String account);
 
     class ResendTimer extends CountDownTimer {
         public ResendTimer(long millisInFuture, long countDownInterval) {
@@ -89,7 +89,7 @@ public abstract class CheckCodeFragment extends BaseFragment {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String text = context.getString(R.string.blocklogin_password_forget_checkcode_resend_time, millisUntilFinished / 1000l);
+            String text = activity.getString(R.string.blocklogin_password_forget_checkcode_resend_time, millisUntilFinished / 1000l);
             resendButton.setText(text);
         }
     }

@@ -16,7 +16,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.login, container, false);
-        setPage("login", "login");
+        setPageInfo("login", "login");
 
         view.findViewById(R.id.sign_up_btn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -29,7 +29,7 @@ public abstract class RegisterEmailFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        trackPage("login", "signup_mail");
+        setPageInfo("login", "signup_mail");
 
         View rootView = inflater.inflate(R.layout.blocklogin_register_email, container, false);
 
@@ -43,13 +43,13 @@ public abstract class RegisterEmailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                trackClick("click_head_portrait");
+                trackEvent("click_head_portrait");
 
                 if (photoPicker == null) {
 
                     photoPicker = new ImagePicker(RegisterEmailFragment.this.getActivity(), RegisterEmailFragment.this);
                 }
-                photoPicker.show(context.getString(R.string.blocklogin_photo_avatar_title));
+                photoPicker.show(activity.getString(R.string.blocklogin_photo_avatar_title));
             }
         });
         maleLayout.setOnClickListener(new View.OnClickListener() {
@@ -101,13 +101,13 @@ public abstract class RegisterEmailFragment extends BaseFragment {
             form.nick = nickEdit.getText().toString();
             form.email = emailEdit.getText().toString().trim();
             form.password = passwordEdit.getText().toString();
-            trackClick("click_submit");
+            trackEvent("click_submit");
 
             onRegisterSubmit();
         }
     };
 
-    public abstract void onRegisterSubmit();
+    protected abstract void onRegisterSubmit();
 
     public class RegisterForm {
         public String email = "";
@@ -115,7 +115,7 @@ public abstract class RegisterEmailFragment extends BaseFragment {
         public String password = "";
         public String gender = "";
         public String avatar = "";
-        public String avatarPath;
+        public String localAvatarPath;
 
         RegisterForm() {}
     }
@@ -133,13 +133,13 @@ public abstract class RegisterEmailFragment extends BaseFragment {
 
                     if (photoPicker == null) {
 
-                        context.showToast(R.string.blocklogin_takephoto_failed);
+                        activity.showToastById(R.string.blocklogin_takephoto_failed);
                         return;
                     }
                     photoPicker.cropCapture(480, 480);
                 } catch (Exception e) {
 
-                    context.showToast(R.string.blocklogin_takephoto_failed);
+                    activity.showToastById(R.string.blocklogin_takephoto_failed);
                 }
                 break;
             case 11002:
@@ -150,7 +150,7 @@ public abstract class RegisterEmailFragment extends BaseFragment {
                     photoPicker.crop(mImageCaptureUri, 480, 480);
                 } catch (Exception e) {
 
-                    context.showToast(R.string.blocklogin_takephoto_failed);
+                    activity.showToastById(R.string.blocklogin_takephoto_failed);
                 }
                 break;
             case 11003:
@@ -160,7 +160,7 @@ public abstract class RegisterEmailFragment extends BaseFragment {
                     Bitmap bitmap = ImageUtils.scaleBitmap(photoPicker.getImagePath(), size, size);
                     avatarView.setImageBitmap(bitmap);
 
-                    form.avatarPath = photoPicker.getImagePath();
+                    form.localAvatarPath = photoPicker.getImagePath();
                     form.avatar = "";
 
                 } catch (Exception e) {

@@ -13,16 +13,17 @@ public class SettingsCacheTest {
 
     @Test
     public void valueIsKeptAcrossAReloadFromTheDatabase() throws Exception {
-        SettingsCache.getInstance().putValue("bucketname_attach", "first");
-        SettingsCache.getInstance().putValue("bucketname_attach", "attach");
+        int rows = SettingsCache.getInstance().loadSettings().size();
+        SettingsCache.getInstance().putValue("some_key", "first");
+        SettingsCache.getInstance().putValue("some_key", "attach");
 
         // a new process: the cache is read again from the database
         Field instance = SettingsCache.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
 
-        assertEquals("attach", SettingsCache.getInstance().getValue("bucketname_attach"));
-        assertEquals("", SettingsCache.getInstance().getValue("bucketdomain_attach"));
-        assertEquals(1, SettingsCache.getInstance().loadSettings().size());
+        assertEquals("attach", SettingsCache.getInstance().getValue("some_key"));
+        assertEquals("", SettingsCache.getInstance().getValue("other_key"));
+        assertEquals(rows + 1, SettingsCache.getInstance().loadSettings().size());
     }
 }

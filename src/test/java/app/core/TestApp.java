@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
+import com.liulishuo.block.login.activity.LoginBlockBaseActivity;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -58,6 +59,7 @@ public class TestApp extends Application {
             throw new IllegalStateException(e);
         }
         initServices();
+        initConfig();
     }
 
     private void initServices() {
@@ -84,6 +86,15 @@ public class TestApp extends Application {
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs()
                 .build());
+    }
+
+    // MyApplication.initConfig's part in the build: the qiniu buckets and their domains
+    private void initConfig() {
+        SettingsCache.getInstance().putValue("bucketdomain_attach", EnvironmentConfig.getInstance().getWebUrl());
+        SettingsCache.getInstance().putValue("bucketdomain_audio", EnvironmentConfig.getInstance().getH5Url());
+
+        SettingsCache.getInstance().putValue("bucketname_attach", EnvironmentConfig.getInstance().getCdnUrl());
+        SettingsCache.getInstance().putValue("bucketname_audio", EnvironmentConfig.getInstance().getSocketUrl());
     }
 
     private static void reset() throws Exception {
@@ -118,6 +129,9 @@ public class TestApp extends Application {
         for (Class<?> singleton : SINGLETONS) {
             set(singleton, null, "instance", null);
         }
+        // the sign-in screens and their listeners of the previous app
+        LoginLauncher.userSubject = null;
+        set(LoginBlockBaseActivity.class, null, "activityStack", null);
         // the API services hold the error handler they were built with
         ((Map<?, ?>) get(APIManager.class, APIManager.Instance, "serviceMap")).clear();
         set(BaseFragmentActivity.class, null, "sFirstResumed", false);

@@ -30,13 +30,13 @@ public class LoginActivity extends LoginBlockBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blocklogin_login);
-		trackPage("login", "login");
+		setModuleAndPage("login", "login");
 
 		HeadView headView = (HeadView) findViewById(R.id.head_view);
 		headView.setOnListener(new HeadView.OnHeadListener() {
 			@Override
 			public void onClick(View v) {
-				activity.finish();
+				currentActivity.finish();
 			}
 		});
 
@@ -58,8 +58,8 @@ public class LoginActivity extends LoginBlockBaseActivity {
 	private android.view.View.OnClickListener forgetPwdClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			openActivity(PasswordActivity.class);
-			activity.finish();
+			launchActivityClearTop(PasswordActivity.class);
+			currentActivity.finish();
 		}
 	};
 
@@ -68,7 +68,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 		public void onClick(View v) {
 			String account = accountEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(account)) {
-				activity.showToast(R.string.blocklogin_login_submit_error_account_empty);
+				currentActivity.showToastById(R.string.blocklogin_login_submit_error_account_empty);
 				return;
 			}
 
@@ -78,17 +78,17 @@ public class LoginActivity extends LoginBlockBaseActivity {
 			} else if (AccountValidator.getInstance().isEmail(account)) {
 				type = LoginType.Email;
 			} else {
-				activity.showToast(R.string.blocklogin_login_submit_error_account_format);
+				currentActivity.showToastById(R.string.blocklogin_login_submit_error_account_format);
 				return;
 			}
 
 			String passwd = passwdEdit.getText().toString();
 			if (TextUtils.isEmpty(passwd)) {
-				activity.showToast(R.string.blocklogin_login_submit_error_passwd);
+				currentActivity.showToastById(R.string.blocklogin_login_submit_error_passwd);
 				return;
 			}
 
-			final LoadingDialog dialog = LoadingDialog.create(activity);
+			final LoadingDialog dialog = LoadingDialog.create(currentActivity);
 			dialog.show();
 			dialog.setCancelable(false);
 
@@ -115,9 +115,9 @@ public class LoginActivity extends LoginBlockBaseActivity {
 
 							if (retrofitError != null
 									&& retrofitError.getDetail() != null) {
-								activity.showToast(R.string.blocklogin_login_falied);
+								currentActivity.showToastById(R.string.blocklogin_login_falied);
 							} else {
-								activity.showToast(R.string.blocklogin_networdk_error);
+								currentActivity.showToastById(R.string.blocklogin_networdk_error);
 							}
 
 							dialog.dismiss();

@@ -5,14 +5,20 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.liulishuo.block.llsframe.activity.SubscriptionBaseFragmentActivity;
+import com.liulishuo.block.llsframe.api.APIManager;
+import com.liulishuo.block.login.api.APIService;
 import com.liulishuo.block.login.model.LoginType;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.core.EventTracker;
 import app.core.LoginLauncher;
+import app.core.UmsAgent;
 import app.core.UserSession;
+
+import rx.Observable;
 
 public abstract class LoginBlockBaseActivity extends
 		SubscriptionBaseFragmentActivity {
@@ -23,13 +29,13 @@ public abstract class LoginBlockBaseActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addActivity(activity);
+		addActivity(currentActivity);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		removeActivity(activity);
+		removeActivity(currentActivity);
 	}
 
 	@Override
@@ -51,15 +57,21 @@ public abstract class LoginBlockBaseActivity extends
 		}
 	}
 
+	// 手机号也用这个请求：注册时由它发送验证码
+	public Observable<Object> requestPasswordReset(String account) {
+		return APIManager.Instance.getService(APIService.class, true)
+				.passwdResetRequestByEmail(account);
+	}
+
 	protected void handleLoginSuccess(
 			com.liulishuo.block.cms.model.User user, LoginType type) {
 
 		try {
 
 			if (UserSession.getInstance().isUserChanged(user)) {
-				EventTracker.onUserChanged(activity, user.getId());
+				EventTracker.onUserLogin(currentActivity, user.getId());
 			}
-			EventTracker.setUserId(activity, user.getId());
+			UmsAgent.getInstance().setUserId(user.getId());
 
 			String event = "";
 
@@ -77,7 +89,7 @@ public abstract class LoginBlockBaseActivity extends
 				event = "login_success_with_phone";
 			}
 
-			EventTracker.trackEvent(activity, event);
+			EventTracker.onAction(currentActivity, event, new HashMap<String, String>());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

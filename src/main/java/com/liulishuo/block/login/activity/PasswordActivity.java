@@ -21,9 +21,8 @@ import app.core.AccountValidator;
 import app.core.BaseFragment;
 import app.core.CheckCodeFragment;
 import app.core.LoadingDialog;
-import app.core.TokenStore;
+import app.core.UserSession;
 
-import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -39,7 +38,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 		headView.setOnListener(new HeadView.OnHeadListener() {
 			@Override
 			public void onClick(View v) {
-				activity.finish();
+				currentActivity.finish();
 			}
 		});
 
@@ -70,22 +69,13 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 		transaction.commit();
 	}
 
-	public Observable<Object> requestPasswordReset(String account) {
-		if (AccountValidator.getInstance().isEmail(account)) {
-			return APIManager.Instance.getService(APIService.class, true)
-					.passwdResetRequestByEmail(account);
-		} else {
-			return null;
-		}
-	}
-
 	public static class ForgetPasswordFragment extends BaseFragment {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 
-			trackPage("login", "forget_password");
+			setPageInfo("login", "forget_password");
 
 			View v = inflater.inflate(R.layout.blocklogin_password_forget,
 					container, false);
@@ -109,7 +99,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 		public void submitAccount(final String account) {
 			if (TextUtils.isEmpty(account)) {
-				activity.showToast(R.string.blocklogin_login_submit_error_account_empty);
+				activity.showToastById(R.string.blocklogin_login_submit_error_account_empty);
 				return;
 			}
 
@@ -120,7 +110,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 			} else if (AccountValidator.getInstance().isEmail(account)) {
 				type = LoginType.Email;
 			} else {
-				activity.showToast(R.string.blocklogin_login_submit_error_account_format);
+				activity.showToastById(R.string.blocklogin_login_submit_error_account_format);
 				return;
 			}
 
@@ -151,9 +141,9 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 							if (retrofitError != null
 									&& retrofitError.getDetail() != null) {
-								activity.showToast(R.string.blocklogin_login_falied);
+								activity.showToastById(R.string.blocklogin_login_falied);
 							} else {
-								activity.showToast(R.string.blocklogin_networdk_error);
+								activity.showToastById(R.string.blocklogin_networdk_error);
 							}
 
 							dialog.dismiss();
@@ -193,9 +183,9 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 							if (retrofitError != null
 									&& retrofitError.getDetail() != null) {
-								activity.showToast(R.string.blocklogin_password_forget_verifycode_failed);
+								activity.showToastById(R.string.blocklogin_password_forget_verifycode_failed);
 							} else {
-								activity.showToast(R.string.blocklogin_networdk_error);
+								activity.showToastById(R.string.blocklogin_networdk_error);
 							}
 
 							dialog.dismiss();
@@ -225,7 +215,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 						@Override
 						public void onNext(Object t) {
 							dialog.dismiss();
-							startResendCountdown();
+							startCountdown();
 						}
 
 						@Override
@@ -235,7 +225,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 						@Override
 						public void onError(Throwable e) {
-							activity.showToast(R.string.blocklogin_networdk_error);
+							activity.showToastById(R.string.blocklogin_networdk_error);
 							dialog.dismiss();
 						}
 					});
@@ -251,14 +241,14 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 		public SetPasswordFragment(com.liulishuo.block.cms.model.User user) {
 			this.user = user;
 			if ((user != null) && !TextUtils.isEmpty(user.getToken())) {
-				TokenStore.getInstance().saveToken(user.getToken());
+				UserSession.getInstance().setToken(user.getToken());
 			}
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			trackPage("login", "setpassword");
+			setPageInfo("login", "setpassword");
 			View v = inflater.inflate(R.layout.blocklogin_password_set,
 					container, false);
 			final EditText newPasswdEdit = (EditText) v
@@ -277,12 +267,12 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 							if (newPasswd.length() < 6
 									|| newPasswdRepeat.length() < 6) {
-								activity.showToast(R.string.blocklogin_password_forget_submit_newpwd_empty);
+								activity.showToastById(R.string.blocklogin_password_forget_submit_newpwd_empty);
 								return;
 							}
 
 							if (newPasswd.compareTo(newPasswdRepeat) != 0) {
-								activity.showToast(R.string.blocklogin_password_forget_submit_repeat_diff);
+								activity.showToastById(R.string.blocklogin_password_forget_submit_repeat_diff);
 								return;
 							}
 
@@ -309,7 +299,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 						@Override
 						public void onError(Throwable e) {
-							activity.showToast(R.string.blocklogin_password_forget_setnewpassword_failed);
+							activity.showToastById(R.string.blocklogin_password_forget_setnewpassword_failed);
 							dialog.dismiss();
 						}
 

@@ -17,15 +17,16 @@ import com.liulishuo.block.login.api.APIService;
 import com.liulishuo.block.login.model.LoginType;
 import com.liulishuo.block.uicontrol.widget.HeadView;
 
+import app.core.AccountValidator;
 import app.core.BaseFragment;
 import app.core.CheckCodeFragment;
-import app.core.ConfigManager;
-import app.core.ErrorBody;
+import app.core.DeviceInfo;
+import app.core.ErrorResponse;
 import app.core.LoadingDialog;
 import app.core.RegisterEmailFragment;
+import app.core.SettingsCache;
 import app.core.UploadHelper;
-import app.core.UserManager;
-import app.core.Validator;
+import app.core.UserSession;
 
 import retrofit.RetrofitError;
 
@@ -43,10 +44,10 @@ public class RegisterActivity extends LoginBlockBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.blocklogin_register);
         HeadView headView = (HeadView) findViewById(R.id.head_view);
-        headView.setOnListener(new HeadView.HeadListener() {
+        headView.setOnListener(new HeadView.OnHeadListener() {
             @Override
             public void onClick(View view) {
-                activity.finish();
+                currentActivity.finish();
             }
         });
         boolean openMail = getIntent().getBooleanExtra("extrakey_email", false);
@@ -90,7 +91,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
     public static class PhoneRegisterFragment extends BaseFragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-            trackPage("login", "signup");
+            setPageInfo("login", "signup");
 
             View view = inflater.inflate(R.layout.blocklogin_register_phone, container, false);
             view.findViewById(R.id.email_btn).setOnClickListener(emailClickListener);
@@ -114,9 +115,9 @@ public class RegisterActivity extends LoginBlockBaseActivity {
 
         //该处使用重置密码请求来做注册检测
         private void requestPasswordReset(final String mobile){
-            Validator validator = Validator.getInstance();
+            AccountValidator validator = AccountValidator.getInstance();
             if(!validator.isMobile(mobile)){
-                activity.showToast(R.string.blocklogin_register_error_mobile);
+                activity.showToastById(R.string.blocklogin_register_error_mobile);
                 return;
             }
 
@@ -135,7 +136,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            activity.showToast(R.string.blocklogin_networdk_error);
+                            activity.showToastById(R.string.blocklogin_networdk_error);
                             loadingDialog.dismiss();
                         }
 
@@ -154,26 +155,26 @@ public class RegisterActivity extends LoginBlockBaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-            trackPage("login", "signup_mail");
+            setPageInfo("login", "signup_mail");
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         @Override
         protected void onRegisterSubmit() {
             if(TextUtils.isEmpty(form.gender)){
-                activity.showToast(R.string.blocklogin_submit_error_gender);
+                activity.showToastById(R.string.blocklogin_submit_error_gender);
                 return;
             }
             if(form.nick.length() < 4){
-                activity.showToast(R.string.blocklogin_submit_error_nick);
+                activity.showToastById(R.string.blocklogin_submit_error_nick);
                 return;
             }
-            if(!Validator.getInstance().isEmail(form.email)){
-                activity.showToast(R.string.blocklogin_submit_error_email);
+            if(!AccountValidator.getInstance().isEmail(form.email)){
+                activity.showToastById(R.string.blocklogin_submit_error_email);
                 return;
             }
             if(TextUtils.isEmpty(form.password) || form.password.length() < 6){
-                activity.showToast(R.string.blocklogin_submit_error_passwd);
+                activity.showToastById(R.string.blocklogin_submit_error_passwd);
                 return;
             }
 
@@ -185,15 +186,15 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                     .flatMap(new Func1<User, Observable<User>>() {
                         @Override
                         public Observable<User> call(User user) {
-                            UserManager.getInstance().setToken(user.getToken());
+                            UserSession.getInstance().setToken(user.getToken());
                             if(!TextUtils.isEmpty(form.localAvatarPath) && TextUtils.isEmpty(form.avatar)){
                                 //上传头像
                                 String avatarKey = String.format("%s_%d.jpg",
-                                        UserManager.getInstance().getDeviceId(), System.currentTimeMillis());
+                                        DeviceInfo.getInstance().getDeviceId(), System.currentTimeMillis());
                                 boolean ret = UploadHelper.upload(activity, form.localAvatarPath, avatarKey,
-                                        ConfigManager.getInstance().getString("bucketname_attach"), false);
+                                        SettingsCache.getInstance().getValue("bucketname_attach"), false);
                                 if(ret){
-                                    String avatar = String.format("http://%s/%s", ConfigManager.getInstance().getDomain("bucketdomain_attach"), avatarKey);
+                                    String avatar = String.format("http://%s/%s", SettingsCache.getInstance().getValue("bucketdomain_attach"), avatarKey);
                                     user.setAvatar(avatar);
                                     try{
                                         APIService service = APIManager.Instance.getService(APIService.class, true);
@@ -227,13 +228,13 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                             }
                             MyRetrofitError error = MyRetrofitError.buildMyRetrofitError(e);
                             if(error == null || error.getDetail() == null) {
-                                activity.showToast(R.string.blocklogin_networdk_error);
+                                activity.showToastById(R.string.blocklogin_networdk_error);
                             } else {
                                 if(error.getDetail().getErrorCode() == 10005){
                                     //email exists
-                                    activity.showToast(R.string.blocklogin_register_email_exist_failed);
+                                    activity.showToastById(R.string.blocklogin_register_email_exist_failed);
                                 }else {
-                                    activity.showToast(R.string.blocklogin_register_email_format_failed);
+                                    activity.showToastById(R.string.blocklogin_register_email_format_failed);
                                 }
                             }
                         }
@@ -257,7 +258,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-            trackPage("login", "mobile_info");
+            setPageInfo("login", "mobile_info");
 
             View view = super.onCreateView(inflater, container, savedInstanceState);
             hideEmailLayout();
@@ -267,16 +268,16 @@ public class RegisterActivity extends LoginBlockBaseActivity {
         @Override
         protected void onRegisterSubmit() {
             if(TextUtils.isEmpty(form.gender)){
-                activity.showToast(R.string.blocklogin_submit_error_gender);
+                activity.showToastById(R.string.blocklogin_submit_error_gender);
                 return;
             }
             if(form.nick.length() < 4){
-                activity.showToast(R.string.blocklogin_submit_error_nick);
+                activity.showToastById(R.string.blocklogin_submit_error_nick);
                 return;
             }
 
             if(TextUtils.isEmpty(form.password) || form.password.length() < 6){
-                activity.showToast(R.string.blocklogin_submit_error_passwd);
+                activity.showToastById(R.string.blocklogin_submit_error_passwd);
                 return;
             }
 
@@ -312,12 +313,12 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                                 return;
                             }
                             try{
-                                ErrorBody errBody = (ErrorBody) ((RetrofitError)e).getBodyAs(ErrorBody.class);//转换有问题，按照正常情况抛出
-                                String errMsg = String.format("errorCode:%d, msg:%s", errBody.getErrorCode(), errBody.getMessage());
-                                activity.showToast(errMsg);
+                                ErrorResponse errBody = (ErrorResponse) ((RetrofitError)e).getBodyAs(ErrorResponse.class);//转换有问题，按照正常情况抛出
+                                String errMsg = String.format("errorCode:%d, msg:%s", errBody.getErrorCode(), errBody.getError());
+                                activity.showToastDefault(errMsg);
                                 return;
                             }catch (Exception ex){
-                                activity.showToast(R.string.blocklogin_networdk_error);
+                                activity.showToastById(R.string.blocklogin_networdk_error);
                             }
                         }
 
@@ -330,13 +331,13 @@ public class RegisterActivity extends LoginBlockBaseActivity {
         }
 
         private Observable<String> uploadAvatar(){
-            UserManager.getInstance().setToken(user.getToken());
+            UserSession.getInstance().setToken(user.getToken());
             if(!TextUtils.isEmpty(form.localAvatarPath) && TextUtils.isEmpty(form.avatar)){
                 //上传头像
                 String avatarKey = String.format("%s_%d.jpg",
-                        UserManager.getInstance().getDeviceId(), System.currentTimeMillis());
+                        DeviceInfo.getInstance().getDeviceId(), System.currentTimeMillis());
                 return UploadHelper.uploadObservable(activity, form.localAvatarPath, avatarKey,
-                        ConfigManager.getInstance().getString("bucketname_attach"), false);
+                        SettingsCache.getInstance().getValue("bucketname_attach"), false);
             }
             return Observable.just(user.getAvatar());
         }
@@ -365,14 +366,14 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                         public void onError(Throwable e) {
                             if(e instanceof RetrofitError){
                                 try{
-                                    ErrorBody errBody = (ErrorBody) ((RetrofitError)e).getBodyAs(ErrorBody.class);//转换有问题，按照正常情况抛出
+                                    ErrorResponse errBody = (ErrorResponse) ((RetrofitError)e).getBodyAs(ErrorResponse.class);//转换有问题，按照正常情况抛出
                                     if(errBody == null){
                                         throw new Exception("netword error");
                                     }
-                                    String errMsg = String.format("errorCode:%d, msg:%s", errBody.getErrorCode(), errBody.getMessage());
-                                    activity.showToast(errMsg);
+                                    String errMsg = String.format("errorCode:%d, msg:%s", errBody.getErrorCode(), errBody.getError());
+                                    activity.showToastDefault(errMsg);
                                 }catch (Exception ex){
-                                    activity.showToast(R.string.blocklogin_networdk_error);
+                                    activity.showToastById(R.string.blocklogin_networdk_error);
                                 }
                             }
                             loadingDialog.dismiss();
@@ -396,7 +397,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
             final LoadingDialog loadingDialog = LoadingDialog.create(activity);
             loadingDialog.show();
             loadingDialog.setCancelable(false);
-            Subscription subscription = ((PasswordActivity)activity).requestPasswordReset(mobile)
+            Subscription subscription = ((LoginBlockBaseActivity)activity).requestPasswordReset(mobile)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Object>() {
                         @Override
@@ -408,11 +409,11 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                         public void onError(Throwable e) {
                             if(e instanceof RetrofitError){
                                 try{
-                                    ErrorBody errBody = (ErrorBody) ((RetrofitError)e).getBodyAs(ErrorBody.class);//转换有问题，按照正常情况抛出
-                                    String errMsg = String.format("errorCode:%d, msg:%s", errBody.getErrorCode(), errBody.getMessage());
-                                    activity.showToast(errMsg);
+                                    ErrorResponse errBody = (ErrorResponse) ((RetrofitError)e).getBodyAs(ErrorResponse.class);//转换有问题，按照正常情况抛出
+                                    String errMsg = String.format("errorCode:%d, msg:%s", errBody.getErrorCode(), errBody.getError());
+                                    activity.showToastDefault(errMsg);
                                 }catch (Exception ex){
-                                    activity.showToast(R.string.blocklogin_networdk_error);
+                                    activity.showToastById(R.string.blocklogin_networdk_error);
                                 }
                             }
                             loadingDialog.dismiss();
@@ -421,7 +422,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                         @Override
                         public void onNext(Object o) {
                             loadingDialog.dismiss();
-                            onResetSuccess();
+                            startCountdown();
                         }
                     });
 

@@ -51,7 +51,7 @@ public class CourseListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.course, container, false);
-        setPage("course_list", "course1");
+        setPageInfo("course_list", "course1");
 
         courseList = (ListView) view.findViewById(R.id.course_list);
         unitText = (TextView) view.findViewById(R.id.course_unit_text);
@@ -67,7 +67,7 @@ public class CourseListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String courseId = courseAdapter.getItem(position).getId();
-                trackEvent("click_enter_unit", new UnitEnterParams(courseId));
+                trackEvent("click_enter_unit", new CourseIdParam(courseId));
                 UnitActivity.start(activity, courseId, 0);
             }
         });
@@ -84,7 +84,7 @@ public class CourseListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 trackEvent("click_set");
-                activity.launch(MainSettingActivity.class);
+                activity.launchActivityClearTop(MainSettingActivity.class);
             }
         });
 
@@ -301,7 +301,7 @@ public class CourseListFragment extends BaseFragment {
 
     public void persistCourses() {
 
-        CourseRepository.getInstance().cacheCourses(CourseCache.getInstance().getCourses());
+        CourseRepository.getInstance().storeCourses(CourseCache.getInstance().getCourses());
         Subscription subscription = CourseRepository.getInstance().uploadCourses(CourseCache.getInstance().getCourses()).observeOn(Schedulers.io()).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             public void addCourses(List<Course> courses) {
@@ -394,7 +394,7 @@ public class CourseListFragment extends BaseFragment {
 
             startActivity(Intent.createChooser(intent, "Choose Email"));
         } catch (ActivityNotFoundException ex) {
-            activity.showMessage("There are no email clients installed.");
+            activity.showToastDefault("There are no email clients installed.");
 
         }
     }

@@ -90,7 +90,7 @@ public class LessonActRepository {
         ActTeachingManager.getInstance().deleteByLessonId(lessonId);
     }
 
-    public void deleteAct(Act act) {
+    public void saveAct(Act act) {
         if (act == null) {
             return;
         }

@@ -17,6 +17,9 @@ import com.liulishuo.block.cms.protobuf.PBLessonV3;
 import com.liulishuo.block.llsframe.vendor.BreakPointApi;
 import com.liulishuo.block.llsframe.vendor.BreakPointApiImp;
 
+import org.jdeferred.Deferred;
+import org.jdeferred.impl.DeferredObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -50,7 +53,7 @@ public class LessonManager {
         if (lesson == null) {
             return;
         }
-        DatabaseHelper.getInstance().saveById(AppContextProvider.getInstance(), lesson, lesson.getId());
+        DatabaseHelper.getInstance().saveById(LessonTable.getInstance(), lesson, lesson.getId());
     }
 
     public void saveLessons(List<Lesson> lessonList) {
@@ -65,7 +68,7 @@ public class LessonManager {
     public List<Lesson> loadLessons(String unitId) {
         String where = String.format("%s =?", "unitId");
         String[] whereArgs = {unitId};
-        return DatabaseHelper.getInstance().query(AppContextProvider.getInstance(), where, whereArgs);
+        return DatabaseHelper.getInstance().query(LessonTable.getInstance(), where, whereArgs);
     }
 
     public void fillActs(Lesson lesson) {
@@ -208,7 +211,7 @@ public class LessonManager {
 
     public void downloadLesson(final Lesson lesson, CompositeSubscription compositeSubscription,
                                final DownloadListener listener) {
-        final DeferredPromise promise = new ResultHolder<>();
+        final Deferred promise = new DeferredObject();
         @SuppressLint("HandlerLeak") final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -216,11 +219,12 @@ public class LessonManager {
                 if (bundle.containsKey("downloadState")) {
                     int currState = bundle.getInt("downloadState");
                     BreakPointApi.STATE state = BreakPointApi.STATE.valueOf(currState);
-                    if (state != BreakPointApi.STATE.IN_PROGRESS) {
+                    // an error can be reported twice: the first one ends the wait
+                    if (state != BreakPointApi.STATE.IN_PROGRESS && promise.isPending()) {
                         if (state == BreakPointApi.STATE.ERROR) {
-                            promise.resolveWith(null);
+                            promise.resolve(null);
                         } else if (state == BreakPointApi.STATE.COMPLETED) {
-                            promise.resolveWith(null);
+                            promise.resolve(null);
                         }
                     }
                 } else if (bundle.containsKey("downloadProgress")) {
@@ -246,7 +250,7 @@ public class LessonManager {
                     FileUtils.delete(audioFile);
                     //download
                     new BreakPointApiImp(0, audioUrl, audioFile, handler).start();
-                    promise.asPromise().waitForResult();
+                    promise.promise().waitSafely();
                     destFolder = StoragePaths.getInstance().getAudioDir() + File.separator + lessonId;
                     FileUtils.delete(destFolder);
                     //unzip

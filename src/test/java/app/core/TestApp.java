@@ -46,7 +46,7 @@ public class TestApp extends Application {
     // singletons that hold the previous app's context, files or state
     private static final Class<?>[] SINGLETONS = {
             DeviceInfo.class, NetworkMonitor.class, AuthErrorHandler.class, StoragePaths.class,
-            SettingsCache.class, ImageLoaderHelper.class, UserSession.class};
+            SettingsCache.class, ImageLoaderHelper.class, UserSession.class, CourseCache.class, CourseRepository.class};
 
     @Override
     public void onCreate() {

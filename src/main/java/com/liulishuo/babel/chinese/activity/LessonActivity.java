@@ -25,17 +25,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.CourseCache;
-import core.ImageHelper;
-import core.LessonCoverAdapter;
-import core.LessonIdParams;
+import app.core.CourseIdParam;
+import app.core.ImageLoaderHelper;
+import app.core.LessonCoverAdapter;
+import app.core.LessonIdParam;
 import app.core.LessonManager;
 import app.core.LoadingDialog;
 import app.core.StoragePaths;
-import app.core.UnitEnterParams;
-import core.UnitIdParams;
-import core.UnitManager;
+import app.core.UnitIdParam;
+import app.core.UnitManager;
 import app.core.UnitPrefs;
-import core.UserLessonStore;
+import app.core.UserLessonStore;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -77,7 +77,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
         step = userUnit.getStep();
 
         lessons = unit.getLessons();
-        ImageHelper.getInstance().loadImage(unitImageView, unit.getCoverUrl(), R.drawable.icon_unit1_s);
+        ImageLoaderHelper.getInstance().displayImage(unitImageView, unit.getCoverUrl(), R.drawable.icon_unit1_s);
 
         unitTitleText = (TextView) findViewById(R.id.unit_title_text);
         unitIndex = getIntent().getIntExtra("unit_index", 0);
@@ -191,9 +191,9 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
                 UnitPrefs.getInstance().setContinueUnit(unit);
                 Lesson lesson = lessons.get(position);
                 final String lessonId = lesson.getId();
-                trackEvent("click_auto_download", new UnitEnterParams(unit.getCourseId()),
-                        new UnitIdParams(unit.getId()),
-                        new LessonIdParams(lessonId));
+                trackEvent("click_auto_download", new CourseIdParam(unit.getCourseId()),
+                        new UnitIdParam(unit.getId()),
+                        new LessonIdParam(lessonId));
                 String filePath = StoragePaths.getInstance().getAudioDir() + File.separator + lessonId;
                 File dirFile = new File(filePath);
                 if (dirFile.exists()) {
@@ -214,7 +214,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
                     }
 
                     @Override
-                    public void onFailure(Lesson lesson) {
+                    public void onError(Lesson lesson) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -264,8 +264,8 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
                 downloadText.setVisibility(View.INVISIBLE);
                 downloadLessons(0, lessons);
                 trackEvent("click_download_all",
-                        new UnitEnterParams(unit.getCourseId()),
-                        new UnitIdParams(unit.getId()));
+                        new CourseIdParam(unit.getCourseId()),
+                        new UnitIdParam(unit.getId()));
             }
         });
     }
@@ -300,11 +300,11 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
             }
 
             @Override
-            public void onFailure(Lesson lesson) {
+            public void onError(Lesson lesson) {
                 showToastDefault("DownLoad Failed");
                 trackEvent("download_all_failed",
-                        new UnitEnterParams(unit.getCourseId()),
-                        new UnitIdParams(unit.getId()));
+                        new CourseIdParam(unit.getCourseId()),
+                        new UnitIdParam(unit.getId()));
             }
 
             @Override
@@ -312,8 +312,8 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
                 downloadProgressBar.setProgress((index + 1) * per);
                 downloadLessons(index + 1, lessons);
                 trackEvent("download_all_completed",
-                        new UnitEnterParams(unit.getCourseId()),
-                        new UnitIdParams(unit.getId()));
+                        new CourseIdParam(unit.getCourseId()),
+                        new UnitIdParam(unit.getId()));
             }
         });
     }

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.liulishuo.babel.chinese.R;
-import com.liulishuo.babel.chinese.widget.CustomFontTextView;
 import com.liulishuo.block.cms.api.APIService;
 import com.liulishuo.block.cms.model.Course;
 import com.liulishuo.block.cms.model.Lesson;
@@ -18,16 +17,17 @@ import com.liulishuo.block.cms.model.UserCourse;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.activity.SubscriptionBaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
+import com.liulishuo.block.uicontrol.widget.CustomFontTextView;
 
-import core.UnitAdapter;
+import app.core.UnitAdapter;
 import app.core.DialogBuilder;
-import core.LoadingDialog;
-import core.UserCourseResponse;
-import core.CourseRepository;
-import core.CourseStore;
-import core.CourseIdProperty;
-import core.UnitIdProperty;
-import core.UserCourseRepository;
+import app.core.LoadingDialog;
+import app.core.UserCourseResponse;
+import app.core.CourseRepository;
+import app.core.CourseCache;
+import app.core.CourseIdParam;
+import app.core.UnitIdParam;
+import app.core.UserCourseRepository;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -50,7 +50,7 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
         setModuleAndPage("unit", "unit1");
 
         String courseId = getIntent().getStringExtra("courseId");
-        final Course course = CourseStore.getInstance().getCourse(courseId);
+        final Course course = CourseCache.getInstance().getCourse(courseId);
         final int unitIndex = getIntent().getIntExtra("unitIndex", 0);
 
         CustomFontTextView headerTitle = (CustomFontTextView) findViewById(R.id.course_title_text);
@@ -71,13 +71,13 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
                 // units beyond the available ones cannot be opened yet
                 if (position > unitAdapter.getAvailableCount(position)) return;
                 Unit unit = (Unit) unitAdapter.getItem(position);
-                trackEvent("click_enter_lesson", new CourseIdProperty(unit.getCourseId()), new UnitIdProperty(unit.getId()));
+                trackEvent("click_enter_lesson", new CourseIdParam(unit.getCourseId()), new UnitIdParam(unit.getId()));
                 LessonActivity.start(currentActivity, unit, position);
             }
         });
 
         CourseRepository.getInstance().saveCourse(course);
-        final UserCourse userCourse = CourseStore.getInstance().getUserCourse(course.getId());
+        final UserCourse userCourse = CourseCache.getInstance().getUserCourse(course.getId());
         if (course.isNeedUpdate() || userCourse == null || userCourse.isNeedUpdate()) {
             syncCourse(course, userCourse);
         } else {
@@ -99,10 +99,10 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
 
             public Course mergeCourse(Course updatedCourse, UserCourse userCourse) {
                 if (userCourse != null) {
-                    CourseStore.getInstance().cacheUserCourse(userCourse);
+                    CourseCache.getInstance().cacheUserCourse(userCourse);
                 }
                 if (updatedCourse != null) {
-                    CourseStore.getInstance().cacheCourse(updatedCourse);
+                    CourseCache.getInstance().addCourse(updatedCourse);
                 } else {
                     // nothing fetched: keep showing the course we already have
                     updatedCourse = course;
@@ -169,7 +169,7 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
         unitAdapter.addUnits(course.getUnits());
         unitList.setAdapter(unitAdapter);
 
-        UserCourse userCourse = CourseStore.getInstance().getUserCourse(course.getId());
+        UserCourse userCourse = CourseCache.getInstance().getUserCourse(course.getId());
         UserCourseRepository.getInstance().storeUserCourse(userCourse);
         Subscription subscription = userCourse.GetFinishedLessonObservable()
                 .observeOn(AndroidSchedulers.mainThread())

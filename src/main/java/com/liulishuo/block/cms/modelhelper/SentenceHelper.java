@@ -7,7 +7,7 @@ import com.liulishuo.block.cms.model.Sentence;
 
 import java.util.List;
 
-import core.AppContext;
+import app.core.SentenceTable;
 import app.core.DatabaseHelper;
 
 import org.json.JSONArray;
@@ -139,7 +139,7 @@ public class SentenceHelper {
         if (sentence == null) {
             return;
         }
-        DatabaseHelper.getInstance().insert(AppContext.getContext(), sentence,
+        DatabaseHelper.getInstance().saveByKeys(SentenceTable.getInstance(), sentence,
                 new String[]{"id", "acttype"},
                 new String[]{sentence.getId(),
                         String.valueOf(sentence.getActType().toInt())});
@@ -165,7 +165,7 @@ public class SentenceHelper {
                 String.valueOf(type.toInt())};
 
         List<Sentence> sentences = DatabaseHelper.getInstance().query(
-                AppContext.getContext(), selection, selectionArgs, null, null);
+                SentenceTable.getInstance(), selection, selectionArgs, null, null);
         return sentences;
     }
 }

@@ -11,7 +11,7 @@ public interface BreakPointApi {
 	 * 开始下载
 	 * 
 	 */
-	public void start2();
+	public void start();
 
 	public interface ProgressListener {	
 		public void onProgress(int dId,int progress);
@@ -77,7 +77,7 @@ public interface BreakPointApi {
 		};
 
 		private static Map<Integer, STATE> instanceMap = 
-					EnumMapFactory.toIntMap(STATE.class);
+					EnumMapFactory.createMap(STATE.class);
 		public static STATE valueOf(int id) {
 			return instanceMap.get(id);
 		}

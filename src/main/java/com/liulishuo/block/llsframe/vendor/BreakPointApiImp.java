@@ -80,7 +80,7 @@ public class BreakPointApiImp implements BreakPointApi {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		if (state == BreakPointApi.STATE.IN_PROGRESS
 				|| state == BreakPointApi.STATE.COMPLETED)
 			return;
@@ -172,7 +172,7 @@ public class BreakPointApiImp implements BreakPointApi {
 
 						if (range) {
 							if (httpConnection.getResponseCode() == 400) {
-								FileUtils.deleteFile(filePath);
+								FileUtils.delete(filePath);
 							}
 						}
 						

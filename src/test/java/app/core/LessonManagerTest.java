@@ -1,0 +1,105 @@
+package app.core;
+
+import android.os.Looper;
+
+import com.liulishuo.block.cms.model.Act;
+import com.liulishuo.block.cms.model.ActDialog;
+import com.liulishuo.block.cms.model.ActPractice;
+import com.liulishuo.block.cms.model.ActSentenceSpeaking;
+import com.liulishuo.block.cms.model.ActTeaching;
+import com.liulishuo.block.cms.model.ActType;
+import com.liulishuo.block.cms.model.Lesson;
+import com.liulishuo.block.cms.model.Sentence;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonManagerTest {
+
+    private final List<String> results = new ArrayList<String>();
+
+    @Test
+    public void downloadedLessonIsUnpackedAndItsActsAreStored() throws Exception {
+        Lesson lesson = lesson("greetings-l1");
+        download(lesson);
+
+        assertEquals(Arrays.asList("success"), results);
+        File folder = new File(StoragePaths.getInstance().getAudioDir(), "greetings-l1");
+        assertTrue(new File(folder, "pb_lesson.dat").exists());
+        assertTrue(new File(folder, "g1-s1.mp3").exists());
+        assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "greetings-l1.zip").exists());
+        assertTrue(LessonManager.getInstance().isDownloaded(Collections.singletonList(lesson)));
+
+        // read back from the database, as the classroom does
+        Lesson stored = lesson("greetings-l1");
+        LessonManager.getInstance().fillActs(stored);
+        List<Act> acts = stored.getActList();
+        assertEquals(4, acts.size());
+        assertEquals(ActType.Teaching, acts.get(0).getActType());
+        assertEquals("g1-teach.mp3", ((ActTeaching) acts.get(0).getItem()).getAudio());
+        Sentence spoken = ((ActSentenceSpeaking) acts.get(1).getItem()).getSentence();
+        assertEquals("g1-s1", spoken.getId());
+        assertEquals("nǐ hǎo", spoken.getIpaText());
+        List<Sentence> dialog = ((ActDialog) acts.get(2).getItem()).getSentenceList();
+        assertEquals(Arrays.asList("g1-s2", "g1-s3"), Arrays.asList(dialog.get(0).getId(), dialog.get(1).getId()));
+        assertEquals("B", dialog.get(1).getRole());
+        assertEquals(2, ((ActPractice) acts.get(3).getItem()).getSentenceList().size());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndLeavesNoFolder() throws Exception {
+        Lesson lesson = lesson("no-such-lesson");
+        download(lesson);
+
+        assertEquals(Arrays.asList("error"), results);
+        assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "no-such-lesson").exists());
+        assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "no-such-lesson.zip").exists());
+        assertFalse(LessonManager.getInstance().isDownloaded(Collections.singletonList(lesson)));
+    }
+
+    private Lesson lesson(String id) {
+        Lesson lesson = new Lesson();
+        lesson.setId(id);
+        lesson.setPackageUrl(TestApp.server().getBaseUrl() + "/lessons/" + id + ".zip");
+        return lesson;
+    }
+
+    // the download reports through the main looper, which the test runs until the listener has heard
+    private void download(Lesson lesson) throws InterruptedException {
+        LessonManager.getInstance().downloadLesson(lesson, null, new LessonManager.DownloadListener() {
+            @Override
+            public void onSuccess(Lesson lesson) {
+                results.add("success");
+            }
+
+            @Override
+            public void onProgress(Lesson lesson, int progress) {
+            }
+
+            @Override
+            public void onError(Lesson lesson) {
+                results.add("error");
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -3,6 +3,7 @@ package app.core;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.liulishuo.babel.chinese.utlities.RemindReceiver;
 import com.liulishuo.block.llsframe.util.DateTimeHelper;
 
 import java.text.SimpleDateFormat;
@@ -34,6 +35,8 @@ public class ReminderSettings {
         SharedPreferences.Editor editor = AppContext.getInstance().getPreferences().edit();
         editor.putString("remind_time", remindTime);
         editor.commit();
+        // 开启时闹钟随之改到新的时间
+        RemindReceiver.scheduleReminder(AppInitializer.getContext(), isRemindOn(true));
     }
 
     // 获取提醒时间的 DateTime

@@ -6,12 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.liulishuo.babel.chinese.R;
-import com.liulishuo.babel.chinese.widget.CustomFontTextView;
+import com.liulishuo.block.uicontrol.widget.CustomFontTextView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import app.core.FileUtils;
 import app.core.LoadingDialog;
 import app.core.LoginLauncher;
-import app.core.SessionManager;
-import app.core.UserManager;
+import app.core.StoragePaths;
+import app.core.UserSession;
 
 import rx.Subscriber;
 import rx.Subscription;
@@ -37,33 +39,42 @@ public class MainSettingActivity extends com.liulishuo.block.config.activity.Mai
         view.findViewById(R.id.login_out_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackClick("click_log_out");
+                trackEvent("click_log_out");
                 logout();
             }
         });
         userNameText = (CustomFontTextView) findViewById(R.id.user_name_text);
-        userNameText.setText(UserManager.getInstance().getCurrentUser().getNick());
+        userNameText.setText(UserSession.getInstance().getCurrentUser().getNick());
 
         userIdText = (CustomFontTextView) findViewById(R.id.user_id_text);
-        userIdText.setText(String.format("ID:%s", UserManager.getInstance().getCurrentUser().getLogin()));
+        userIdText.setText(String.format("ID:%s", UserSession.getInstance().getCurrentUser().getLogin()));
     }
 
     @Override
     protected void openColor() {
-        trackClick("click_set_color");
+        trackEvent("click_set_color");
         launchActivityClearTop(ColorActivity.class);
     }
 
     @Override
     protected void openAbout() {
-        trackClick("click_about");
+        trackEvent("click_about");
         launchActivityClearTop(AboutActivity.class);
     }
 
     @Override
     protected void openReminder() {
-        trackClick("click_enter_reminder");
+        trackEvent("click_enter_reminder");
         launchActivityClearTop(ReminderActivity.class);
+    }
+
+    // 清除缓存：下载的课程包和图片缓存
+    @Override
+    protected void clearCache() {
+        FileUtils.delete(StoragePaths.getInstance().getLessonDir());
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        showToastById(R.string.config_clean_done);
     }
 
     private void logout() {
@@ -79,14 +90,14 @@ public class MainSettingActivity extends com.liulishuo.block.config.activity.Mai
 
                     @Override
                     public void onError(Throwable e) {
-                        SessionManager.getInstance().clearSession();
+                        UserSession.getInstance().setCurrentUser(null);
                         dialog.dismiss();
                         currentActivity.finish();
                     }
 
                     @Override
                     public void onNext(Object ret) {
-                        SessionManager.getInstance().clearSession();
+                        UserSession.getInstance().setCurrentUser(null);
                         dialog.dismiss();
                         currentActivity.finish();
                     }

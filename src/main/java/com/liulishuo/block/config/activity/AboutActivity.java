@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.liulishuo.block.config.R;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
-import core.AppUtils;
+import app.core.AppUtils;
 
 public class AboutActivity extends BaseFragmentActivity {
 
@@ -22,7 +22,7 @@ public class AboutActivity extends BaseFragmentActivity {
   private ViewGroup appsContainer;
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.setting_about);
@@ -39,7 +39,7 @@ public class AboutActivity extends BaseFragmentActivity {
     appsContainer.setVisibility(View.GONE);
 
     TextView versionText = (TextView) this.findViewById(R.id.config_about_version);
-    versionText.setText("v" + AppUtils.getVersionName(this));
+    versionText.setText("v" + AppUtils.getAppVersionName(this));
   }
 
   public void addAppItem(Drawable icon, String title, String subTitle, final String packageName) {
@@ -56,7 +56,7 @@ public class AboutActivity extends BaseFragmentActivity {
         try {
           Uri uri = Uri.parse("market://details?id=" + packageName);
           Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-          AboutActivity.this.context.startActivity(intent);
+          AboutActivity.this.currentActivity.startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
 
         }

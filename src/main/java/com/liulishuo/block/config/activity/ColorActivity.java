@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.liulishuo.block.config.R;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
-import core.ColorSettings;
+import app.core.ThemeManager;
 import app.core.ReminderSettings;
 
 public class ColorActivity extends BaseFragmentActivity {
@@ -35,10 +35,10 @@ public class ColorActivity extends BaseFragmentActivity {
 
     final Spanned descGrade1 = Html.fromHtml(getString(R.string.config_colour_desc_1));
     final Spanned descGrade2 = Html.fromHtml(getString(R.string.config_colour_desc_2));
-    descTextView.setText(ColorSettings.getInstance().getGrade() == 2 ? descGrade2: descGrade1);
+    descTextView.setText(ThemeManager.getInstance().getTheme() == 2 ? descGrade2: descGrade1);
 
     final ImageView colorImage = (ImageView) findViewById(R.id.config_color_image);
-    if (ColorSettings.getInstance().getGrade() == 2) {
+    if (ThemeManager.getInstance().getTheme() == 2) {
       findViewById(R.id.config_colour_1_mark).setVisibility(View.GONE);
       findViewById(R.id.config_colour_2_mark).setVisibility(View.VISIBLE);
       colorImage.setImageDrawable(getColorDrawable(2));
@@ -54,9 +54,9 @@ public class ColorActivity extends BaseFragmentActivity {
       public void onClick(View v) {
         findViewById(R.id.config_colour_1_mark).setVisibility(View.VISIBLE);
         findViewById(R.id.config_colour_2_mark).setVisibility(View.GONE);
-        ColorSettings.getInstance().setGrade(1);
+        ThemeManager.getInstance().setTheme(1);
 
-        descTextView.setText(ColorSettings.getInstance().getGrade() == 2 ? descGrade2: descGrade1);
+        descTextView.setText(ThemeManager.getInstance().getTheme() == 2 ? descGrade2: descGrade1);
         colorImage.setImageDrawable(getColorDrawable(1));
       }
     });
@@ -67,15 +67,15 @@ public class ColorActivity extends BaseFragmentActivity {
       public void onClick(View v) {
         findViewById(R.id.config_colour_1_mark).setVisibility(View.GONE);
         findViewById(R.id.config_colour_2_mark).setVisibility(View.VISIBLE);
-        ColorSettings.getInstance().setGrade(2);
+        ThemeManager.getInstance().setTheme(2);
 
-        descTextView.setText(ColorSettings.getInstance().getGrade() == 2 ? descGrade2: descGrade1);
+        descTextView.setText(ThemeManager.getInstance().getTheme() == 2 ? descGrade2: descGrade1);
         colorImage.setImageDrawable(getColorDrawable(2));
       }
     });
   }
 
-  public Drawable getColorDrawable(int grade) {
+  protected Drawable getColorDrawable(int grade) {
     return new ColorDrawable(0);
   }
 }

@@ -16,13 +16,13 @@ import com.liulishuo.block.llsframe.util.DateTimeHelper;
 import java.util.Calendar;
 import java.util.Date;
 
-import core.ColorSettings;
+import app.core.ThemeManager;
 import app.core.ReminderSettings;
 
 public class MainSettingActivity extends SubscriptionBaseFragmentActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.setting);
@@ -75,7 +75,7 @@ public class MainSettingActivity extends SubscriptionBaseFragmentActivity {
         final ImageView goodColorView = (ImageView) findViewById(R.id.config_colour_good_color);
         final ReminderSettings reminderSettings = ReminderSettings.getInstance();
 
-        if (ColorSettings.getInstance().getGrade() == 2) {
+        if (ThemeManager.getInstance().getTheme() == 2) {
             badColorView.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.grade2_bad)));
             goodColorView.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.grade2_good)));
         } else {
@@ -111,15 +111,15 @@ public class MainSettingActivity extends SubscriptionBaseFragmentActivity {
 
     }
 
-    public void openAbout() {
+    protected void openAbout() {
         this.launchActivityClearTop(AboutActivity.class);
     }
 
-    public void openColor() {
+    protected void openColor() {
         this.launchActivityClearTop(ColorActivity.class);
     }
 
-    public void openReminder() {
+    protected void openReminder() {
         this.launchActivityClearTop(ReminderActivity.class);
     }
 

@@ -17,7 +17,7 @@ import app.core.ReminderSettings;
 public class ReminderActivity extends BaseFragmentActivity {
 
   @Override
-  public void onCreate(Bundle savedInstanceState) {
+  protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.setting_remind);

@@ -83,6 +83,12 @@ public class LessonActRepository {
         return acts;
     }
 
+    // the activity's row of the Act table, without its item
+    public Act find(String actId) {
+        List<Act> acts = DatabaseHelper.getInstance().query(ActTable.getInstance(), "id=?", new String[]{actId});
+        return acts.isEmpty() ? null : acts.get(0);
+    }
+
     public void deleteLessonActs(String lessonId) {
         String sql = String.format("DELETE FROM %s where %s=? ", "Act", "lessonId");
         DatabaseHelper.getInstance().getDatabase(true).execSQL(sql, new Object[]{lessonId});

@@ -138,7 +138,8 @@ public class FlacRecorderTest {
         assertTrue(events.toString(), events.contains(event));
     }
 
-    private static Microphone microphone(int toneMs, int silenceMs) {
+    // also the microphone of the quiz tests
+    public static Microphone microphone(int toneMs, int silenceMs) {
         ByteBuffer pcm = ByteBuffer.allocate((toneMs + silenceMs) * 32).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < toneMs * 16; i++) {
             pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 220 * i / 16000)));
@@ -150,14 +151,14 @@ public class FlacRecorderTest {
     /**
      * Gives its PCM, then nothing, as a microphone whose speaker is done.
      */
-    static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+    public static class Microphone implements ShadowAudioRecord.AudioRecordSource {
         private final ByteBuffer pcm;
 
         Microphone(ByteBuffer pcm) {
             this.pcm = pcm;
         }
 
-        synchronized boolean done() {
+        public synchronized boolean done() {
             return !pcm.hasRemaining();
         }
 

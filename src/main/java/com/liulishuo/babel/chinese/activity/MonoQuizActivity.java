@@ -21,14 +21,14 @@ import com.liulishuo.block.llsframe.util.DateTimeHelper;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.ActIdParam;
+import app.core.ActivityIdParam;
 import app.core.CourseIdParam;
+import app.core.FlacRecorder;
 import app.core.LessonIdParam;
-import app.core.PlayerCallbacks;
+import app.core.ProgressCallback;
 import app.core.ReminderSettings;
-import app.core.SentencePlayer;
-import app.core.SentenceAudioCache;
 import app.core.StartDialog;
+import app.core.StoragePaths;
 import app.core.UnitIdParam;
 
 public class MonoQuizActivity extends BaseFragmentActivity {
@@ -42,7 +42,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
     private MonoQuizLayout quizLayout;
     private RecorderSuit recorderSuit;
     private View operateGroup;
-    private SentencePlayer sentencePlayer;
+    private FlacRecorder sentencePlayer;
 
     private Handler mHandler = new Handler();
     private boolean paused = false; // 中断
@@ -92,7 +92,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()));
+                        new ActivityIdParam(sentences.get(0).getActId()));
                 paused = false;
                 finish();
             }
@@ -119,7 +119,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()));
+                        new ActivityIdParam(sentences.get(0).getActId()));
             }
         });
 
@@ -133,7 +133,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()));
+                        new ActivityIdParam(sentences.get(0).getActId()));
             }
         });
     }
@@ -175,16 +175,16 @@ public class MonoQuizActivity extends BaseFragmentActivity {
 
     public void playSentence(Sentence sentence) {
         if (sentencePlayer == null) {
-            sentencePlayer = new SentencePlayer(sentence, SentenceAudioCache.getInstance().getAudio(sentence.getId()));
-            sentencePlayer.setAutoStop(ReminderSettings.getInstance().isAutoStop(false));
-            sentencePlayer.setListener(new PlayerCallbacks.Listener() {
+            sentencePlayer = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
+            sentencePlayer.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
+            sentencePlayer.setListener(new ProgressCallback.ProgressListener() {
                 @Override
-                public void onVolumeChanged(float volume) {
+                public void onProgress(float volume) {
                     recorderSuit.setVolumeNumByPower(volume);
                 }
 
                 @Override
-                public void onCompleted() {
+                public void onFinished() {
                     stopPlayer(true);
                 }
             });
@@ -198,15 +198,15 @@ public class MonoQuizActivity extends BaseFragmentActivity {
 
     private void startPlayer() {
         if (sentencePlayer != null) {
-            sentencePlayer.play();
+            sentencePlayer.startRecording();
         }
     }
 
     private void stopPlayer(boolean sendCancel) {
         if (sentencePlayer != null) {
-            sentencePlayer.stop();
+            sentencePlayer.stopRecording();
             recorderSuit.setRecordingState(false);
-            SentencePlayer p = sentencePlayer;
+            FlacRecorder p = sentencePlayer;
             if (sendCancel) {
                 quizLayout.onScoreResult(p);
             }
@@ -230,7 +230,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
         userActDialog.setUnitId(unit.getId());
         userActDialog.setPlayedAt(DateTimeHelper.currentTimeSeconds());
 
-        QuizResultActivity.launch(currentActivity, userActDialog, userSentences, actDialog, lesson, unit);
+        QuizResultActivity.start(currentActivity, userActDialog, userSentences, actDialog, lesson, unit);
         finish();
     }
 

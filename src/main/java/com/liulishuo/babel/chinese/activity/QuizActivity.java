@@ -27,15 +27,15 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.ActIdParam;
-import app.core.AudioRecorder;
+import app.core.ActivityIdParam;
 import app.core.CourseIdParam;
-import app.core.GuideDialog;
-import app.core.ImageHelper;
+import app.core.FlacRecorder;
+import app.core.ImageLoaderHelper;
 import app.core.LessonIdParam;
+import app.core.ProgressCallback;
 import app.core.ReminderSettings;
-import app.core.ResourcePaths;
-import app.core.SentenceRecorder;
+import app.core.StartDialog;
+import app.core.StoragePaths;
 import app.core.UnitIdParam;
 import app.core.UserSession;
 
@@ -50,7 +50,7 @@ public class QuizActivity extends BaseFragmentActivity {
     private HashMap<String, UserSentence> userSentences;
 
     private ActDialog actDialog;
-    private SentenceRecorder recordingPlayer;
+    private FlacRecorder recordingPlayer;
     private RoundProgressBar progressBar;
     private RecorderSuit recorderSuit;
     private QuizLayout quizLayout;
@@ -105,24 +105,24 @@ public class QuizActivity extends BaseFragmentActivity {
         mediaController = new MediaController(this);
 
         // Load avatars
-        ImageHelper.getInstance().displayImage(myAvatarImage, UserSession.getInstance().getCurrentUser().getAvatar(), R.drawable.default_avatar);
+        ImageLoaderHelper.getInstance().displayImage(myAvatarImage, UserSession.getInstance().getCurrentUser().getAvatar(), R.drawable.default_avatar);
         int sentenceSize = sentences.size();
         for (int i = 0; i < sentenceSize; i++) {
             if (i % 2 == 0)
-                otherAvatarUrl = ResourcePaths.getInstance().getLessonDir()
+                otherAvatarUrl = StoragePaths.getInstance().getLessonDir()
                         + File.separatorChar
                         + lesson.getId()
                         + File.separatorChar
                         + sentences.get(i).getAvatarFilename();
             else
-                myAvatarUrl = ResourcePaths.getInstance().getLessonDir()
+                myAvatarUrl = StoragePaths.getInstance().getLessonDir()
                         + File.separatorChar
                         + lesson.getId()
                         + File.separatorChar
                         + sentences.get(i).getAvatarFilename();
         }
-        ImageHelper.getInstance().displayImage(myAvatarImage, UserSession.getInstance().getCurrentUser().getAvatar(), R.drawable.default_avatar);
-        ImageHelper.getInstance().displayImage(otherAvatarImage, otherAvatarUrl, R.drawable.default_avatar);
+        ImageLoaderHelper.getInstance().displayImage(myAvatarImage, UserSession.getInstance().getCurrentUser().getAvatar(), R.drawable.default_avatar);
+        ImageLoaderHelper.getInstance().displayImage(otherAvatarImage, otherAvatarUrl, R.drawable.default_avatar);
 
         // Show operation guide
         quizLayout.post(new Runnable() {
@@ -162,7 +162,7 @@ public class QuizActivity extends BaseFragmentActivity {
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()));
+                        new ActivityIdParam(sentences.get(0).getActId()));
             }
         });
         findViewById(R.id.rodo_text).setOnClickListener(new View.OnClickListener() {
@@ -172,13 +172,13 @@ public class QuizActivity extends BaseFragmentActivity {
                 quizLayout.resume();
                 quizLayout.setActDialogue(actDialog);
                 progressBar.setProgress(0);
-                ImageHelper.getInstance().displayImage(otherAvatarImage, otherAvatarUrl, R.drawable.default_avatar);
+                ImageLoaderHelper.getInstance().displayImage(otherAvatarImage, otherAvatarUrl, R.drawable.default_avatar);
                 showIntroAnimation();
                 trackEvent("pause_restart",
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()));
+                        new ActivityIdParam(sentences.get(0).getActId()));
             }
         });
         findViewById(R.id.continue_text).setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class QuizActivity extends BaseFragmentActivity {
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()));
+                        new ActivityIdParam(sentences.get(0).getActId()));
             }
         });
     }
@@ -203,16 +203,16 @@ public class QuizActivity extends BaseFragmentActivity {
         myAvatarView.setAlpha(1.0f);
         otherAvatarView.setAlpha(0.2f);
         if (recordingPlayer == null) {
-            recordingPlayer = new SentenceRecorder(sentence, ResourcePaths.getInstance().getRecordFilePath(sentence.getId()));
-            recordingPlayer.setAutoStop(ReminderSettings.getInstance().isAutoStop(false));
-            recordingPlayer.setRecordListener(new AudioRecorder.RecordListener() {
+            recordingPlayer = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
+            recordingPlayer.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
+            recordingPlayer.setListener(new ProgressCallback.ProgressListener() {
                 @Override
-                public void onVolumeChanged(float power) {
+                public void onProgress(float power) {
                     recorderSuit.setVolumeNumByPower(power);
                 }
 
                 @Override
-                public void onAutoStopped() {
+                public void onFinished() {
                     stopRecording(true);
                 }
             });
@@ -257,7 +257,7 @@ public class QuizActivity extends BaseFragmentActivity {
         if (quizMode == QuizMode.A) {
             recorderSuit.setEnabled(false);
             quizLayout.startQuiz(QuizMode.B);
-            ImageHelper.getInstance().displayImage(otherAvatarImage, myAvatarUrl, R.drawable.default_avatar);
+            ImageLoaderHelper.getInstance().displayImage(otherAvatarImage, myAvatarUrl, R.drawable.default_avatar);
         } else if (quizMode == QuizMode.B) {
             showResult(userSentences);
         }
@@ -268,7 +268,7 @@ public class QuizActivity extends BaseFragmentActivity {
                 new CourseIdParam(unit.getCourseId()),
                 new UnitIdParam(unit.getId()),
                 new LessonIdParam(lesson.getId()),
-                new ActIdParam(sentences.get(0).getActId()));
+                new ActivityIdParam(sentences.get(0).getActId()));
         AnimatorSet animatorSet = new AnimatorSet();
         transRoleText.setVisibility(View.VISIBLE);
         animatorSet.play(ObjectAnimator.ofFloat(transRoleText, "alpha", 1.0f, 0.0f));
@@ -304,9 +304,9 @@ public class QuizActivity extends BaseFragmentActivity {
         userActDialogue.setLessonId(lesson.getId());
         userActDialogue.setCourseId(unit.getCourseId());
         userActDialogue.setUnitId(unit.getId());
-        userActDialogue.setPlayedAt(DateTimeHelper.getCurrentTime());
+        userActDialogue.setPlayedAt(DateTimeHelper.currentTimeSeconds());
 
-        QuizResultActivity.launch(currentActivity, userActDialogue, this.userSentences, actDialog
+        QuizResultActivity.start(currentActivity, userActDialogue, this.userSentences, actDialog
                 , lesson, unit);
         finish();
     }
@@ -339,16 +339,16 @@ public class QuizActivity extends BaseFragmentActivity {
 
     private void startRecording() {
         if (recordingPlayer != null)
-            recordingPlayer.start();
+            recordingPlayer.startRecording();
     }
 
     private void stopRecording(boolean isFinished) {
         recorderSuit.setVisibility(View.INVISIBLE);
         recorderSuit.setEnabled(false);
         if (recordingPlayer != null) {
-            recordingPlayer.stop();
+            recordingPlayer.stopRecording();
             recorderSuit.setRecordingState(false);
-            SentenceRecorder temp = recordingPlayer;
+            FlacRecorder temp = recordingPlayer;
             if (isFinished) {
                 quizLayout.recordResult(temp);
             }
@@ -357,8 +357,8 @@ public class QuizActivity extends BaseFragmentActivity {
     }
 
     private void showIntroAnimation() {
-        GuideDialog guideDialog = GuideDialog.create(currentActivity);
-        guideDialog.setOnGuideEndListener(new GuideDialog.OnGuideEndListener() {
+        StartDialog guideDialog = StartDialog.create(currentActivity);
+        guideDialog.setListener(new StartDialog.Listener() {
             @Override
             public void onAnimationEnd() {
                 quizLayout.startQuiz(QuizMode.A);

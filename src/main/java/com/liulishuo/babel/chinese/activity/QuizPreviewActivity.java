@@ -14,9 +14,9 @@ import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
 import java.util.List;
 
+import app.core.CourseCache;
 import app.core.QuizSentenceAdapter;
-import app.core.UserLessonCache;
-import app.core.UserLessonDao;
+import app.core.UserLessonStore;
 
 public class QuizPreviewActivity extends BaseFragmentActivity {
 
@@ -44,8 +44,8 @@ public class QuizPreviewActivity extends BaseFragmentActivity {
         userLesson.setLessonId(lesson.getId());
         userLesson.setClassroomStep(0);
         userLesson.setClassroomFinished(true);
-        UserLessonDao.getInstance().saveOrUpdate(userLesson);
-        UserLessonCache.getInstance().update(userLesson);
+        UserLessonStore.getInstance().save(userLesson);
+        CourseCache.getInstance().updateUserLesson(userLesson);
 
         sentences = actDialog.getSentenceList();
 

@@ -13,7 +13,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.liulishuo.babel.chinese.R;
-import com.liulishuo.babel.chinese.widget.CustomFontTextView;
 import com.liulishuo.babel.chinese.widget.ReportView;
 import com.liulishuo.block.cms.model.ActDialog;
 import com.liulishuo.block.cms.model.Lesson;
@@ -23,22 +22,23 @@ import com.liulishuo.block.cms.model.UserActDialog;
 import com.liulishuo.block.cms.model.UserSentence;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.media.MediaController;
+import com.liulishuo.block.uicontrol.widget.CustomFontTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.ActIdParam;
-import app.core.ActivityStore;
+import app.core.ActivityIdParam;
 import app.core.AudioPlayer;
 import app.core.AudioPlayerApi;
+import app.core.CourseCache;
 import app.core.CourseIdParam;
-import app.core.CourseStore;
-import app.core.EventParam;
+import app.core.KeyValueParam;
+import app.core.LessonActRepository;
 import app.core.LessonIdParam;
-import app.core.LessonStore;
-import app.core.StarRating;
+import app.core.ScoreConverter;
 import app.core.UnitIdParam;
+import app.core.UnitManager;
 import app.core.UserRecordStore;
 
 public class QuizResultActivity extends BaseFragmentActivity {
@@ -163,8 +163,8 @@ public class QuizResultActivity extends BaseFragmentActivity {
                         new CourseIdParam(unit.getCourseId()),
                         new UnitIdParam(unit.getId()),
                         new LessonIdParam(lesson.getId()),
-                        new ActIdParam(sentences.get(0).getActId()),
-                        new EventParam("score", String.valueOf(score)));
+                        new ActivityIdParam(sentences.get(0).getActId()),
+                        new KeyValueParam("score", String.valueOf(score)));
 
                 if (hasMonoRole) {
                     MonoQuizActivity.start(currentActivity,
@@ -191,14 +191,14 @@ public class QuizResultActivity extends BaseFragmentActivity {
             final UserSentence userSentence = userSentenceMap.get(sentences.get(i).getId());
             userSentenceList.add(userSentence);
             reportViews[i] = new ReportView(currentActivity);
-            reportViews[i].setup(mediaController, userSentence.getUserAudioFile(),
+            reportViews[i].bind(mediaController, userSentence.getUserAudioFile(),
                     i,
                     userSentence.getText(),
                     userSentence.getIpaText(),
                     userSentence.getWordScores(),
                     userSentence.getScore(),
                     userSentence.getTranslatedText());
-            reportViews[i].setReportListener(reportListener);
+            reportViews[i].setListener(reportListener);
             sentenceGroup.addView(reportViews[i]);
             reportViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
                         play(index);
                     } else {
                         if (index == currentIndex) {
-                            reportViews[index].togglePause();
+                            reportViews[index].togglePlay();
                         } else {
                             reportViews[index].stop();
                         }
@@ -253,7 +253,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
         scoreNumberView.setText(String.valueOf(score));
         beatNumberView.setText(String.valueOf(percentileOf(score) + "% users"));
 
-        int star = StarRating.starsForScore(score);
+        int star = ScoreConverter.toStarNum(score);
         if (star == 1) {
             star1Earn = true;
         } else if (star == 2) {
@@ -717,19 +717,19 @@ public class QuizResultActivity extends BaseFragmentActivity {
         reportViews[index].play();
     }
 
-    private ReportView.ReportListener reportListener = new ReportView.ReportListener() {
+    private ReportView.PlaybackListener reportListener = new ReportView.PlaybackListener() {
         @Override
-        public void onStart(int index) {
+        public void onPrepare(int index) {
 
         }
 
         @Override
-        public void onStop(int index) {
+        public void onPlaybackStarted(int index) {
 
         }
 
         @Override
-        public void onComplete(int index) {
+        public void onPlaybackEnded(int index) {
             if (currentIndex != index) {
                 play(currentIndex);
             } else if (playing) {
@@ -752,8 +752,8 @@ public class QuizResultActivity extends BaseFragmentActivity {
                     new CourseIdParam(unit.getCourseId()),
                     new UnitIdParam(unit.getId()),
                     new LessonIdParam(lesson.getId()),
-                    new ActIdParam(sentences.get(0).getActId()),
-                    new EventParam("score", String.valueOf(score)));
+                    new ActivityIdParam(sentences.get(0).getActId()),
+                    new KeyValueParam("score", String.valueOf(score)));
 
             if (playing) {
                 reportViews[currentIndex].stop();
@@ -782,15 +782,15 @@ public class QuizResultActivity extends BaseFragmentActivity {
                 new CourseIdParam(unit.getCourseId()),
                 new UnitIdParam(unit.getId()),
                 new LessonIdParam(lesson.getId()),
-                new ActIdParam(sentences.get(0).getActId()),
-                new EventParam("score", String.valueOf(score)));
+                new ActivityIdParam(sentences.get(0).getActId()),
+                new KeyValueParam("score", String.valueOf(score)));
 
         UserRecordStore.getInstance()
                 .saveActDialog(userActDialog,
-                        ActivityStore.getInstance().find(userActDialog.getActivityId()),
+                        LessonActRepository.getInstance().find(userActDialog.getActivityId()),
                         userSentenceList,
-                        CourseStore.getInstance().findCourse(unit.getCourseId()),
-                        LessonStore.getInstance().find(unit, lesson.getId()), false);
+                        CourseCache.getInstance().getCourse(unit.getCourseId()),
+                        UnitManager.getInstance().findLesson(unit, lesson.getId()), false);
     }
 
     public static void start(BaseFragmentActivity startingActivity,

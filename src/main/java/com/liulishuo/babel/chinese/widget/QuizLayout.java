@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import core.RecordResult;
+import app.core.FlacRecorder;
 import com.liulishuo.babel.chinese.R;
 import com.liulishuo.babel.chinese.activity.QuizActivity;
 import com.liulishuo.block.cms.model.ActDialog;
@@ -235,13 +235,9 @@ public class QuizLayout extends LinearLayout {
      *
      * @param result
      */
-    public void recordResult(RecordResult result) {
+    public void recordResult(FlacRecorder result) {
         Sentence currentSentence = getCurrentSentence();
         int score = 0;
-
-        if (result != null) {
-            score = result.getScore();
-        }
 
         if (userSentences == null) {
             userSentences = new HashMap<String, UserSentence>();
@@ -249,11 +245,14 @@ public class QuizLayout extends LinearLayout {
 
         // record the user sentence
         UserSentence userSentence = new UserSentence();
-        userSentence.setUserAudioFile(result.getFilePath());
-        //取score
-        int[] wordScores = result.getWordScores();
-        if (wordScores != null && wordScores.length > 0){
-            userSentence.setWordScores(wordScores);
+        if (result != null) {
+            score = result.getScore();
+            userSentence.setUserAudioFile(result.getFilePath());
+            //取score
+            int[] wordScores = result.getWordScores();
+            if (wordScores != null && wordScores.length > 0){
+                userSentence.setWordScores(wordScores);
+            }
         }
         userSentence.setLessonId(currentSentence.getId());
         userSentence.setScore(score);

@@ -95,7 +95,7 @@ public class CacheUploader {
                         addCacheFile(f);
                     }
                 }
-                if (!NetworkUtils.isConnected(ctx)) {
+                if (AppUtils.isNetworkAvailable(ctx)) {
                     uploadIfWifi(ctx);
                 }
             }

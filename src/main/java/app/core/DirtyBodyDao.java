@@ -36,6 +36,10 @@ public class DirtyBodyDao extends EntityTable<DirtyBody> implements BaseColumns 
         super(tableName, keyColumn, columns);
     }
 
+    public void delete(DirtyBody body) {
+        DatabaseHelper.getInstance().getDatabase(true).delete(tableName, "increasedid=?", new String[]{String.valueOf(body.getIncreasedId())});
+    }
+
 
     @Override
     public DirtyBody fromCursor(Cursor cursor) {

@@ -12,6 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import org.robolectric.Shadows;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -48,7 +50,7 @@ public class TestApp extends Application {
     private static final Class<?>[] SINGLETONS = {
             DeviceInfo.class, NetworkMonitor.class, AuthErrorHandler.class, StoragePaths.class,
             SettingsCache.class, ImageLoaderHelper.class, UserSession.class, ThemeManager.class, CourseCache.class,
-            CourseRepository.class};
+            CourseRepository.class, CacheUploader.class, OssClientProvider.class};
 
     @Override
     public void onCreate() {
@@ -56,6 +58,8 @@ public class TestApp extends Application {
         server();
         try {
             reset();
+            // the receivers of the app before a restart went with its process
+            Shadows.shadowOf(this).clearRegisteredReceivers();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -89,13 +93,17 @@ public class TestApp extends Application {
                 .build());
     }
 
-    // MyApplication.initConfig's part in the build: the qiniu buckets and their domains
+    // MyApplication.initConfig's part in the build, in its order: the qiniu buckets and their domains,
+    // the S3 client (AuthSdk) and the upload of the recordings
     private void initConfig() {
         SettingsCache.getInstance().putValue("bucketdomain_attach", EnvironmentConfig.getInstance().getWebUrl());
         SettingsCache.getInstance().putValue("bucketdomain_audio", EnvironmentConfig.getInstance().getH5Url());
 
         SettingsCache.getInstance().putValue("bucketname_attach", EnvironmentConfig.getInstance().getCdnUrl());
         SettingsCache.getInstance().putValue("bucketname_audio", EnvironmentConfig.getInstance().getSocketUrl());
+
+        OssClientProvider.init(this, EnvironmentConfig.getInstance().getPayUrl(), EnvironmentConfig.getInstance().getAuthUrl(), EnvironmentConfig.getInstance().getPrivacyUrl());
+        UploadScheduler.register(CacheUploader.getInstance());
     }
 
     private static void reset() throws Exception {
@@ -122,6 +130,12 @@ public class TestApp extends Application {
         if (database != null) {
             database.close();
         }
+        // the S3 client's threads end; an upload under way fails and its recording stays
+        OssClientProvider oss = (OssClientProvider) get(OssClientProvider.class, null, "instance");
+        if (oss != null && oss.getClient() != null) {
+            oss.getClient().shutdownNow(true);
+        }
+        set(CacheUploader.class, null, "uploading", false);
         set(UmsAgent.class, null, "instance", null);
         set(UmsAgent.class, null, "initialized", false);
         set(UmsAgent.class, null, "isDisabled", false);

@@ -22,6 +22,10 @@ public class DirtyBody {
 
     private HttpMethod httpMethod;
 
+    public long getIncreasedId() {
+        return increasedId;
+    }
+
     public void setIncreasedId(long increasedId) {
         this.increasedId = increasedId;
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -13,10 +14,13 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
@@ -58,13 +62,32 @@ public class TestApp extends Application {
         server();
         try {
             reset();
-            // the receivers of the app before a restart went with its process
-            Shadows.shadowOf(this).clearRegisteredReceivers();
+            forgetReceivers();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         initServices();
         initConfig();
+    }
+
+    // the manifest's receivers, registered before the first start
+    private List<BroadcastReceiver> manifestReceivers;
+
+    // the receivers the app registered before a restart went with its process; the manifest's stay
+    private void forgetReceivers() {
+        List<BroadcastReceiver> registered = new ArrayList<BroadcastReceiver>();
+        for (ShadowApplication.Wrapper wrapper : Shadows.shadowOf(this).getRegisteredReceivers()) {
+            registered.add(wrapper.broadcastReceiver);
+        }
+        if (manifestReceivers == null) {
+            manifestReceivers = registered;
+            return;
+        }
+        for (BroadcastReceiver receiver : registered) {
+            if (!manifestReceivers.contains(receiver)) {
+                unregisterReceiver(receiver);
+            }
+        }
     }
 
     private void initServices() {

@@ -262,12 +262,14 @@ public class CourseListFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             CourseCache.getInstance().clearCache();
+                            UserSession.getInstance().setCurrentUser(null);
                             loadingDialog.dismiss();
                         }
 
                         @Override
                         public void onNext(Object o) {
                             CourseCache.getInstance().clearCache();
+                            UserSession.getInstance().setCurrentUser(null);
                             loadingDialog.dismiss();
                         }
                     });

@@ -29,14 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LessonManagerTest {
 
-    private final List<String> results = new ArrayList<String>();
-
     @Test
     public void downloadedLessonIsUnpackedAndItsActsAreStored() throws Exception {
         Lesson lesson = lesson("greetings-l1");
-        download(lesson);
-
-        assertEquals(Arrays.asList("success"), results);
+        assertEquals("[success]", download(lesson));
         File folder = new File(StoragePaths.getInstance().getAudioDir(), "greetings-l1");
         assertTrue(new File(folder, "pb_lesson.dat").exists());
         assertTrue(new File(folder, "g1-s1.mp3").exists());
@@ -62,9 +58,7 @@ public class LessonManagerTest {
     @Test
     public void failedDownloadSaysSoAndLeavesNoFolder() throws Exception {
         Lesson lesson = lesson("no-such-lesson");
-        download(lesson);
-
-        assertEquals(Arrays.asList("error"), results);
+        assertEquals("[error]", download(lesson));
         assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "no-such-lesson").exists());
         assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "no-such-lesson.zip").exists());
         assertFalse(LessonManager.getInstance().isDownloaded(Collections.singletonList(lesson)));
@@ -77,8 +71,10 @@ public class LessonManagerTest {
         return lesson;
     }
 
-    // the download reports through the main looper, which the test runs until the listener has heard
-    private void download(Lesson lesson) throws InterruptedException {
+    // the download reports through the main looper, which the test runs until the listener has heard;
+    // also how the screen tests download a lesson
+    public static String download(Lesson lesson) throws InterruptedException {
+        final List<String> results = new ArrayList<String>();
         LessonManager.getInstance().downloadLesson(lesson, null, new LessonManager.DownloadListener() {
             @Override
             public void onSuccess(Lesson lesson) {
@@ -101,5 +97,6 @@ public class LessonManagerTest {
         }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
+        return results.toString();
     }
 }

@@ -36,11 +36,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.core.FlacRecorderTest;
-import app.core.LessonManager;
+import app.core.LessonManagerTest;
 import app.core.ListenFragment;
 import app.core.ReminderSettings;
 import app.core.SpeakingFragment;
@@ -53,7 +51,6 @@ import app.core.UserSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,23 +93,7 @@ public class ClassroomTest {
         Unit unit = course.getUnit("greetings-u1");
         unit.setCourseId(course.getId());
         Lesson lesson = UnitManager.getInstance().findLesson(unit, "greetings-l1");
-        final List<Lesson> done = new ArrayList<Lesson>();
-        LessonManager.getInstance().downloadLesson(lesson, null, new LessonManager.DownloadListener() {
-            public void onSuccess(Lesson lesson) {
-                done.add(lesson);
-            }
-
-            public void onProgress(Lesson lesson, int progress) {
-            }
-
-            public void onError(Lesson lesson) {
-                fail();
-            }
-        });
-        for (int i = 0; i < 1000 && done.isEmpty(); i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
+        assertEquals("[success]", LessonManagerTest.download(lesson));
         intent = new Intent(RuntimeEnvironment.getApplication(), ActActivity.class)
                 .putExtra("lesson", lesson).putExtra("unit", unit);
     }

@@ -55,6 +55,7 @@ import app.core.DatabaseHelper;
 import app.core.DirtyBodyDao;
 import app.core.FlacRecorderTest;
 import app.core.LessonManager;
+import app.core.LessonManagerTest;
 import app.core.UnitManager;
 import app.core.UserActDialogTable;
 import app.core.UserCourseRepository;
@@ -65,7 +66,6 @@ import rx.functions.Action1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -252,24 +252,8 @@ public class QuizTest {
 
     private QuizPreviewActivity preview(String lessonId) throws InterruptedException {
         Unit unit = course.getUnit("greetings-u1");
-        final Lesson lesson = UnitManager.getInstance().findLesson(unit, lessonId);
-        final List<Lesson> done = new ArrayList<Lesson>();
-        LessonManager.getInstance().downloadLesson(lesson, null, new LessonManager.DownloadListener() {
-            public void onSuccess(Lesson lesson) {
-                done.add(lesson);
-            }
-
-            public void onProgress(Lesson lesson, int progress) {
-            }
-
-            public void onError(Lesson lesson) {
-                fail();
-            }
-        });
-        for (int i = 0; i < 1000 && done.isEmpty(); i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
+        Lesson lesson = UnitManager.getInstance().findLesson(unit, lessonId);
+        assertEquals("[success]", LessonManagerTest.download(lesson));
         // as LessonActivity.onStartQuiz hands it on
         LessonManager.getInstance().fillActs(lesson);
         Bundle bundle = new Bundle();

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.liulishuo.block.cms.model.Sentence;
@@ -146,6 +147,30 @@ public class FlacRecorderTest {
         }
         pcm.rewind();
         return new Microphone(pcm);
+    }
+
+    /**
+     * One microphone for each recording (the shadow asks at each read): the speaker says toneMs, then is silent.
+     */
+    public static class Microphones implements ShadowAudioRecord.AudioRecordSourceProvider {
+        public volatile int toneMs;
+        public volatile Microphone current;
+        private final int silenceMs;
+        private AudioRecord recording;
+
+        public Microphones(int toneMs, int silenceMs) {
+            this.toneMs = toneMs;
+            this.silenceMs = silenceMs;
+        }
+
+        @Override
+        public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+            if (record != recording) {
+                recording = record;
+                current = microphone(toneMs, silenceMs);
+            }
+            return current;
+        }
     }
 
     /**

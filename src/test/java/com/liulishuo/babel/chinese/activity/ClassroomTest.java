@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.AudioRecord;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -46,7 +45,6 @@ import app.core.StoragePaths;
 import app.core.ThemeManager;
 import app.core.UnitManager;
 import app.core.UserLessonStore;
-import app.core.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +60,7 @@ public class ClassroomTest {
 
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
     private Intent intent;
-    private int toneMs;
-    private volatile FlacRecorderTest.Microphone mic;
-    private AudioRecord recording;
+    private final FlacRecorderTest.Microphones mics = new FlacRecorderTest.Microphones(0, 1000);
 
     @Before
     public void setUp() throws InterruptedException {
@@ -74,19 +70,7 @@ public class ClassroomTest {
                 return new ShadowMediaPlayer.MediaInfo(400, 0);
             }
         });
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-                if (record != recording) {
-                    recording = record;
-                    mic = FlacRecorderTest.microphone(toneMs, 1000);
-                }
-                return mic;
-            }
-        });
-        UserSession.getInstance().setCurrentUser(APIManager.Instance.getService(
-                com.liulishuo.block.login.api.APIService.class)
-                .signInEmailObservable("learner@example.com", "secret1").toBlocking().first());
+        ShadowAudioRecord.setSourceProvider(mics);
         // as LessonActivity starts a downloaded lesson
         Course course = APIManager.Instance.getService(APIService.class).getCourseObservable("greetings", "")
                 .toBlocking().first();
@@ -212,11 +196,11 @@ public class ClassroomTest {
 
     // one try: the learner speaks for toneMs and is then silent; the recorder button starts and, by hand, stops it
     private void record(ActActivity classroom, int toneMs, boolean byHand) throws InterruptedException {
-        this.toneMs = toneMs;
-        mic = null;
+        mics.toneMs = toneMs;
+        mics.current = null;
         RecorderSuit recorder = (RecorderSuit) classroom.findViewById(R.id.audio_recorder);
         recorder.performClick();
-        for (int i = 0; i < 1000 && (mic == null || !mic.done()); i++) {
+        for (int i = 0; i < 1000 && (mics.current == null || !mics.current.done()); i++) {
             Thread.sleep(10);
             looper.idle();
         }

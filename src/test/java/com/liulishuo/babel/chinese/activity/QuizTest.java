@@ -1,7 +1,6 @@
 package com.liulishuo.babel.chinese.activity;
 
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -80,9 +79,7 @@ public class QuizTest {
     private Course course;
     private int plays;
     private int recordings;
-    private boolean speaking = true;
-    private volatile FlacRecorderTest.Microphone mic;
-    private AudioRecord recording;
+    private final FlacRecorderTest.Microphones mics = new FlacRecorderTest.Microphones(2000, 300);
 
     @Before
     public void setUp() {
@@ -93,17 +90,7 @@ public class QuizTest {
                 return new ShadowMediaPlayer.MediaInfo(400, 0);
             }
         });
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-                // asked at each read: one microphone for each recording
-                if (record != recording) {
-                    recording = record;
-                    mic = FlacRecorderTest.microphone(speaking ? 2000 : 0, 300);
-                }
-                return mic;
-            }
-        });
+        ShadowAudioRecord.setSourceProvider(mics);
         UserSession.getInstance().setCurrentUser(APIManager.Instance.getService(
                 com.liulishuo.block.login.api.APIService.class)
                 .signInEmailObservable("learner@example.com", "secret1").toBlocking().first());
@@ -171,7 +158,7 @@ public class QuizTest {
 
     @Test
     public void oneRoleQuizPlaysEachSentenceThenScoresTheLearnersTurn() throws Exception {
-        speaking = false;
+        mics.toneMs = 0;
         Intent result = finish(quiz("greetings-l2"));
         assertEquals(3, plays);
         assertEquals(3, recordings);
@@ -290,8 +277,8 @@ public class QuizTest {
                 assertTrue(quiz.isFinishing());
                 return next;
             }
-            if (recorder.isShown() && recorder.isIdle() && mic != null && mic.done()) {
-                mic = null;
+            if (recorder.isShown() && recorder.isIdle() && mics.current != null && mics.current.done()) {
+                mics.current = null;
                 recordings++;
                 recorder.performClick();
             }

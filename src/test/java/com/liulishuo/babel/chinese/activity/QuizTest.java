@@ -1,7 +1,6 @@
 package com.liulishuo.babel.chinese.activity;
 
 import android.content.Intent;
-import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -55,6 +54,7 @@ import app.core.DatabaseHelper;
 import app.core.DirtyBodyDao;
 import app.core.FlacRecorderTest;
 import app.core.LessonManager;
+import app.core.LessonManagerTest;
 import app.core.UnitManager;
 import app.core.UserActDialogTable;
 import app.core.UserCourseRepository;
@@ -65,7 +65,6 @@ import rx.functions.Action1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,9 +79,7 @@ public class QuizTest {
     private Course course;
     private int plays;
     private int recordings;
-    private boolean speaking = true;
-    private volatile FlacRecorderTest.Microphone mic;
-    private AudioRecord recording;
+    private final FlacRecorderTest.Microphones mics = new FlacRecorderTest.Microphones(2000, 300);
 
     @Before
     public void setUp() {
@@ -93,17 +90,7 @@ public class QuizTest {
                 return new ShadowMediaPlayer.MediaInfo(400, 0);
             }
         });
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public synchronized ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-                // asked at each read: one microphone for each recording
-                if (record != recording) {
-                    recording = record;
-                    mic = FlacRecorderTest.microphone(speaking ? 2000 : 0, 300);
-                }
-                return mic;
-            }
-        });
+        ShadowAudioRecord.setSourceProvider(mics);
         UserSession.getInstance().setCurrentUser(APIManager.Instance.getService(
                 com.liulishuo.block.login.api.APIService.class)
                 .signInEmailObservable("learner@example.com", "secret1").toBlocking().first());
@@ -171,7 +158,7 @@ public class QuizTest {
 
     @Test
     public void oneRoleQuizPlaysEachSentenceThenScoresTheLearnersTurn() throws Exception {
-        speaking = false;
+        mics.toneMs = 0;
         Intent result = finish(quiz("greetings-l2"));
         assertEquals(3, plays);
         assertEquals(3, recordings);
@@ -252,24 +239,8 @@ public class QuizTest {
 
     private QuizPreviewActivity preview(String lessonId) throws InterruptedException {
         Unit unit = course.getUnit("greetings-u1");
-        final Lesson lesson = UnitManager.getInstance().findLesson(unit, lessonId);
-        final List<Lesson> done = new ArrayList<Lesson>();
-        LessonManager.getInstance().downloadLesson(lesson, null, new LessonManager.DownloadListener() {
-            public void onSuccess(Lesson lesson) {
-                done.add(lesson);
-            }
-
-            public void onProgress(Lesson lesson, int progress) {
-            }
-
-            public void onError(Lesson lesson) {
-                fail();
-            }
-        });
-        for (int i = 0; i < 1000 && done.isEmpty(); i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
+        Lesson lesson = UnitManager.getInstance().findLesson(unit, lessonId);
+        assertEquals("[success]", LessonManagerTest.download(lesson));
         // as LessonActivity.onStartQuiz hands it on
         LessonManager.getInstance().fillActs(lesson);
         Bundle bundle = new Bundle();
@@ -306,8 +277,8 @@ public class QuizTest {
                 assertTrue(quiz.isFinishing());
                 return next;
             }
-            if (recorder.isShown() && recorder.isIdle() && mic != null && mic.done()) {
-                mic = null;
+            if (recorder.isShown() && recorder.isIdle() && mics.current != null && mics.current.done()) {
+                mics.current = null;
                 recordings++;
                 recorder.performClick();
             }

@@ -1,19 +1,20 @@
 package app.core;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
 
+import com.liulishuo.babel.chinese.activity.MainActivity;
+import com.liulishuo.babel.chinese.app.MyApplication;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.login.activity.LoginBlockBaseActivity;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.Closeable;
@@ -22,7 +23,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import rx.functions.Action1;
 import standin.StandInServer;
 
 /**
@@ -30,11 +33,11 @@ import standin.StandInServer;
  * The stand-in server starts once per JVM and its settings become system properties, so every
  * address the app reads from EnvironmentConfig is the server's. Robolectric makes a new Application
  * for each test but keeps the app's static singletons, so each start first ends what the previous
- * test's app left running and forgets its per-app state, then does what MyApplication.initServices
- * does for the parts in the build. Calling onCreate() again inside a test starts the app again on
- * the same files, preferences and database.
+ * test's app left running and forgets its per-app state, then starts the real MyApplication and its
+ * initAsync. Calling onCreate() again inside a test starts the app again on the same files,
+ * preferences and database; launch() starts it as the launcher does, through MainActivity.
  */
-public class TestApp extends Application {
+public class TestApp extends MyApplication {
 
     private static StandInServer server;
 
@@ -58,16 +61,18 @@ public class TestApp extends Application {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         server();
         try {
             reset();
             forgetReceivers();
+            set(MyApplication.class, this, "initStarted", false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        initServices();
-        initConfig();
+        super.onCreate();
+        if (!launching) {
+            start();
+        }
     }
 
     // the manifest's receivers, registered before the first start
@@ -90,43 +95,49 @@ public class TestApp extends Application {
         }
     }
 
-    private void initServices() {
-        AppInitializer.setContext(this);
-        EnvironmentConfig env = EnvironmentConfig.getInstance();
-        AppInitializer.init(env.getAppVersion(), env.isDebug(), "", env.getBaseUrl(),
-                new ConnectionConfig(env.getImageUrl(), env.getStaticUrl(), env.getDefaultUrl(), "official"),
-                new DatabaseConfig(env.getTermsUrl(), env.getHelpUrl(), 1, new SqlSchemaCallback() {
-                    @Override
-                    public void onCreate(SQLiteDatabase db) {
-                        LessonDatabaseSchema.getInstance().onCreate(db);
-                    }
-
-                    @Override
-                    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                    }
-                }));
-
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-                .threadPoolSize(3)
-                .denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                .diskCacheSize(50 * 1024 * 1024)
-                .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .writeDebugLogs()
-                .build());
+    // initAsync as MainActivity starts it: its first part is posted to the paused main looper, the
+    // rest runs on its own thread; the looper is idled until both are done
+    private void start() {
+        final List<Object> done = new CopyOnWriteArrayList<Object>();
+        initAsync().subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+                done.add(o);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                done.add(e);
+            }
+        });
+        long end = System.currentTimeMillis() + 20000;
+        while (done.isEmpty() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (done.isEmpty() || done.get(0) instanceof Throwable) {
+            throw new IllegalStateException("the app did not start", done.isEmpty() ? null : (Throwable) done.get(0));
+        }
     }
 
-    // MyApplication.initConfig's part in the build, in its order: the qiniu buckets and their domains,
-    // the S3 client (AuthSdk) and the upload of the recordings
-    private void initConfig() {
-        SettingsCache.getInstance().putValue("bucketdomain_attach", EnvironmentConfig.getInstance().getWebUrl());
-        SettingsCache.getInstance().putValue("bucketdomain_audio", EnvironmentConfig.getInstance().getH5Url());
+    private static boolean launching;
 
-        SettingsCache.getInstance().putValue("bucketname_attach", EnvironmentConfig.getInstance().getCdnUrl());
-        SettingsCache.getInstance().putValue("bucketname_audio", EnvironmentConfig.getInstance().getSocketUrl());
-
-        OssClientProvider.init(this, EnvironmentConfig.getInstance().getPayUrl(), EnvironmentConfig.getInstance().getAuthUrl(), EnvironmentConfig.getInstance().getPrivacyUrl());
-        UploadScheduler.register(CacheUploader.getInstance());
+    /**
+     * Starts the app again as the launcher does: MyApplication, then MainActivity, which starts
+     * initAsync itself (after its 200 ms post: idle the main looper until the screen shows).
+     */
+    public static ActivityController<MainActivity> launch() {
+        launching = true;
+        try {
+            RuntimeEnvironment.getApplication().onCreate();
+        } finally {
+            launching = false;
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     private static void reset() throws Exception {

@@ -12,12 +12,12 @@ import com.liulishuo.babel.chinese.app.MyApplication;
 import com.liulishuo.block.cms.model.User;
 import com.liulishuo.block.llsframe.activity.SubscriptionBaseFragmentActivity;
 
-import app.core.HomeFragment;
+import app.core.CourseListFragment;
 import app.core.LoginFragment;
 import app.core.ProgressManager;
-import app.core.SessionInitializer;
 import app.core.SyncManager;
-import app.core.UserManager;
+import app.core.UpdateChecker;
+import app.core.UserSession;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -40,7 +40,7 @@ public class MainActivity extends SubscriptionBaseFragmentActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SessionInitializer.start(MyApplication.getInstance(), false);
+                    UpdateChecker.checkUpdate(MyApplication.getInstance(), false);
                     Subscription subscribe = MyApplication.getInstance().initAsync()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<Object>() {
@@ -56,7 +56,7 @@ public class MainActivity extends SubscriptionBaseFragmentActivity {
     }
 
     private void loadUser() {
-        Subscription focusObtainSub = UserManager.getInstance().observeUser()
+        Subscription focusObtainSub = UserSession.getInstance().observeUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<User>() {
                     @Override
@@ -92,7 +92,7 @@ public class MainActivity extends SubscriptionBaseFragmentActivity {
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.content_layout, new HomeFragment());
+        fragmentTransaction.replace(R.id.content_layout, new CourseListFragment());
         fragmentTransaction.commitAllowingStateLoss();
         currentPage = 2;
     }

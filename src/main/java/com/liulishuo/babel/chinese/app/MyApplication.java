@@ -11,31 +11,27 @@ import com.liulishuo.babel.chinese.activity.MainActivity;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.uicontrol.widget.ScoreView;
 import com.liulishuo.block.umeng.ChannelHelper;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
-import net.sqlcipher.database.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase;
 
-import app.core.ImageLoaderConfig;
-import core.PlayerManager;
-import core.DownloadManager;
-import core.AuthSdk;
+import app.core.AppInitializer;
+import app.core.AuthErrorHandler;
 import app.core.CacheUploader;
-import app.core.LessonDatabaseSchema;
+import app.core.ColorScheme;
+import app.core.ConnectionConfig;
+import app.core.DatabaseConfig;
 import app.core.EnvironmentConfig;
-import core.SdkInitializer;
-import core.ErrorBus;
-import core.DatabaseHelper;
-import core.PolicyLinks;
-import core.DeviceInfo;
-import core.UploadScheduler;
-import core.ColorScheme;
-import core.ErrorReporter;
-import core.UploadConfig;
-import core.FileNameGenerator;
-import core.UserSession;
-import core.ViewConfig;
-import core.ThemeManager;
-import app.core.ImageLoader;
+import app.core.LessonDatabaseSchema;
+import app.core.OssClientProvider;
+import app.core.SettingsCache;
+import app.core.SqlSchemaCallback;
+import app.core.ThemeManager;
+import app.core.UploadScheduler;
+import app.core.UserSession;
 
 import retrofit.RetrofitError;
 
@@ -51,7 +47,7 @@ public class MyApplication extends Application {
     private static MyApplication instance;
     private boolean initStarted = false;
 
-    private DatabaseHelper databaseHelper = new DatabaseHelper() {
+    private SqlSchemaCallback databaseHelper = new SqlSchemaCallback() {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
@@ -114,24 +110,24 @@ public class MyApplication extends Application {
     }
 
     private void initServices() {
-        SdkInitializer.attach(instance);
+        AppInitializer.setContext(instance);
 
         EnvironmentConfig env = EnvironmentConfig.getInstance();
-        SdkInitializer.initSdk(env.getAppVersion(), env.isDebug(), UserSession.getInstance().getCurrentUser().getId(), env.getBaseUrl(), 
-                new DeviceInfo(env.getImageUrl(), env.getStaticUrl(), env.getDefaultUrl(), ChannelHelper.getChannel(instance).toString()),
-                new PolicyLinks(env.getTermsUrl(), env.getHelpUrl(), 1, databaseHelper));
+        AppInitializer.init(env.getAppVersion(), env.isDebug(), UserSession.getInstance().getCurrentUser().getId(), env.getBaseUrl(), 
+                new ConnectionConfig(env.getImageUrl(), env.getStaticUrl(), env.getDefaultUrl(), ChannelHelper.getChannel(instance).toString()),
+                new DatabaseConfig(env.getTermsUrl(), env.getHelpUrl(), 1, databaseHelper));
 
-        ImageLoaderConfig config = new ImageLoaderConfig.Builder(instance)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(instance)
                 .threadPoolSize(3)
-                .denySizedCache()
-                .fileNameGenerator(new FileNameGenerator())
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .diskCacheSize(50 * 1024 * 1024)
-                .processingOrder(QueueProcessingType.LIFO)
-                .enableDebugLogs()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);
 
-        ErrorBus.getInstance().errors()
+        AuthErrorHandler.getInstance().getErrors()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -149,24 +145,19 @@ public class MyApplication extends Application {
     }
 
     private void initConfig() {
-		ErrorReporter.init(instance);
-
         ThemeManager.getInstance().apply(new ColorScheme("#f4395b", "#000000", "#78b769"));
         ThemeManager.getInstance().apply(new ColorScheme("#f4395b", "#ffffff", "#78b769"));
 
-        UploadConfig.getInstance().setDomain("bucketdomain_attach", EnvironmentConfig.getInstance().getWebUrl());
-        UploadConfig.getInstance().setDomain("bucketdomain_audio", EnvironmentConfig.getInstance().getH5Url());
+        SettingsCache.getInstance().putValue("bucketdomain_attach", EnvironmentConfig.getInstance().getWebUrl());
+        SettingsCache.getInstance().putValue("bucketdomain_audio", EnvironmentConfig.getInstance().getH5Url());
 
-        UploadConfig.getInstance().setBucketName("bucketname_attach", EnvironmentConfig.getInstance().getCdnUrl());
-        UploadConfig.getInstance().setBucketName("buecktname_audio", EnvironmentConfig.getInstance().getSocketUrl());
+        SettingsCache.getInstance().putValue("bucketname_attach", EnvironmentConfig.getInstance().getCdnUrl());
+        SettingsCache.getInstance().putValue("bucketname_audio", EnvironmentConfig.getInstance().getSocketUrl());
 
         //初始化评分UI色彩
         ScoreView.setColorResourceId(instance, R.color.fc_red,R.color.fc_yellow,R.color.fc_green);
 
-        ViewConfig.setup(getInstance(),true);
-        AuthSdk.init(getInstance(), EnvironmentConfig.getInstance().getPayUrl(), EnvironmentConfig.getInstance().getAuthUrl(), EnvironmentConfig.getInstance().getPrivacyUrl());
+        OssClientProvider.init(getInstance(), EnvironmentConfig.getInstance().getPayUrl(), EnvironmentConfig.getInstance().getAuthUrl(), EnvironmentConfig.getInstance().getPrivacyUrl());
         UploadScheduler.register(CacheUploader.getInstance());
-        DownloadManager.getInstance().init();
-        PlayerManager.getInstance().init(); 
     }
 }

@@ -29,10 +29,11 @@ public class FuriganaViewTest {
         View screen = activity.getLayoutInflater().inflate(R.layout.act_sentence_speaking, null);
         FuriganaView text = (FuriganaView) screen.findViewById(R.id.speaking_text);
 
-        // one colour per hanzi (bad, normal, good), the pinyin above each, punctuation plain
+        // one colour per hanzi (bad, normal, good), the pinyin above each, punctuation plain; the
+        // normal colour is the last scheme MyApplication applies
         text.setTextAndScores("你叫小明。", "nǐ jiào xiǎo míng", new int[]{30, 60, 90, 95});
         assertEquals(4, ((Spanned) text.getText()).getSpans(0, 5, ReplacementSpan.class).length);
-        assertColours(text, "#f4395b", "#000000", "#78b769", "#78b769");
+        assertColours(text, "#f4395b", "#ffffff", "#78b769", "#78b769");
 
         // grade 2, the colour-blind palette, is kept over a restart
         ThemeManager.getInstance().setTheme(2);

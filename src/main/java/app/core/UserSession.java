@@ -42,12 +42,13 @@ public class UserSession {
     }
 
     /**
-     * null 表示退出登录：清空用户的学习记录
+     * null 表示退出登录：清空用户的学习记录（数据库与内存中的）
      */
     public void setCurrentUser(User user) {
         if (user == null) {
             user = new User();
             LessonDatabaseSchema.getInstance().clearUserTables();
+            CourseCache.getInstance().clearCache();
         } else if (!TextUtils.isEmpty(user.getId())) {
             AppContext.getInstance().getPreferences().edit().putString(KEY_LAST_USER_ID, user.getId()).commit();
         }

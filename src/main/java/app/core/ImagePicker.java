@@ -26,8 +26,8 @@ public class ImagePicker {
     public ImagePicker(Activity activity, Fragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
-        captureFile = new File(StoragePaths.getInstance().getTempDir(), "avatar_capture.jpg");
-        imagePath = new File(StoragePaths.getInstance().getTempDir(), "avatar.jpg").getPath();
+        captureFile = new File(StoragePaths.getInstance().getLlsDir(), "avatar_capture.jpg");
+        imagePath = new File(StoragePaths.getInstance().getLlsDir(), "avatar.jpg").getPath();
     }
 
     public void show(String title) {

@@ -81,6 +81,9 @@ public class MonoQuizLayout extends LinearLayout implements MediaController.Prog
      * Play the current sentence; the learner's turn follows when it ends
      */
     public void playSentence() {
+        if (cancelled) {
+            return;
+        }
         if (mediaController == null) {
             mediaController = new MediaController((Activity) getContext());
             mediaController.setListener(this);

@@ -12,8 +12,4 @@ public class CourseRenewal {
         return items;
     }
 
-    public long getTs() {
-        return ts;
-    }
-
 }

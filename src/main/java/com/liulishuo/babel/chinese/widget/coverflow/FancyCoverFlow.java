@@ -14,6 +14,7 @@ import android.widget.Gallery;
 
 /**
  * A Gallery whose items shrink, turn and fade to grey the further they are from its centre.
+ * Written here with the setters LessonActivity calls: the FancyCoverFlow library is served by no registry.
  */
 public class FancyCoverFlow extends Gallery {
 

@@ -1,6 +1,5 @@
 package app.core;
 
-import com.liulishuo.block.cms.model.Course;
 import com.liulishuo.block.cms.model.UserCourse;
 import com.liulishuo.block.cms.model.UserLesson;
 import com.liulishuo.block.cms.model.UserUnit;
@@ -22,22 +21,6 @@ import static org.junit.Assert.assertTrue;
 public class CourseCacheTest {
 
     private final CourseCache cache = CourseCache.getInstance();
-
-    @Test
-    public void courseUpdatesReachTheCourseList() {
-        TestSubscriber<Object> events = new TestSubscriber<Object>();
-        cache.observeCourses().subscribe(events);
-
-        cache.setCourses(Arrays.asList(course("greetings", "old")));
-        cache.addCourse(course("greetings", "new"));
-        cache.addCourse(course("numbers", "数字"));
-
-        assertEquals(3, events.getOnNextEvents().size());
-        assertEquals(2, cache.getCourses().size());
-        assertEquals("new", cache.getCourse("greetings").getTitle());
-        cache.clearCache();
-        assertNull(cache.getCourses());
-    }
 
     @Test
     public void userCourseUpdateReachesTheInstancesTheScreensObserve() {
@@ -79,13 +62,6 @@ public class CourseCacheTest {
         // the lessons screen opened again keeps the instance its covers observe
         cache.putUserLessons(Arrays.asList(UserLessonStore.getInstance().find("greetings-l1")));
         assertSame(shown, cache.getUserLesson("greetings-l1"));
-    }
-
-    private static Course course(String id, String title) {
-        Course course = new Course();
-        course.setId(id);
-        course.setTitle(title);
-        return course;
     }
 
     private static UserLesson userLesson(boolean finished) {

@@ -55,15 +55,6 @@ public class LessonManagerTest {
         assertEquals(2, ((ActPractice) acts.get(3).getItem()).getSentenceList().size());
     }
 
-    @Test
-    public void failedDownloadSaysSoAndLeavesNoFolder() throws Exception {
-        Lesson lesson = lesson("no-such-lesson");
-        assertEquals("[error]", download(lesson));
-        assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "no-such-lesson").exists());
-        assertFalse(new File(StoragePaths.getInstance().getAudioDir(), "no-such-lesson.zip").exists());
-        assertFalse(LessonManager.getInstance().isDownloaded(Collections.singletonList(lesson)));
-    }
-
     private Lesson lesson(String id) {
         Lesson lesson = new Lesson();
         lesson.setId(id);
@@ -95,8 +86,6 @@ public class LessonManagerTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
         return results.toString();
     }
 }

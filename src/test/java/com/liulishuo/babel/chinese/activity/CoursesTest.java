@@ -2,19 +2,20 @@ package com.liulishuo.babel.chinese.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.liulishuo.babel.chinese.R;
+import com.liulishuo.babel.chinese.StartApp;
 import com.liulishuo.block.cms.api.APIService;
 import com.liulishuo.babel.chinese.widget.coverflow.FancyCoverFlow;
 import com.liulishuo.block.cms.model.ActDialog;
 import com.liulishuo.block.cms.model.ActType;
 import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Unit;
+import com.liulishuo.block.cms.model.UserCourse;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,25 +46,19 @@ import app.core.UserCourseRepository;
 import app.core.UserSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6 from its screens against the stand-in server: the home list, a course's units, a unit's lessons.
+ * Issue 6 from its screens against the stand-in server: the home list (MainActivity, signed in), a course's
+ * units, a unit's lessons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 
-    /** Shows the home list as MainActivity (issue 10) does once the user is signed in. */
-    public static class Home extends BaseFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CourseListFragment()).commit();
-        }
-    }
-
     private final ShadowLooper looper = shadowOf(Looper.getMainLooper());
+    private ActivityController<MainActivity> main;
 
     // a new account for each test: the server keeps its progress for the whole run
     @Before
@@ -82,7 +78,7 @@ public class CoursesTest {
     public void homeListSyncsOnceThenShowsTheStoredCourses() throws Exception {
         // progress the server holds for the user
         APIManager.Instance.getService(APIService.class, true).postUserCourseObservable("numbers").toBlocking().first();
-        Home home = home();
+        MainActivity home = home();
         assertEquals("问候", courseTitle(home, 0));
         assertEquals(2, CourseRepository.getInstance().getLocalCourses().toBlocking().first().size());
         assertEquals("numbers", UserCourseRepository.getInstance().getLocalUserCourses().toBlocking().first().get(0).getCourseId());
@@ -91,8 +87,7 @@ public class CoursesTest {
 
         // the next start: the server is out of reach, the list comes from the database
         offline();
-        RuntimeEnvironment.getApplication().onCreate();
-        Home again = home();
+        MainActivity again = home();
         assertEquals("问候", courseTitle(again, 0));
         assertEquals(2, list(again).getAdapter().getCount());
         assertEquals("0/1", ((TextView) list(again).getAdapter().getView(1, null, list(again))
@@ -103,8 +98,8 @@ public class CoursesTest {
     @Test
     public void failedSyncOffersRetryAndAfterThreeFailuresSignOut() throws Exception {
         offline();
-        RuntimeEnvironment.getApplication().onCreate();
-        Robolectric.buildActivity(Home.class).setup();
+        TestApp.launch();
+        looper.idleFor(Duration.ofMillis(200));
         for (int failures = 1; failures < 3; failures++) {
             assertEquals("Exit", button(syncFailed(), R.id.dialog_yes));
             click(syncFailed(), R.id.dialog_cancel);
@@ -127,7 +122,10 @@ public class CoursesTest {
         assertEquals(2, LessonManager.getInstance().loadLessons("greetings-u1").size());
         assertEquals("greetings", APIManager.Instance.getService(APIService.class, true)
                 .getUserCourseObservable("greetings").toBlocking().first().getCourseId());
-        assertEquals("greetings", UserCourseRepository.getInstance().getLocalUserCourses().toBlocking().first().get(0).getCourseId());
+        UserCourse stored = UserCourseRepository.getInstance().getLocalUserCourses().toBlocking().first().get(0);
+        assertEquals("greetings", stored.getCourseId());
+        // what the server answered is not posted again
+        assertFalse(stored.isNeedUpdate());
     }
 
     @Test
@@ -156,7 +154,12 @@ public class CoursesTest {
         second.setPackageUrl(TestApp.server().getBaseUrl() + "/lessons/missing.zip");
         download.performClick();
         assertEquals("DownLoad Failed", toast());
-        assertEquals(Arrays.asList("greetings-l1"), Arrays.asList(new File(StoragePaths.getInstance().getLessonDir()).list()));
+        File folder = new File(StoragePaths.getInstance().getLessonDir());
+        // onError comes before the download's thread removes what it left
+        for (int i = 0; i < 500 && folder.list().length > 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("greetings-l1"), Arrays.asList(folder.list()));
 
         second.setPackageUrl(packageUrl);
         download.performClick();
@@ -167,8 +170,10 @@ public class CoursesTest {
         assertEquals(View.INVISIBLE, download.getVisibility());
         assertTrue(LessonManager.getInstance().isDownloaded(unit.getLessons()));
 
-        // the home list's continue-learning: the unit of the lesson last started
-        Home home = home();
+        // back on the home list: the course the units screen updated is replaced, not added; continue-learning
+        // shows the unit of the lesson last started
+        MainActivity home = main.pause().resume().get();
+        assertEquals(2, list(home).getAdapter().getCount());
         TextView continueLearn = (TextView) home.findViewById(R.id.course_unit_text);
         assertEquals("Unit 1 " + unit.getTitle(), continueLearn.getText().toString());
         home.findViewById(R.id.continue_learn_view).performClick();
@@ -177,7 +182,7 @@ public class CoursesTest {
 
     // home list, course, first unit: the Intent that opens its lessons
     private Intent lessons() throws InterruptedException {
-        Home home = home();
+        MainActivity home = home();
         list(home).performItemClick(null, 0, 0);
         UnitActivity units = Robolectric.buildActivity(UnitActivity.class, next(home)).setup().get();
         ListView unitList = (ListView) units.findViewById(R.id.unit_list);
@@ -239,13 +244,11 @@ public class CoursesTest {
         }
     }
 
-    private Home home() throws InterruptedException {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        for (int i = 0; i < 500 && list(home).getAdapter() == null; i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
-        return home;
+    // the app started as the launcher does, with the user signed in: the home list with its courses
+    private MainActivity home() throws InterruptedException {
+        main = TestApp.launch();
+        StartApp.awaitPage(main.get(), CourseListFragment.class);
+        return main.get();
     }
 
     private static ListView list(BaseFragmentActivity home) {

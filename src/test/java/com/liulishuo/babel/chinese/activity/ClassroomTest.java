@@ -19,6 +19,7 @@ import com.liulishuo.block.cms.model.Course;
 import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Unit;
 import com.liulishuo.block.llsframe.api.APIManager;
+import com.liulishuo.block.media.MediaController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +35,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import app.core.AudioPlayer;
 import app.core.FlacRecorderTest;
 import app.core.LessonManagerTest;
 import app.core.ListenFragment;
@@ -117,9 +124,10 @@ public class ClassroomTest {
         assertTrue(classroom.getActMediaController().isPlaying());
         looper.idleFor(Duration.ofMillis(500));
 
-        // silence: stopped by hand, a low score and no NEXT
+        // silence: stopped by hand, a low score, each word in the bad colour, and no NEXT
         record(classroom, 0, true);
         assertEquals("", text(classroom, R.id.score_text));
+        assertEquals(Arrays.asList(Color.parseColor("#e69f00"), Color.parseColor("#e69f00")), wordColours(classroom));
         assertEquals(View.INVISIBLE, classroom.findViewById(R.id.next_btn).getVisibility());
 
         // speech, then the speaker stops: the recording ends by itself and passes
@@ -128,13 +136,11 @@ public class ClassroomTest {
         assertEquals(View.VISIBLE, classroom.findViewById(R.id.next_btn).getVisibility());
         int colour = ((ColorDrawable) classroom.findViewById(R.id.score_imageview).getBackground()).getColor();
         assertTrue(colour == 0xcce69f00 || colour == 0xcc0072b2);
-        Spanned words = (Spanned) ((FuriganaView) classroom.findViewById(R.id.speaking_text)).getText();
-        ForegroundColorSpan[] spans = words.getSpans(0, words.length(), ForegroundColorSpan.class);
-        assertEquals(2, spans.length);
-        assertEquals(Color.parseColor("#0072b2"), spans[0].getForegroundColor());
+        assertEquals(Arrays.asList(Color.parseColor("#0072b2"), Color.parseColor("#0072b2")), wordColours(classroom));
 
-        // the recording, a FLAC, plays back
-        assertTrue(new File(StoragePaths.getInstance().getFlacPath("g1-s1")).length() > 0);
+        // the recording, a FLAC, plays back to its end
+        byte[] flac = Files.readAllBytes(new File(StoragePaths.getInstance().getFlacPath("g1-s1")).toPath());
+        assertEquals("fLaC", new String(flac, 0, 4, "US-ASCII"));
         View user = classroom.findViewById(R.id.user_player);
         user.performClick();
         View progress = user.findViewById(R.id.player_roundBar);
@@ -148,6 +154,9 @@ public class ClassroomTest {
             looper.idle();
         }
         assertEquals(View.GONE, progress.getVisibility());
+        Field player = SpeakingFragment.class.getDeclaredField("userAudioPlayer");
+        player.setAccessible(true);
+        assertEquals(MediaController.PlayStatus.PlaybackCompleted, ((AudioPlayer) player.get(current(classroom))).getStatus());
     }
 
     @Test
@@ -213,6 +222,15 @@ public class ClassroomTest {
         }
         looper.idle();
         assertFalse(recorder.isIdle());
+    }
+
+    private static List<Integer> wordColours(ActActivity classroom) {
+        Spanned words = (Spanned) ((FuriganaView) classroom.findViewById(R.id.speaking_text)).getText();
+        List<Integer> colours = new ArrayList<Integer>();
+        for (ForegroundColorSpan span : words.getSpans(0, words.length(), ForegroundColorSpan.class)) {
+            colours.add(span.getForegroundColor());
+        }
+        return colours;
     }
 
     private static String text(ActActivity classroom, int id) {

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.core.LessonManager;
+import app.core.LessonManagerTest;
 import app.core.ReminderSettings;
 import app.core.StoragePaths;
 import app.core.TestApp;
@@ -73,14 +74,6 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void settle(boolean[] done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void colourGradeTwoIsKeptShownAndColoursTheScores() {
         ColorActivity color = open(settings(), R.id.config_colour, ColorActivity.class);
@@ -96,10 +89,14 @@ public class SettingsTest {
         ImageView good = (ImageView) settings.findViewById(R.id.config_colour_good_color);
         assertEquals(0xCC0072B2, ((ColorDrawable) good.getDrawable()).getColor());
 
+        // the words of the recorders' sentences: bad, normal, good
         FuriganaView text = new FuriganaView(settings);
-        text.setTextAndScores("好", "hǎo", new int[]{95});
-        ForegroundColorSpan span = ((Spanned) text.getText()).getSpans(0, 1, ForegroundColorSpan.class)[0];
-        assertEquals(Color.parseColor("#0072b2"), span.getForegroundColor());
+        text.setTextAndScores("你叫小", "nǐ jiào xiǎo", new int[]{30, 60, 95});
+        ForegroundColorSpan[] spans = ((Spanned) text.getText()).getSpans(0, 3, ForegroundColorSpan.class);
+        assertEquals(3, spans.length);
+        assertEquals(Color.parseColor("#e69f00"), spans[0].getForegroundColor());
+        assertEquals(Color.parseColor("#000000"), spans[1].getForegroundColor());
+        assertEquals(Color.parseColor("#0072b2"), spans[2].getForegroundColor());
     }
 
     @Test
@@ -198,25 +195,10 @@ public class SettingsTest {
 
     @Test
     public void clearCacheRemovesDownloadedLessons() throws Exception {
-        final boolean[] done = {false};
         Lesson lesson = new Lesson();
         lesson.setId("greetings-l1");
         lesson.setPackageUrl(TestApp.server().getBaseUrl() + "/lessons/greetings-l1.zip");
-        LessonManager.getInstance().downloadLesson(lesson, null, new LessonManager.DownloadListener() {
-            @Override
-            public void onSuccess(Lesson lesson) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onProgress(Lesson lesson, int progress) {
-            }
-
-            @Override
-            public void onError(Lesson lesson) {
-            }
-        });
-        settle(done);
+        assertEquals("[success]", LessonManagerTest.download(lesson));
         assertTrue(LessonManager.getInstance().isDownloaded(Collections.singletonList(lesson)));
 
         settings().findViewById(R.id.config_clean).performClick();

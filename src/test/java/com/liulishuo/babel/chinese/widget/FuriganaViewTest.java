@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import app.core.ThemeManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,18 +26,11 @@ public class FuriganaViewTest {
         View screen = activity.getLayoutInflater().inflate(R.layout.act_sentence_speaking, null);
         FuriganaView text = (FuriganaView) screen.findViewById(R.id.speaking_text);
 
-        // one colour per hanzi (bad, normal, good), the pinyin above each, punctuation plain; the
-        // normal colour is the last scheme MyApplication applies
+        // grade 1 (grade 2 on the settings screen): one colour per hanzi (bad, normal, good), the pinyin
+        // above each, punctuation plain; the normal colour is the last scheme MyApplication applies
         text.setTextAndScores("你叫小明。", "nǐ jiào xiǎo míng", new int[]{30, 60, 90, 95});
         assertEquals(4, ((Spanned) text.getText()).getSpans(0, 5, ReplacementSpan.class).length);
         assertColours(text, "#f4395b", "#ffffff", "#78b769", "#78b769");
-
-        // grade 2, the colour-blind palette, is kept over a restart
-        ThemeManager.getInstance().setTheme(2);
-        RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(2, ThemeManager.getInstance().getTheme());
-        text.setTextAndScores("你叫小明。", "nǐ jiào xiǎo míng", new int[]{30, 60, 90, 95});
-        assertColours(text, "#e69f00", "#000000", "#0072b2", "#0072b2");
 
         // without scores: no colours
         text.setTextAndIpa("你好！", "nǐ hǎo");

@@ -3,14 +3,14 @@ package com.liulishuo.block.login.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
+import com.liulishuo.babel.chinese.StartApp;
+import com.liulishuo.babel.chinese.activity.MainActivity;
 import com.liulishuo.block.cms.model.User;
-import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.login.R;
 import com.liulishuo.block.login.api.APIService;
@@ -45,29 +45,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in, sign-up and password-reset screens, driven by hand against the stand-in server.
+ * The sign-in, sign-up and password-reset screens, driven by hand against the stand-in server from the
+ * login page MainActivity shows while nobody is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBlockTest {
-
-    /** Shows LoginFragment as MainActivity (issue 10) does while nobody is signed in. */
-    public static class Host extends BaseFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new LoginFragment()).commit();
-        }
-    }
 
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private final StandInServer server = TestApp.server();
-    private Host host;
+    // new accounts: the server keeps them for the whole run
+    private final long run = System.nanoTime();
+    private MainActivity host;
 
     @Before
-    public void openHost() {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+    public void launch() throws InterruptedException {
+        host = TestApp.launch().get();
+        StartApp.awaitPage(host, LoginFragment.class);
     }
 
     @Test
@@ -108,18 +103,17 @@ public class LoginBlockTest {
         Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
         form.onActivityResult(11003, Activity.RESULT_OK, null);
 
-        signUp(register, "Newbie", "newbie@example.com", "secret2");
+        signUp(register, "Another", "learner@example.com", "secret2");
+        assertToast(R.string.blocklogin_register_email_exist_failed);
+        assertEquals("", UserSession.getInstance().getCurrentUser().getId());
+
+        String email = "newbie" + run + "@example.com";
+        signUp(register, "Newbie", email, "secret2");
         User user = UserSession.getInstance().getCurrentUser();
-        assertEquals("newbie@example.com", user.getLogin());
+        assertEquals(email, user.getLogin());
         StandInServer.Received upload = server.received("qiniu").get(server.received("qiniu").size() - 1);
         assertArrayEquals(PNG, upload.body);
         assertEquals(server.getBaseUrl() + "/qiniu/" + upload.path, user.getAvatar());
-
-        click(host, R.id.sign_up_btn);
-        RegisterActivity again = next(host, RegisterActivity.class);
-        signUp(again, "Another", "learner@example.com", "secret2");
-        assertToast(R.string.blocklogin_register_email_exist_failed);
-        assertEquals(user.getId(), UserSession.getInstance().getCurrentUser().getId());
     }
 
     @Test
@@ -131,35 +125,37 @@ public class LoginBlockTest {
                 signedIn.add(user);
             }
         });
+        String mobile = String.format("139%08d", run % 100000000L);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        type(register, R.id.phone_edit, "13900139000");
+        type(register, R.id.phone_edit, mobile);
         click(register, R.id.submit_btn);
         settle();
 
         enterCode(register, "12345");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("errorCode:10004"));
-        enterCode(register, codeSentTo("13900139000"));
+        enterCode(register, codeSentTo(mobile));
 
         assertEquals(View.GONE, register.findViewById(R.id.email_layout).getVisibility());
         signUp(register, "Mobile user", "", "secret3");
-        assertEquals("13900139000", signedIn.get(0).getMobile());
+        assertEquals(mobile, signedIn.get(0).getMobile());
         assertEquals("Mobile user", signedIn.get(0).getNick());
-        User again = api().signInMobileObservable("13900139000", "secret3").toBlocking().first();
+        User again = api().signInMobileObservable(mobile, "secret3").toBlocking().first();
         assertEquals(signedIn.get(0).getId(), again.getId());
     }
 
     @Test
     public void aForgottenPasswordIsResetByTheSentCodeAndSignsIn() throws Exception {
-        api().signUpObservable("forgetful@example.com", "Forgetful", "oldpass1", "male", "").toBlocking().first();
+        String email = "forgetful" + run + "@example.com";
+        api().signUpObservable(email, "Forgetful", "oldpass1", "male", "").toBlocking().first();
         click(host, R.id.log_in_btn);
         LoginActivity login = next(host, LoginActivity.class);
         click(login, R.id.forgetpwd_text);
         PasswordActivity password = next(login, PasswordActivity.class);
 
-        type(password, R.id.account_edit, "forgetful@example.com");
+        type(password, R.id.account_edit, email);
         click(password, R.id.submit_btn);
         settle();
-        enterCode(password, codeSentTo("forgetful@example.com"));
+        enterCode(password, codeSentTo(email));
 
         setPassword(password, "new1", "new1");
         assertToast(R.string.blocklogin_password_forget_submit_newpwd_empty);
@@ -167,12 +163,14 @@ public class LoginBlockTest {
         assertToast(R.string.blocklogin_password_forget_submit_repeat_diff);
         setPassword(password, "newpass1", "newpass1");
         String id = UserSession.getInstance().getCurrentUser().getId();
-        assertEquals("forgetful@example.com", UserSession.getInstance().getCurrentUser().getLogin());
+        assertEquals(email, UserSession.getInstance().getCurrentUser().getLogin());
         assertTrue(password.isFinishing());
 
+        // signed out, MainActivity shows the login page again
         UserSession.getInstance().setCurrentUser(null);
+        StartApp.awaitPage(host, LoginFragment.class);
         click(host, R.id.log_in_btn);
-        signIn(next(host, LoginActivity.class), "forgetful@example.com", "newpass1");
+        signIn(next(host, LoginActivity.class), email, "newpass1");
         assertEquals(id, UserSession.getInstance().getCurrentUser().getId());
     }
 

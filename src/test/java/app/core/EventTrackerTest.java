@@ -1,8 +1,6 @@
 package app.core;
 
-import android.content.Intent;
-import android.os.Bundle;
-
+import com.liulishuo.babel.chinese.activity.MainSettingActivity;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
 import org.json.JSONArray;
@@ -19,51 +17,42 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 
     private static final String UMS_CONFIG_URL = "engzo.ums.url.release";
 
-    public static class PageActivity extends BaseFragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setModuleAndPage("framework", getIntent().getStringExtra("page"));
-        }
-    }
-
-    // opens a page, taps on it, and goes on using it until a batch (50 KB, or 90 s) is complete
-    private static void usePage(String page) {
-        BaseFragmentActivity activity = Robolectric.buildActivity(PageActivity.class,
-                new Intent().putExtra("page", page)).setup().get();
-        activity.trackEvent("click_" + page, new KeyValueParam("course_id", "c1"));
+    // opens the settings page (module settings, page setting1), taps on it, and goes on using it until
+    // a batch (50 KB, or 90 s) is complete
+    private static void usePage(String click) {
+        BaseFragmentActivity page = Robolectric.buildActivity(MainSettingActivity.class).setup().get();
+        page.trackEvent(click, new KeyValueParam("course_id", "c1"));
         String filler = new String(new char[1000]).replace('\0', 'x');
         for (int i = 0; i < 60; i++) {
-            activity.trackEvent("scroll", new KeyValueParam("filler", filler));
+            page.trackEvent("scroll", new KeyValueParam("filler", filler));
         }
     }
 
     @Test
     public void pageViewAndActionReachTheUmsEndpoint() throws Exception {
-        usePage("home");
+        usePage("click_home");
 
-        JSONObject view = awaitEvent("home", "client_wakeup");
-        assertEquals("framework", view.getString("category"));
-        JSONObject click = awaitEvent("home", "click_home");
+        JSONObject click = awaitEvent("click_home");
         assertEquals("c1", click.getString("course_id"));
+        // the page view of the same session
+        JSONObject view = findEvent("client_wakeup", click.getString("session_id"));
+        assertEquals("setting1", view.getString("page_name"));
+        assertEquals("settings", view.getString("category"));
     }
 
     @Test
     public void eventsAreKeptWhileTheServerIsDownAndSentOnALaterStart() throws Exception {
         String configUrl = System.getProperty(UMS_CONFIG_URL);
-        StandInServer down = StandInServer.start();
-        down.stop();
-        System.setProperty(UMS_CONFIG_URL, down.getBaseUrl() + "/ums/config");
+        System.setProperty(UMS_CONFIG_URL, "http://127.0.0.1:1/ums/config");
         try {
             RuntimeEnvironment.getApplication().onCreate();
-            usePage("offline");
+            usePage("click_offline");
             File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ums");
             for (int i = 0; i < 100 && (kept.list() == null || kept.list().length == 0); i++) {
                 Thread.sleep(100);
@@ -72,31 +61,33 @@ public class EventTrackerTest {
         } finally {
             System.setProperty(UMS_CONFIG_URL, configUrl);
         }
-        assertNull(findEvent("offline", "click_offline"));
+        assertNull(findEvent("click_offline", null));
 
         RuntimeEnvironment.getApplication().onCreate();
-        Robolectric.buildActivity(PageActivity.class, new Intent().putExtra("page", "back")).setup();
+        Robolectric.buildActivity(MainSettingActivity.class).setup();
 
-        awaitEvent("offline", "click_offline");
+        awaitEvent("click_offline");
     }
 
-    private static JSONObject awaitEvent(String page, String action) throws Exception {
+    private static JSONObject awaitEvent(String action) throws Exception {
         for (int i = 0; i < 200; i++) {
-            JSONObject event = findEvent(page, action);
+            JSONObject event = findEvent(action, null);
             if (event != null) {
                 return event;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("no " + action + " on " + page + " reached the server");
+        throw new AssertionError("no " + action + " reached the server");
     }
 
-    private static JSONObject findEvent(String page, String action) throws Exception {
+    // the action's event (of the session, if given) the server received
+    private static JSONObject findEvent(String action, String session) throws Exception {
         for (StandInServer.Received batch : TestApp.server().received("ums")) {
             JSONArray events = new JSONObject(batch.text()).getJSONArray("batch_data");
             for (int i = 0; i < events.length(); i++) {
                 JSONObject payload = events.getJSONObject(i).getJSONObject("payload");
-                if (page.equals(payload.optString("page_name")) && action.equals(payload.optString("action"))) {
+                if (action.equals(payload.optString("action"))
+                        && (session == null || session.equals(payload.optString("session_id")))) {
                     return payload;
                 }
             }

@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import app.core.CacheUploader;
+import app.core.CourseCache;
 import app.core.CourseListFragment;
 import app.core.DatabaseHelper;
 import app.core.DirtyBodyDao;
@@ -87,10 +89,11 @@ public class MainActivityTest {
         DatabaseHelper.getInstance().saveById(DirtyBodyDao.getInstance(), body, "later-l1");
 
         StartApp.awaitPage(TestApp.launch().get(), CourseListFragment.class);
-        for (int i = 0; i < 200 && !(stored("numbers") && sent("user_lessons/later-l1")); i++) {
+        for (int i = 0; i < 200 && !(stored("numbers") && cached("numbers") && sent("user_lessons/later-l1")); i++) {
             Thread.sleep(50);
         }
         assertTrue(stored("numbers"));
+        assertTrue(cached("numbers"));
         assertTrue(sent("user_lessons/later-l1"));
         assertEquals(0, DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null).size());
     }
@@ -122,7 +125,12 @@ public class MainActivityTest {
 
         // a start on the mobile network (Robolectric's default) keeps the recording
         StartApp.awaitPage(TestApp.launch().get(), LoginFragment.class);
-        Thread.sleep(500);
+        // CacheUploader's pass over the folder (and an upload it would start) has ended
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(CacheUploader.class.getName() + "$")) {
+                thread.join(10000);
+            }
+        }
         assertTrue(recording.exists());
         String path = OssClientProvider.getInstance().getBucket() + "/cache-s1.flac";
         assertNull(uploaded(path));
@@ -163,6 +171,11 @@ public class MainActivityTest {
     private static boolean stored(String courseId) {
         List<UserCourse> stored = UserCourseRepository.getInstance().getLocalUserCourses().toBlocking().first();
         return stored.size() == 1 && courseId.equals(stored.get(0).getCourseId());
+    }
+
+    private static boolean cached(String courseId) {
+        List<UserCourse> cached = CourseCache.getInstance().getUserCourses();
+        return cached.size() == 1 && courseId.equals(cached.get(0).getCourseId());
     }
 
     private static boolean sent(String path) {

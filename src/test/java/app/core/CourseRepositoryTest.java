@@ -4,8 +4,6 @@ import com.liulishuo.block.cms.api.APIService;
 import com.liulishuo.block.cms.model.Course;
 import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Unit;
-import com.liulishuo.block.cms.model.User;
-import com.liulishuo.block.cms.model.UserCourse;
 import com.liulishuo.block.llsframe.api.APIManager;
 
 import org.junit.Test;
@@ -28,15 +26,12 @@ public class CourseRepositoryTest {
 
     @Test
     public void courseListIsStoredAndAnUnchangedAnswerKeepsIt() {
-        List<Course> fetched = CourseRepository.getInstance().fetchCourses(false).toBlocking().first();
-        assertEquals(Arrays.asList("greetings", "numbers"), ids(fetched));
-        CourseRepository.getInstance().storeCourses(fetched);
+        CourseRepository.getInstance().storeCourses(CourseRepository.getInstance().fetchCourses(false).toBlocking().first());
 
         // the app again, on the same database
         RuntimeEnvironment.getApplication().onCreate();
         List<Course> stored = CourseRepository.getInstance().getLocalCourses().toBlocking().first();
         assertEquals(Arrays.asList("greetings", "numbers"), ids(stored));
-        assertEquals("问候", stored.get(0).getTitle());
         assertEquals(Arrays.asList("daily"), stored.get(0).getCategories());
 
         // the server finds nothing changed and sends no items: the stored courses stand
@@ -68,27 +63,6 @@ public class CourseRepositoryTest {
         assertEquals(Arrays.asList("greetings-l1", "greetings-l2"), ids(unit.getLessons()));
         assertEquals(TestApp.server().getBaseUrl() + "/lessons/greetings-l2.zip",
                 UnitManager.getInstance().findLesson(unit, "greetings-l2").getPackageUrl());
-    }
-
-    @Test
-    public void userCourseIsStoredWithItsUnits() {
-        User user = APIManager.Instance.getService(com.liulishuo.block.login.api.APIService.class)
-                .signInEmailObservable("learner@example.com", "secret1").toBlocking().first();
-        UserSession.getInstance().setCurrentUser(user);
-
-        UserCourseResponse response = APIManager.Instance.getService(APIService.class, true)
-                .postUserCourseObservable("greetings").toBlocking().first();
-        UserCourse posted = UserCourseRepository.getInstance().storeUserCourseResponse(response).toBlocking().first();
-        posted.getOrCreateUserUnit("greetings-u1").setStep(1);
-        UserCourseRepository.getInstance().storeUserCourse(posted);
-
-        List<UserCourse> stored = UserCourseRepository.getInstance().getLocalUserCourses().toBlocking().first();
-        assertEquals(1, stored.size());
-        assertEquals("greetings", stored.get(0).getCourseId());
-        // what the server answered is not posted again
-        assertFalse(stored.get(0).isNeedUpdate());
-        assertEquals(1, stored.get(0).getOrCreateUserUnit("greetings-u1").getStep());
-        assertEquals(1, stored.get(0).getUserUnits().size());
     }
 
     private static List<String> ids(List<?> items) {

@@ -228,6 +228,7 @@ public class QuizTest {
         UserCourse stored = UserCourseRepository.getInstance().getLocalUserCourses().toBlocking().first().get(0);
         assertEquals(1, stored.getFinishedLessonsCount());
         assertEquals(Arrays.asList("greetings-l1"), stored.getOrCreateUserUnit("greetings-u1").getFinishedLessons());
+        assertEquals(1, stored.getOrCreateUserUnit("greetings-u1").getStep());
         assertEquals(60, DatabaseHelper.getInstance().query(UserActDialogTable.getInstance(), "activityid=?",
                 new String[]{"g1-dialog"}).get(0).getScore());
         List<DirtyBody> queue = DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null);

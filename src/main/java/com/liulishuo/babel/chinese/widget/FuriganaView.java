@@ -47,7 +47,9 @@ public class FuriganaView extends TextView {
             if (Character.UnicodeScript.of(text.charAt(i)) != Character.UnicodeScript.HAN) {
                 continue;
             }
-            if (scores != null && unit < scores.length) {
+            // a word of the normal level keeps the text's colour (MyApplication's last scheme makes it white)
+            if (scores != null && unit < scores.length
+                    && SentenceHelper.getScoreLevel(scores[unit]) != SentenceHelper.ScoreLevel.Normal) {
                 builder.setSpan(new ForegroundColorSpan(colors.getColor(SentenceHelper.getScoreLevel(scores[unit]))),
                         i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

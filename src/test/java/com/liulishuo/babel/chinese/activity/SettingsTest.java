@@ -89,14 +89,13 @@ public class SettingsTest {
         ImageView good = (ImageView) settings.findViewById(R.id.config_colour_good_color);
         assertEquals(0xCC0072B2, ((ColorDrawable) good.getDrawable()).getColor());
 
-        // the words of the recorders' sentences: bad, normal, good
+        // the words of the recorders' sentences: bad and good in the grade's colours, normal in the text's own
         FuriganaView text = new FuriganaView(settings);
         text.setTextAndScores("你叫小", "nǐ jiào xiǎo", new int[]{30, 60, 95});
-        ForegroundColorSpan[] spans = ((Spanned) text.getText()).getSpans(0, 3, ForegroundColorSpan.class);
-        assertEquals(3, spans.length);
-        assertEquals(Color.parseColor("#e69f00"), spans[0].getForegroundColor());
-        assertEquals(Color.parseColor("#000000"), spans[1].getForegroundColor());
-        assertEquals(Color.parseColor("#0072b2"), spans[2].getForegroundColor());
+        Spanned spanned = (Spanned) text.getText();
+        assertEquals(Color.parseColor("#e69f00"), spanned.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(0, spanned.getSpans(1, 2, ForegroundColorSpan.class).length);
+        assertEquals(Color.parseColor("#0072b2"), spanned.getSpans(2, 3, ForegroundColorSpan.class)[0].getForegroundColor());
     }
 
     @Test

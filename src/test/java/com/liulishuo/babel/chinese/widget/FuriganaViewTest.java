@@ -26,11 +26,11 @@ public class FuriganaViewTest {
         View screen = activity.getLayoutInflater().inflate(R.layout.act_sentence_speaking, null);
         FuriganaView text = (FuriganaView) screen.findViewById(R.id.speaking_text);
 
-        // grade 1 (grade 2 on the settings screen): one colour per hanzi (bad, normal, good), the pinyin
-        // above each, punctuation plain; the normal colour is the last scheme MyApplication applies
+        // grade 1 (grade 2 on the settings screen): bad and good hanzi in the colours of the scheme
+        // MyApplication applies, a normal one in the text's own colour; the pinyin above each, punctuation plain
         text.setTextAndScores("你叫小明。", "nǐ jiào xiǎo míng", new int[]{30, 60, 90, 95});
         assertEquals(4, ((Spanned) text.getText()).getSpans(0, 5, ReplacementSpan.class).length);
-        assertColours(text, "#f4395b", "#ffffff", "#78b769", "#78b769");
+        assertColours(text, "#f4395b", null, "#78b769", "#78b769");
 
         // without scores: no colours
         text.setTextAndIpa("你好！", "nǐ hǎo");
@@ -41,8 +41,8 @@ public class FuriganaViewTest {
         Spanned text = (Spanned) view.getText();
         for (int i = 0; i < text.length(); i++) {
             ForegroundColorSpan[] spans = text.getSpans(i, i + 1, ForegroundColorSpan.class);
-            assertEquals(i < colours.length ? 1 : 0, spans.length);
-            if (i < colours.length) {
+            assertEquals(i < colours.length && colours[i] != null ? 1 : 0, spans.length);
+            if (spans.length > 0) {
                 assertEquals(Color.parseColor(colours[i]), spans[0].getForegroundColor());
             }
         }

@@ -35,11 +35,12 @@ public class ThemeManager {
     }
 
     /**
-     * The colours of the current grade: grade 2 gives orange and blue (Okabe-Ito) for bad and good.
+     * The colours of the current grade: grade 2 gives black, orange and blue (Okabe-Ito) for bad, normal
+     * and good, as its text on the colour page says.
      */
     public ColorScheme getColorScheme() {
         if (getTheme() == 2) {
-            return new ColorScheme("#e69f00", "#000000", "#0072b2");
+            return new ColorScheme("#000000", "#e69f00", "#0072b2");
         }
         return colorScheme;
     }

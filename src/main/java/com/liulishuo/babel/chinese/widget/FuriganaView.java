@@ -48,13 +48,14 @@ public class FuriganaView extends TextView {
                 continue;
             }
             // a word of the normal level keeps the text's colour (MyApplication's last scheme makes it white)
+            ForegroundColorSpan colour = null;
             if (scores != null && unit < scores.length
                     && SentenceHelper.getScoreLevel(scores[unit]) != SentenceHelper.ScoreLevel.Normal) {
-                builder.setSpan(new ForegroundColorSpan(colors.getColor(SentenceHelper.getScoreLevel(scores[unit]))),
-                        i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                colour = new ForegroundColorSpan(colors.getColor(SentenceHelper.getScoreLevel(scores[unit])));
+                builder.setSpan(colour, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (unit < pinyin.length) {
-                builder.setSpan(new RubySpan(pinyin[unit]), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(new RubySpan(pinyin[unit], colour), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             unit++;
         }
@@ -62,13 +63,16 @@ public class FuriganaView extends TextView {
     }
 
     /**
-     * Draws a character with its pinyin above it, as wide as the wider of the two.
+     * Draws a character with its pinyin above it, as wide as the wider of the two, in the character's
+     * colour if it has one: text drawing applies no colour span to what a ReplacementSpan draws.
      */
     static class RubySpan extends ReplacementSpan {
         private final String ruby;
+        private final ForegroundColorSpan colour;
 
-        RubySpan(String ruby) {
+        RubySpan(String ruby, ForegroundColorSpan colour) {
             this.ruby = ruby;
+            this.colour = colour;
         }
 
         @Override
@@ -88,11 +92,16 @@ public class FuriganaView extends TextView {
                 int bottom, Paint paint) {
             float width = getSize(paint, text, start, end, null);
             float ascent = paint.ascent();
+            int paintColour = paint.getColor();
+            if (colour != null) {
+                paint.setColor(colour.getForegroundColor());
+            }
             canvas.drawText(text, start, end, x + (width - paint.measureText(text, start, end)) / 2, y, paint);
             float textSize = paint.getTextSize();
             paint.setTextSize(textSize * PINYIN_SCALE);
             canvas.drawText(ruby, x + (width - paint.measureText(ruby)) / 2, y + ascent - paint.descent(), paint);
             paint.setTextSize(textSize);
+            paint.setColor(paintColour);
         }
     }
 }

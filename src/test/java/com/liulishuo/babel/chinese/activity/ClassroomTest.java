@@ -127,7 +127,7 @@ public class ClassroomTest {
         // silence: stopped by hand, a low score, each word in the bad colour, and no NEXT
         record(classroom, 0, true);
         assertEquals("", text(classroom, R.id.score_text));
-        assertEquals(Arrays.asList(Color.parseColor("#e69f00"), Color.parseColor("#e69f00")), wordColours(classroom));
+        assertEquals(Arrays.asList(Color.parseColor("#000000"), Color.parseColor("#000000")), wordColours(classroom));
         assertEquals(View.INVISIBLE, classroom.findViewById(R.id.next_btn).getVisibility());
 
         // speech, then the speaker stops: the recording ends by itself and passes

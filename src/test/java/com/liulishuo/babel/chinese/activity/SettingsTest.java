@@ -93,7 +93,7 @@ public class SettingsTest {
         FuriganaView text = new FuriganaView(settings);
         text.setTextAndScores("你叫小", "nǐ jiào xiǎo", new int[]{30, 60, 95});
         Spanned spanned = (Spanned) text.getText();
-        assertEquals(Color.parseColor("#e69f00"), spanned.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
+        assertEquals(Color.parseColor("#000000"), spanned.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
         assertEquals(0, spanned.getSpans(1, 2, ForegroundColorSpan.class).length);
         assertEquals(Color.parseColor("#0072b2"), spanned.getSpans(2, 3, ForegroundColorSpan.class)[0].getForegroundColor());
     }

@@ -2,7 +2,10 @@ package com.liulishuo.babel.chinese.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +133,7 @@ public class CoursesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lessonsDownloadOneOrAllAndStartTheClassroomOrTheQuiz() throws Exception {
         Intent intent = lessons();
         LessonActivity lessons = Robolectric.buildActivity(LessonActivity.class, intent).setup().get();
@@ -142,6 +147,8 @@ public class CoursesTest {
         LessonManager.getInstance().fillActs(lesson);
         assertEquals(4, lesson.getActList().size());
         assertEquals(ActType.Teaching, lesson.getActList().get(0).getActType());
+        // the classroom, once it reaches the dialogue, hands on to the quiz preview, which enables QUIZ
+        CourseCache.getInstance().getUserLesson(lesson.getId()).setClassroomFinished(true);
         cover(lessons, 0, R.id.lesson_quiz_btn);
         Intent quiz = next(lessons);
         assertEquals(QuizPreviewActivity.class.getName(), quiz.getComponent().getClassName());
@@ -201,9 +208,24 @@ public class CoursesTest {
         return lessons;
     }
 
-    private static void cover(LessonActivity lessons, int position, int button) {
+    // taps a button of the cover the laid-out cover flow shows at the position, once it lies whole on the screen
+    private void cover(LessonActivity lessons, int position, int id) {
+        looper.idle();
         FancyCoverFlow coverFlow = (FancyCoverFlow) lessons.findViewById(R.id.coverflow);
-        coverFlow.getAdapter().getView(position, null, coverFlow).findViewById(button).performClick();
+        View button = coverFlow.getChildAt(position - coverFlow.getFirstVisiblePosition()).findViewById(id);
+        Rect visible = new Rect();
+        assertTrue(button.getGlobalVisibleRect(visible));
+        DisplayMetrics screen = lessons.getResources().getDisplayMetrics();
+        assertTrue(visible.toString(), new Rect(0, 0, screen.widthPixels, screen.heightPixels).contains(visible));
+        assertEquals(button.getHeight(), visible.height());
+        assertEquals(button.getWidth(), visible.width());
+        assertTrue(button.getHeight() + " px", button.getHeight() >= button.getMinimumHeight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(0, 0, action, visible.exactCenterX(), visible.exactCenterY(), 0);
+            lessons.getWindow().getDecorView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        looper.idle();
     }
 
     private String toast() throws InterruptedException {

@@ -30,7 +30,7 @@ import standin.StandInServer;
 
 /**
  * The application of every Robolectric test (src/test/resources/robolectric.properties names it).
- * The stand-in server starts once per JVM and its settings become system properties, so every
+ * The stand-in server starts once per sandbox and its settings become system properties, so every
  * address the app reads from EnvironmentConfig is the server's. Robolectric makes a new Application
  * for each test but keeps the app's static singletons, so each start first ends what the previous
  * test's app left running and forgets its per-app state, then starts the real MyApplication and its
@@ -59,9 +59,16 @@ public class TestApp extends MyApplication {
             SettingsCache.class, ImageLoaderHelper.class, UserSession.class, ThemeManager.class, CourseCache.class,
             CourseRepository.class, CacheUploader.class, OssClientProvider.class};
 
+    // Robolectric keeps a sandbox, with its own classes and so its own server, for each graphics mode: each
+    // test's new app points the addresses at the server of its sandbox, a restart in the test keeps them
+    private boolean created;
+
     @Override
     public void onCreate() {
-        server();
+        if (!created) {
+            created = true;
+            System.getProperties().putAll(server().settings());
+        }
         try {
             reset();
             forgetReceivers();

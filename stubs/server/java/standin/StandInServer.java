@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.Message;
 import com.liulishuo.block.cms.protobuf.PBLessonV3;
@@ -586,16 +587,7 @@ public class StandInServer {
             if (!courses.containsKey(courseId)) {
                 return error(404, 10008, "no such course");
             }
-            if (!mine.containsKey(courseId)) {
-                JsonObject userCourse = new JsonObject();
-                userCourse.addProperty("courseId", courseId);
-                userCourse.addProperty("lastPlayedAt", System.currentTimeMillis());
-                userCourse.addProperty("finishedUnitsCount", 0);
-                userCourse.addProperty("finishedLessonsCount", 0);
-                userCourse.add("userUnits", new JsonArray());
-                mine.put(courseId, userCourse);
-            }
-            return json(200, mine.get(courseId));
+            return json(200, userCourse(mine, courseId));
         }
         if (parts.length == 2 && parts[0].equals("user_courses") && (method.equals("GET") || method.equals("DELETE"))) {
             JsonObject userCourse = method.equals("GET") ? mine.get(parts[1]) : mine.remove(parts[1]);
@@ -605,9 +597,73 @@ public class StandInServer {
         if (method.equals("PUT") || method.equals("POST")) {
             // the offline sync queue: PUT|POST /{url} with a JSON body
             keep("sync", method, path.substring(1), query, body);
+            if (parts.length == 2 && parts[0].equals("user_activities")) {
+                finishLesson(mine, JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
+            }
             return json(200, new JsonObject());
         }
         return error(404, 10008, "no such address: " + method + " " + path);
+    }
+
+    private static JsonObject userCourse(Map<String, JsonObject> mine, String courseId) {
+        if (!mine.containsKey(courseId)) {
+            JsonObject userCourse = new JsonObject();
+            userCourse.addProperty("courseId", courseId);
+            userCourse.addProperty("lastPlayedAt", System.currentTimeMillis());
+            userCourse.addProperty("finishedUnitsCount", 0);
+            userCourse.addProperty("finishedLessonsCount", 0);
+            userCourse.add("userUnits", new JsonArray());
+            mine.put(courseId, userCourse);
+        }
+        return mine.get(courseId);
+    }
+
+    // a dialogue result of 60 or more finishes its lesson in the user's course, by the rule the app applies
+    // (UserRecordStore.finishLesson): once in its unit, the unit's step past it, the unit counted when all its
+    // lessons are finished
+    private void finishLesson(Map<String, JsonObject> mine, JsonObject result) {
+        if (result.get("score").getAsInt() < 60) {
+            return;
+        }
+        String courseId = string(result, "courseId");
+        String unitId = string(result, "unitId");
+        String lessonId = string(result, "lessonId");
+        JsonArray lessons = null;
+        for (JsonElement unit : courses.get(courseId).getAsJsonArray("units")) {
+            if (string(unit.getAsJsonObject(), "id").equals(unitId)) {
+                lessons = unit.getAsJsonObject().getAsJsonArray("lessons");
+            }
+        }
+        JsonObject userCourse = userCourse(mine, courseId);
+        JsonObject userUnit = null;
+        for (JsonElement element : userCourse.getAsJsonArray("userUnits")) {
+            if (string(element.getAsJsonObject(), "unitId").equals(unitId)) {
+                userUnit = element.getAsJsonObject();
+            }
+        }
+        if (userUnit == null) {
+            userUnit = new JsonObject();
+            userUnit.addProperty("courseId", courseId);
+            userUnit.addProperty("unitId", unitId);
+            userUnit.addProperty("step", 0);
+            userUnit.add("finishedLessons", new JsonArray());
+            userCourse.getAsJsonArray("userUnits").add(userUnit);
+        }
+        JsonArray finished = userUnit.getAsJsonArray("finishedLessons");
+        if (!finished.contains(new JsonPrimitive(lessonId))) {
+            finished.add(lessonId);
+            for (int i = 0; i < lessons.size() - 1; i++) {
+                if (string(lessons.get(i).getAsJsonObject(), "id").equals(lessonId)
+                        && i + 1 > userUnit.get("step").getAsInt()) {
+                    userUnit.addProperty("step", i + 1);
+                }
+            }
+            if (finished.size() == lessons.size()) {
+                userCourse.addProperty("finishedUnitsCount", userCourse.get("finishedUnitsCount").getAsInt() + 1);
+            }
+            userCourse.addProperty("finishedLessonsCount", userCourse.get("finishedLessonsCount").getAsInt() + 1);
+        }
+        userCourse.addProperty("lastPlayedAt", result.get("playedAt").getAsLong());
     }
 
     private Reply qiniuUpload(String contentType, byte[] body) {

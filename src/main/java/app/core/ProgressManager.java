@@ -6,6 +6,7 @@ import com.liulishuo.block.cms.model.UserCourse;
 import com.liulishuo.block.llsframe.api.APIManager;
 
 import rx.Subscriber;
+import rx.functions.Action0;
 import rx.schedulers.Schedulers;
 
 /**
@@ -27,6 +28,13 @@ public class ProgressManager {
 
     public void refresh() {
         APIManager.Instance.getService(APIService.class).getUserCoursesObservable()
+                .doOnSubscribe(new Action0() {
+                    @Override
+                    public void call() {
+                        // what is queued reaches the server before its progress is read back
+                        SyncManager.getInstance().sendAll();
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Subscriber<TmodelList<UserCourse>>() {
                     @Override

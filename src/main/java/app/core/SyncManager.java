@@ -54,7 +54,7 @@ public class SyncManager {
         });
     }
 
-    private synchronized void sendAll() {
+    synchronized void sendAll() {
         APIService service = APIManager.Instance.getService(APIService.class);
         List<DirtyBody> bodies = DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null, "increasedid", null);
         for (DirtyBody body : bodies) {

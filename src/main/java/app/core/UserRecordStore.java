@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * The learner's quiz results. A finished dialogue is kept in the UserActDialog table; a passed one
  * finishes its lesson in the user's unit and course (the cached instances, whose observables the lists
- * follow, and the user-course tables); the result waits in the sync queue (DirtyBody) for the server.
+ * follow, and the user-course tables); the result goes to the server through the sync queue (DirtyBody),
+ * where it waits while the server cannot be reached.
  */
 public class UserRecordStore {
 
@@ -78,6 +79,7 @@ public class UserRecordStore {
             dirtyBody.setHttpUrl("user_activities/" + act.getId());
             dirtyBody.setHttpMethod(HttpMethod.PUT);
             DatabaseHelper.getInstance().saveById(DirtyBodyDao.getInstance(), dirtyBody, dirtyBody.getResourceId());
+            SyncManager.getInstance().refresh();
         }
     }
 

@@ -78,23 +78,23 @@ public class MainActivityTest {
     public void laterStartGoesStraightHomeRefreshesTheProgressAndSendsTheQueue() throws Exception {
         signUp();
         StartApp.awaitPage(TestApp.launch().get(), CourseListFragment.class);
-        // meanwhile: progress made elsewhere, a change kept offline
-        APIManager.Instance.getService(com.liulishuo.block.cms.api.APIService.class, true)
-                .postUserCourseObservable("numbers").toBlocking().first();
+        // meanwhile: a passed quiz kept offline, which reaches the server before the progress is read back
         DirtyBody body = new DirtyBody();
-        body.setResourceId("later-l1");
-        body.setBody(new JSONObject().put("score", 90));
-        body.setHttpUrl("user_lessons/later-l1");
+        body.setResourceId("n1-dialog");
+        body.setBody(new JSONObject().put("courseId", "numbers").put("unitId", "numbers-u1")
+                .put("lessonId", "numbers-l1").put("score", 90).put("playedAt", 1));
+        body.setHttpUrl("user_activities/n1-dialog");
         body.setHttpMethod(HttpMethod.PUT);
-        DatabaseHelper.getInstance().saveById(DirtyBodyDao.getInstance(), body, "later-l1");
+        DatabaseHelper.getInstance().saveById(DirtyBodyDao.getInstance(), body, "n1-dialog");
 
         StartApp.awaitPage(TestApp.launch().get(), CourseListFragment.class);
-        for (int i = 0; i < 200 && !(stored("numbers") && cached("numbers") && sent("user_lessons/later-l1")); i++) {
+        for (int i = 0; i < 200 && !(stored("numbers") && cached("numbers") && sent("user_activities/n1-dialog")); i++) {
             Thread.sleep(50);
         }
         assertTrue(stored("numbers"));
         assertTrue(cached("numbers"));
-        assertTrue(sent("user_lessons/later-l1"));
+        assertEquals(1, CourseCache.getInstance().getUserCourse("numbers").getFinishedLessonsCount());
+        assertTrue(sent("user_activities/n1-dialog"));
         assertEquals(0, DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null).size());
     }
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.liulishuo.babel.chinese.R;
+import com.liulishuo.babel.chinese.StartApp;
 import com.liulishuo.babel.chinese.widget.RecorderSuit;
 import com.liulishuo.babel.chinese.widget.ReportView;
 import com.liulishuo.block.cms.api.APIService;
@@ -28,6 +29,7 @@ import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.media.MediaController;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +51,21 @@ import java.util.List;
 import java.util.Map;
 
 import app.core.CourseCache;
+import app.core.CourseListFragment;
 import app.core.CourseRepository;
 import app.core.DatabaseHelper;
 import app.core.DirtyBodyDao;
 import app.core.FlacRecorderTest;
 import app.core.LessonManager;
 import app.core.LessonManagerTest;
+import app.core.TestApp;
 import app.core.UnitManager;
 import app.core.UserActDialogTable;
 import app.core.UserCourseRepository;
 import app.core.UserLessonStore;
 import app.core.UserSession;
 import rx.functions.Action1;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,9 +96,11 @@ public class QuizTest {
             }
         });
         ShadowAudioRecord.setSourceProvider(mics);
+        // a new account for each test: the server keeps its progress for the whole run
         UserSession.getInstance().setCurrentUser(APIManager.Instance.getService(
                 com.liulishuo.block.login.api.APIService.class)
-                .signInEmailObservable("learner@example.com", "secret1").toBlocking().first());
+                .signUpObservable("learner" + System.nanoTime() + "@example.com", "Learner", "secret1", "male", "")
+                .toBlocking().first());
         // as UnitActivity does: the course with its units and lessons, and the user's course
         course = APIManager.Instance.getService(APIService.class).getCourseObservable("greetings", "")
                 .toBlocking().first();
@@ -231,11 +238,61 @@ public class QuizTest {
         assertEquals(1, stored.getOrCreateUserUnit("greetings-u1").getStep());
         assertEquals(60, DatabaseHelper.getInstance().query(UserActDialogTable.getInstance(), "activityid=?",
                 new String[]{"g1-dialog"}).get(0).getScore());
-        List<DirtyBody> queue = DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null);
-        assertEquals(1, queue.size());
-        assertEquals("user_activities/g1-dialog", queue.get(0).getHttpUrl());
-        assertEquals(60, queue.get(0).getBody().getInt("score"));
-        assertEquals(2, queue.get(0).getBody().getJSONArray("details").length());
+        JSONObject sent = new JSONObject(sent("user_activities/g1-dialog").text());
+        assertEquals(60, sent.getInt("score"));
+        assertEquals(2, sent.getJSONArray("details").length());
+
+        // the course opened again syncs with the server, which counted the pass too; so does the next start
+        openUnits(new Intent(RuntimeEnvironment.getApplication(), UnitActivity.class)
+                .putExtra("courseId", "greetings").putExtra("unitIndex", 0));
+        assertEquals(1, userCourse.getFinishedLessonsCount());
+        MainActivity home = assertHomeProgress("1/3");
+
+        // the next lesson passed after that, from the course opened on the home list, counts too
+        ((ListView) home.findViewById(R.id.course_list)).performItemClick(null, 0, 0);
+        openUnits(shadowOf(home).getNextStartedActivity());
+        result = finish(quiz("greetings-l2"));
+        ((UserActDialog) result.getSerializableExtra("extra_key_uad")).setScore(80);
+        Robolectric.buildActivity(QuizResultActivity.class, result).setup();
+        looper.idleFor(Duration.ofSeconds(3));
+        sent("user_activities/g2-dialog");
+        assertHomeProgress("2/3");
+    }
+
+    // the body the server received from the sync queue, once the queue is empty
+    private static StandInServer.Received sent(String path) throws InterruptedException {
+        for (int i = 0; i < 500 && !DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(DatabaseHelper.getInstance().query(DirtyBodyDao.getInstance(), null, null).isEmpty());
+        List<StandInServer.Received> received = TestApp.server().received("sync");
+        StandInServer.Received last = received.get(received.size() - 1);
+        assertEquals(path, last.path);
+        return last;
+    }
+
+    // a course's units screen, once it has synced with the server and lists the units
+    private void openUnits(Intent intent) throws InterruptedException {
+        UnitActivity units = Robolectric.buildActivity(UnitActivity.class, intent).setup().get();
+        for (int i = 0; i < 500 && ((ListView) units.findViewById(R.id.unit_list)).getAdapter() == null; i++) {
+            looper.idle();
+            Thread.sleep(10);
+        }
+    }
+
+    // the first course's progress on the home list after a start of the app
+    private MainActivity assertHomeProgress(String expected) throws InterruptedException {
+        MainActivity main = TestApp.launch().get();
+        ListView list = (ListView) StartApp.awaitPage(main, CourseListFragment.class).findViewById(R.id.course_list);
+        String progress = "";
+        for (int i = 0; i < 500 && !progress.equals(expected); i++) {
+            looper.idle();
+            progress = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.course_progress_text))
+                    .getText().toString();
+            Thread.sleep(10);
+        }
+        assertEquals(expected, progress);
+        return main;
     }
 
     private QuizPreviewActivity preview(String lessonId) throws InterruptedException {

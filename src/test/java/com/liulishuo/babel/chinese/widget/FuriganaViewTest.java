@@ -17,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Objects;
+
 import app.core.ThemeManager;
 
 import static org.junit.Assert.assertEquals;
@@ -64,7 +68,7 @@ public class FuriganaViewTest {
         for (int i = 0; i < colours.length; i++) {
             int left = view.getCompoundPaddingLeft() + (int) layout.getPrimaryHorizontal(i);
             int right = view.getCompoundPaddingLeft() + (int) layout.getPrimaryHorizontal(i + 1);
-            for (String other : colours) {
+            for (String other : new LinkedHashSet<String>(Arrays.asList(colours))) {
                 int colour = other == null ? view.getCurrentTextColor() : Color.parseColor(other);
                 int count = 0;
                 for (int x = left; x < right; x++) {
@@ -74,10 +78,8 @@ public class FuriganaViewTest {
                         }
                     }
                 }
-                String expected = colours[i];
                 assertTrue("word " + i + ", colour " + other + ": " + count + " pixels",
-                        other == null ? expected == null ? count > 0 : count == 0
-                                : other.equals(expected) ? count > 0 : count == 0);
+                        Objects.equals(other, colours[i]) ? count > 0 : count == 0);
             }
         }
     }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -20,6 +22,7 @@ import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Unit;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.media.MediaController;
+import com.liulishuo.engzo.jni.FLACStreamDecoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.core.AudioPlayer;
 import app.core.FlacRecorderTest;
@@ -138,25 +143,32 @@ public class ClassroomTest {
         assertTrue(colour == 0xcce69f00 || colour == 0xcc0072b2);
         assertEquals(Arrays.asList(Color.parseColor("#0072b2"), Color.parseColor("#0072b2")), wordColours(classroom));
 
-        // the recording, a FLAC, plays back to its end
-        byte[] flac = Files.readAllBytes(new File(StoragePaths.getInstance().getFlacPath("g1-s1")).toPath());
+        // the recording, a FLAC, plays back to its end: all its sound reaches the speaker, and once the
+        // player has completed its progress is gone
+        String recording = StoragePaths.getInstance().getFlacPath("g1-s1");
+        byte[] flac = Files.readAllBytes(new File(recording).toPath());
         assertEquals("fLaC", new String(flac, 0, 4, "US-ASCII"));
+        final AtomicInteger played = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] audioData, AudioFormat format) {
+                played.addAndGet(audioData.length);
+            }
+        });
         View user = classroom.findViewById(R.id.user_player);
         user.performClick();
         View progress = user.findViewById(R.id.player_roundBar);
-        for (int i = 0; i < 500 && progress.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        for (int i = 0; i < 1000 && progress.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            looper.idle();
-        }
-        assertEquals(View.GONE, progress.getVisibility());
         Field player = SpeakingFragment.class.getDeclaredField("userAudioPlayer");
         player.setAccessible(true);
-        assertEquals(MediaController.PlayStatus.PlaybackCompleted, ((AudioPlayer) player.get(current(classroom))).getStatus());
+        AudioPlayer userAudioPlayer = (AudioPlayer) player.get(current(classroom));
+        for (int i = 0; i < 1000 && (userAudioPlayer.getStatus() != MediaController.PlayStatus.PlaybackCompleted
+                || progress.getVisibility() != View.GONE); i++) {
+            Thread.sleep(10);
+            looper.idle();
+        }
+        assertEquals(MediaController.PlayStatus.PlaybackCompleted, userAudioPlayer.getStatus());
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(2 * new FLACStreamDecoder(recording).totalSamples(), played.get());
     }
 
     @Test

@@ -245,6 +245,7 @@ public class BreakPointApiImp implements BreakPointApi {
 						}
 
 					}
+					out.flush();
 
 					if (state == BreakPointApi.STATE.IN_PROGRESS) {
 						state = BreakPointApi.STATE.COMPLETED;

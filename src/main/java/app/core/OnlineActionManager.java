@@ -80,7 +80,8 @@ public class OnlineActionManager {
     private ConfigInfoTask configTask = null;
     synchronized void startTasks() {
         if (connected && !config.isStopped()) {
-            if (configTask == null) {
+            // 之前的线程已结束却没有取到host（在后台或五次失败），则重新获取
+            if (configTask == null || (!configTask.isAlive() && TextUtils.isEmpty(config.getHost()))) {
                 configTask = new ConfigInfoTask();
                 configTask.start();
             }

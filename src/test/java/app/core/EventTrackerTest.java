@@ -1,5 +1,11 @@
 package app.core;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.PowerManager;
+
 import com.liulishuo.babel.chinese.activity.MainSettingActivity;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
@@ -17,6 +23,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
@@ -67,6 +74,25 @@ public class EventTrackerTest {
         Robolectric.buildActivity(MainSettingActivity.class).setup();
 
         awaitEvent("click_offline");
+    }
+
+    @Test
+    public void theConfigIsFetchedOnceTheAppIsBackAfterTheNetworkCameWithTheScreenOff() throws Exception {
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
+        shadowOf(power).setIsScreenOn(false);
+        // the network comes back while the screen is off; the config thread it starts ends at once
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(UmsAgent.getInstance().getHandler().getLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof OnlineActionManager.ConfigInfoTask) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(power).setIsScreenOn(true);
+        usePage("click_back");
+
+        awaitEvent("click_back");
     }
 
     private static JSONObject awaitEvent(String action) throws Exception {

@@ -322,9 +322,9 @@ public class UmsAgent
     if ((TextUtils.isEmpty(getInstance().sessionId)) || (System.currentTimeMillis() - lastSessionTime > 30000L))
     {
       getInstance().sessionId = String.format("%s-%d", new Object[] { UUID.randomUUID().toString(), Long.valueOf(System.currentTimeMillis()) });
-      saveSessionTime(context);
       AppUtils.logDebug("UMS.UMSAGENT", "new SessionId =" + getInstance().sessionId);
     }
+    saveSessionTime(context);
   }
   
   private static void saveSessionTime(Context context)

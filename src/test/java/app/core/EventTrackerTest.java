@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -22,6 +23,7 @@ import java.io.File;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +76,21 @@ public class EventTrackerTest {
         Robolectric.buildActivity(MainSettingActivity.class).setup();
 
         awaitEvent("click_offline");
+    }
+
+    @Test
+    public void theSessionGoesOnWhileTheUserMovesOnToAnotherPageWithinHalfAMinute() throws Exception {
+        SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("ums_session_id_savetime", 0);
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildActivity(MainSettingActivity.class).setup();
+            shadowOf(UmsAgent.getInstance().getHandler().getLooper()).idle();
+            // the next page is opened 20 s later
+            saved.edit().putLong("session_save_time", saved.getLong("session_save_time", 0) - 20000).commit();
+        }
+        usePage("click_later");
+
+        JSONObject click = awaitEvent("click_later");
+        assertNotNull(findEvent("client_wakeup", click.getString("session_id")));
     }
 
     @Test

@@ -207,6 +207,7 @@ public class OnlineActionManager {
         String filepath = pendingFiles.get(0);
         File f = new File(filepath);
         if (!f.exists()) {
+            pendingFiles = null;
             return false;
         }
 

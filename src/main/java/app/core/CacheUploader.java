@@ -130,13 +130,13 @@ public class CacheUploader {
                 continue;
             } catch (Exception e) {
                 e.printStackTrace();
+                continue;
             }
 
             try {
+                currentCacheSize = currentCacheSize - f.length();
                 FileUtils.delete(f);
                 success_list.add(f.getAbsolutePath());
-
-                currentCacheSize = currentCacheSize - f.length();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,7 +160,7 @@ public class CacheUploader {
         addToCache(f.getAbsolutePath(), fileSize);
     }
 
-    private void addToCache(String filePath, long length) {
+    private synchronized void addToCache(String filePath, long length) {
         if (pendingFiles.size() <= 0 || currentCacheSize < 0) {
             currentCacheSize = 0;
         }

@@ -34,7 +34,11 @@ class NetworkClient {
     static JSONObject getJson(String url) {
         try {
             Response response = client.newCall(new Request.Builder().url(withScheme(url)).build()).execute();
-            return response.isSuccessful() ? new JSONObject(response.body().string()) : null;
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return null;
+            }
+            return new JSONObject(response.body().string());
         } catch (Exception e) {
             return null;
         }

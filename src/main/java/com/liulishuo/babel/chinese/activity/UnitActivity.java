@@ -91,7 +91,7 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
         final LoadingDialog loadingDialog = LoadingDialog.create(currentActivity);
         loadingDialog.setText(currentActivity.getResources().getString(R.string.loading));
         loadingDialog.show();
-        Observable.combineLatest(fetchCourseUpdate(course), postUserCourse(userCourse, course.getId()), new Func2() {
+        Subscription subscription = Observable.combineLatest(fetchCourseUpdate(course), postUserCourse(userCourse, course.getId()), new Func2() {
             @Override
             public Object call(Object o, Object o2) {
                 return mergeCourse((Course) o, (UserCourse) o2);
@@ -134,6 +134,7 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
                 showUnits(course);
             }
         });
+        subscriptions.add(subscription);
     }
 
     private void showSyncFailedDialog(final Course course, final UserCourse userCourse) {

@@ -133,6 +133,20 @@ public class CoursesTest {
     }
 
     @Test
+    public void unitsScreenLeftDuringItsSyncIsNotUpdated() throws Exception {
+        MainActivity home = home();
+        list(home).performItemClick(null, 0, 0);
+        ActivityController<UnitActivity> units = Robolectric.buildActivity(UnitActivity.class, next(home)).create();
+        // the sync has merged what the server answered; the screen is closed before the answer reaches it
+        for (int i = 0; i < 500 && CourseCache.getInstance().getUserCourse("greetings") == null; i++) {
+            Thread.sleep(10);
+        }
+        units.destroy();
+        looper.idle();
+        assertEquals(null, ((ListView) units.get().findViewById(R.id.unit_list)).getAdapter());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lessonsDownloadOneOrAllAndStartTheClassroomOrTheQuiz() throws Exception {
         Intent intent = lessons();

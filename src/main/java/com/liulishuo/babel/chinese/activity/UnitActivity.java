@@ -51,7 +51,6 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
 
         String courseId = getIntent().getStringExtra("courseId");
         final Course course = CourseCache.getInstance().getCourse(courseId);
-        final int unitIndex = getIntent().getIntExtra("unitIndex", 0);
 
         CustomFontTextView headerTitle = (CustomFontTextView) findViewById(R.id.course_title_text);
         headerTitle.setText(course.getTitle());
@@ -83,8 +82,6 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
         } else {
             showUnits(course);
         }
-
-        unitList.setSelection(unitIndex);
     }
 
     private void syncCourse(final Course course, final UserCourse userCourse) {
@@ -169,6 +166,7 @@ public class UnitActivity extends SubscriptionBaseFragmentActivity {
         unitAdapter.clear();
         unitAdapter.addUnits(course.getUnits());
         unitList.setAdapter(unitAdapter);
+        unitList.setSelection(getIntent().getIntExtra("unitIndex", 0));
 
         UserCourse userCourse = CourseCache.getInstance().getUserCourse(course.getId());
         UserCourseRepository.getInstance().storeUserCourse(userCourse);

@@ -278,6 +278,9 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
         }
         if (index >= lessons.size()) {
             downloadGroup.setVisibility(View.INVISIBLE);
+            trackEvent("download_all_completed",
+                    new CourseIdParam(unit.getCourseId()),
+                    new UnitIdParam(unit.getId()));
             return;
         }
 
@@ -311,9 +314,6 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
             public void onSuccess(Lesson lesson) {
                 downloadProgressBar.setProgress((index + 1) * per);
                 downloadLessons(index + 1, lessons);
-                trackEvent("download_all_completed",
-                        new CourseIdParam(unit.getCourseId()),
-                        new UnitIdParam(unit.getId()));
             }
         });
     }

@@ -168,7 +168,9 @@ public class MonoQuizActivity extends BaseFragmentActivity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showStartDialog();
+                if (!isFinishing()) {
+                    showStartDialog();
+                }
             }
         }, 300);
     }

@@ -98,7 +98,7 @@ public class QuizLayout extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        sentenceContainer.layout(l, t, r, b);
+        sentenceContainer.layout(0, 0, r - l, b - t);
 
         int indicatorLeft = getResources().getDimensionPixelOffset(R.dimen.dp_16);
         int indicatorRight = indicatorLeft + getResources().getDimensionPixelOffset(R.dimen.dp_48);
@@ -345,7 +345,7 @@ public class QuizLayout extends LinearLayout {
                     try {
                         furiganaView.setTextAndIpa(sentence.getText(), sentence.getIpaText());
                     } catch (Exception e) {
-                        // do nothing
+                        e.printStackTrace();
                     }
                 }
             });

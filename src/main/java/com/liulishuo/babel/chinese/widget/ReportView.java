@@ -63,7 +63,9 @@ public class ReportView extends RelativeLayout {
             public void run() {
                 try {
                     originText.setTextAndScores(text, ipa, scores);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         scoreView.setScore(score);

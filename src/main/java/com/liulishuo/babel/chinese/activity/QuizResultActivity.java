@@ -209,7 +209,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
                         if (index == currentIndex) {
                             reportViews[index].togglePlay();
                         } else {
-                            reportViews[index].stop();
+                            reportViews[currentIndex].stop();
                         }
                     }
 

@@ -58,6 +58,9 @@ public class StarStrip extends LinearLayout {
         if (!hasAnimation) {
             setStarNum(starNum);
         } else {
+            for (int i=starNum; i<mCount; i++) {
+                stars.get(i).setSelected(false);
+            }
             playStarAnimation(0, starNum);
         }
     }

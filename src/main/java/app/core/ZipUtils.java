@@ -12,7 +12,8 @@ import java.util.zip.ZipFile;
 public final class ZipUtils {
 
     /**
-     * Unpacks the zip file into the folder; a file that is not a zip (an empty or broken download) throws.
+     * Unpacks the zip file into the folder; a file that is not a zip (an empty or broken download), or an entry
+     * whose path leads outside the folder, throws.
      */
     public static void unzip(String zipFile, String destDir) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
@@ -21,6 +22,9 @@ public final class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(destDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("zip entry outside the folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

@@ -22,6 +22,7 @@ import org.jdeferred.impl.DeferredObject;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,7 +223,7 @@ public class LessonManager {
                     // an error can be reported twice: the first one ends the wait
                     if (state != BreakPointApi.STATE.IN_PROGRESS && promise.isPending()) {
                         if (state == BreakPointApi.STATE.ERROR) {
-                            promise.resolve(null);
+                            promise.reject(null);
                         } else if (state == BreakPointApi.STATE.COMPLETED) {
                             promise.resolve(null);
                         }
@@ -251,6 +252,9 @@ public class LessonManager {
                     //download
                     new BreakPointApiImp(0, audioUrl, audioFile, handler).start();
                     promise.promise().waitSafely();
+                    if (promise.isRejected()) {
+                        throw new IOException("download failed: " + audioUrl);
+                    }
                     destFolder = StoragePaths.getInstance().getAudioDir() + File.separator + lessonId;
                     FileUtils.delete(destFolder);
                     //unzip

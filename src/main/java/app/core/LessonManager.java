@@ -261,7 +261,9 @@ public class LessonManager {
                     ZipUtils.unzip(audioFile, destFolder);
                     //delete audiofile
                     FileUtils.delete(audioFile);
-                    LessonManager.getInstance().parseLessonFile(destFolder, lessonId);
+                    if (LessonManager.getInstance().parseLessonFile(destFolder, lessonId).isEmpty()) {
+                        throw new IOException("no acts in the lesson file: " + lessonId);
+                    }
                     subscriber.onNext(lesson);
                     subscriber.onCompleted();
                 } catch (Exception ex) {

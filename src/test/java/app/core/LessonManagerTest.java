@@ -11,15 +11,21 @@ import com.liulishuo.block.cms.model.ActType;
 import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Sentence;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +59,29 @@ public class LessonManagerTest {
         assertEquals(Arrays.asList("g1-s2", "g1-s3"), Arrays.asList(dialog.get(0).getId(), dialog.get(1).getId()));
         assertEquals("B", dialog.get(1).getRole());
         assertEquals(2, ((ActPractice) acts.get(3).getItem()).getSentenceList().size());
+    }
+
+    // the package unpacks, but holds no lesson file: the lesson has no acts to store, and the download fails
+    @Test
+    public void packageWithoutItsLessonFileFails() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("g1-s1.mp3"));
+        zip.close();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.size());
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            Lesson lesson = lesson("greetings-l1");
+            lesson.setPackageUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/greetings-l1.zip");
+            assertEquals("[error]", download(lesson));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private Lesson lesson(String id) {

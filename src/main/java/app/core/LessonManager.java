@@ -85,7 +85,12 @@ public class LessonManager {
             //1.get lesson file
             String lessonFile = lessonAudioPath + File.separator + "pb_lesson.dat";
             FileInputStream in = new FileInputStream(lessonFile);
-            PBLessonV3.PBLesson pbLesson = PBLessonV3.PBLesson.parseFrom(in);
+            PBLessonV3.PBLesson pbLesson;
+            try {
+                pbLesson = PBLessonV3.PBLesson.parseFrom(in);
+            } finally {
+                StreamUtils.closeQuietly(in);
+            }
 
             //2.parse acts, and save acts into the database
             int cnt = pbLesson.getActivitiesCount();
@@ -191,8 +196,8 @@ public class LessonManager {
             if (list != null && list.size() > 0) {
                 try {
                     LessonActRepository lessonActRepository = LessonActRepository.getInstance();
-                    lessonActRepository.deleteLessonActs(lessonId);
                     DatabaseHelper.getInstance().beginTransaction();
+                    lessonActRepository.deleteLessonActs(lessonId);
                     for (Act act : list) {
                         lessonActRepository.saveAct(act);
                     }

@@ -32,6 +32,7 @@ public class AppInitializer {
         if (debug) {
             DatabaseHelper2 databaseHelper = new DatabaseHelper2(mContext, "debug.db", dbConfig.getVersion(), dbConfig.getCallback());
             DatabaseHelper.getInstance().open(mContext, databaseHelper, "", debug);
+            DatabaseHelper.getInstance().setEnabled(true);
         } else {
             String shKey = AppContext.getInstance().getPreferences().getString("engzo.udb.sh", "");
             if (TextUtils.isEmpty(shKey)) {
@@ -45,11 +46,11 @@ public class AppInitializer {
                 String dbKey = CryptoUtils.encrypt(shKey, dbConfig.getDescription());
                 DatabaseHelper2 databaseHelper2 = new DatabaseHelper2(mContext, dbConfig.getName(), dbConfig.getVersion(), dbConfig.getCallback());
                 DatabaseHelper.getInstance().open(mContext, databaseHelper2, dbKey, debug);
+                DatabaseHelper.getInstance().setEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        DatabaseHelper.getInstance().setEnabled(true);
 
         NetworkMonitor.getInstance().addListener(new NetworkChangeListener() {
             @Override

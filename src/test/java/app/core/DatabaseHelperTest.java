@@ -1,5 +1,7 @@
 package app.core;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.liulishuo.block.cms.model.Course;
 import com.liulishuo.block.cms.model.DirtyBody;
 import com.liulishuo.block.cms.model.HttpMethod;
@@ -9,7 +11,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -77,6 +81,19 @@ public class DatabaseHelperTest {
         assertEquals(1, db.query(CourseTable.getInstance(), null, null).size());
         db.saveById(UserUnitTable.getInstance(), unit, "u1");
         assertEquals(1, db.query(UserUnitTable.getInstance(), null, null).size());
+    }
+
+    // a database left by a newer version of the app does not open (no downgrade): the app goes on without one
+    @Test
+    public void databaseThatDoesNotOpenStaysOff() {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("newer.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase newer = SQLiteDatabase.openOrCreateDatabase(file, null);
+        newer.setVersion(2);
+        newer.close();
+        db.setEnabled(false); // as in a new process, before the app opens its database
+        AppInitializer.init("", false, "", "", new ConnectionConfig("", "", "", ""), new DatabaseConfig("newer.db", "", 1, null));
+        assertEquals(0, db.query(CourseTable.getInstance(), null, null).size());
     }
 
     private static DirtyBody dirtyBody(String lessonId, int score, HttpMethod method) throws Exception {

@@ -229,11 +229,17 @@ public class AppUtils {
         File file = new File(path);
         if(file.exists()) {
             FileInputStream fis = new FileInputStream(file);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int len = 0;
-            while ((len = fis.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, len));
+            try {
+                while ((len = fis.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, len);
+                }
+            } finally {
+                fis.close();
             }
+            sb.append(bytes.toString());
         }
         return sb.toString();
     }

@@ -43,7 +43,7 @@ public final class StreamUtils {
 
     private static boolean shouldAbort(final ProgressListener progressListener, final int total, final int len) {
         if (progressListener != null) {
-            return !progressListener.onProgress(total, len) && total * 100 / len < 75;
+            return !progressListener.onProgress(total, len) && total * 100L / len < 75;
         }
         return false;
     }

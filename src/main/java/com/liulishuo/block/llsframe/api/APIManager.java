@@ -66,7 +66,7 @@ public enum APIManager {
                 removeService(key);
                 serviceMap.put(key, obj);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("no service " + key, e);
             }
         }
 
@@ -74,7 +74,7 @@ public enum APIManager {
     }
 
     public <T> T getService(Class<T> clazz, String endpoint) {
-        String key = clazz.getName();
+        String key = clazz.getName() + ":" + endpoint;
 
         @SuppressWarnings("unchecked")
         T t = (T) serviceMap.get(key);
@@ -101,7 +101,7 @@ public enum APIManager {
                 removeService(key);
                 serviceMap.put(key, t);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("no service " + key, e);
             }
         }
 

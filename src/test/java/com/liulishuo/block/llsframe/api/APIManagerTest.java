@@ -45,6 +45,14 @@ public class APIManagerTest {
     }
 
     @Test
+    public void eachEndpointHasItsOwnService() {
+        APIManager.Instance.getService(com.liulishuo.block.login.api.APIService.class, "http://127.0.0.1:1");
+        User user = APIManager.Instance.getService(com.liulishuo.block.login.api.APIService.class,
+                TestApp.server().getBaseUrl() + "/api").signInEmailObservable("learner@example.com", "secret1").toBlocking().first();
+        assertEquals("learner@example.com", user.getLogin());
+    }
+
+    @Test
     public void unauthorizedWhileSignedInIsReportedOnce() {
         TestSubscriber<RetrofitError> errors = new TestSubscriber<RetrofitError>();
         AuthErrorHandler.getInstance().getErrors().subscribe(errors);

@@ -1,6 +1,8 @@
 package app.core;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.liulishuo.block.cms.model.Act;
 import com.liulishuo.block.cms.model.ActDialog;
@@ -10,6 +12,8 @@ import com.liulishuo.block.cms.model.ActTeaching;
 import com.liulishuo.block.cms.model.ActType;
 import com.liulishuo.block.cms.model.Lesson;
 import com.liulishuo.block.cms.model.Sentence;
+import com.liulishuo.block.llsframe.vendor.BreakPointApi;
+import com.liulishuo.block.llsframe.vendor.BreakPointApiImp;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,6 +88,35 @@ public class LessonManagerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aPackageUrlWithAQueryIsFetchedAsGiven() throws Exception {
+        Lesson lesson = lesson("numbers-l1");
+        lesson.setPackageUrl(lesson.getPackageUrl() + "?v=2&ts=1");
+        assertEquals("[success]", download(lesson));
+    }
+
+    @Test
+    public void aPartDownloadIsReplacedWhenTheServerSendsTheWholePackage() throws Exception {
+        String url = lesson("numbers-l1").getPackageUrl();
+        byte[] whole = new URL(url).openStream().readAllBytes();
+        File part = File.createTempFile("part", ".zip");
+        Files.write(part.toPath(), Arrays.copyOf(whole, 100));
+        // the stand-in server answers the range request with 200 and the whole package
+        final List<Integer> states = new ArrayList<Integer>();
+        new BreakPointApiImp(0, url, part.getPath(), new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                states.add(msg.getData().getInt("downloadState", -1));
+            }
+        }).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (!states.contains(BreakPointApi.STATE.COMPLETED.toInt()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(whole.length, part.length());
     }
 
     private Lesson lesson(String id) {

@@ -105,6 +105,11 @@ public class BreakPointApiImp implements BreakPointApi {
 							url = url.replaceAll("%2F", "/");
 							url = url.replaceAll("%3A", ":");
 							url = url.replaceAll("\\+", "%20");
+							// 查询串的分隔符和已有的转义保持原样，再次编码也不变
+							url = url.replaceAll("%3F", "?");
+							url = url.replaceAll("%3D", "=");
+							url = url.replaceAll("%26", "&");
+							url = url.replaceAll("%25", "%");
 						}
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -181,11 +186,17 @@ public class BreakPointApiImp implements BreakPointApi {
 								httpConnection.getResponseCode());
 					}
 
+					if (httpConnection.getResponseCode() == 200) {
+						// 服务器不支持断点，发来整个文件：从头写起
+						skipBytes = 0;
+						downloadedBytes = 0;
+					}
+
 					if (contentLength == 0) {
 						String str = httpConnection
 								.getHeaderField("Content-Length");
 						if (str != null && !str.equals("")) {
-							contentLength = Long.valueOf(str);
+							contentLength = skipBytes + Long.valueOf(str);
 						}
 					}
 

@@ -19,6 +19,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import app.core.FileUtils;
+import app.core.StreamUtils;
 
 /**
  * 断点下载
@@ -80,10 +81,11 @@ public class BreakPointApiImp implements BreakPointApi {
 	}
 
 	@Override
-	public void start() {
+	public synchronized void start() {
 		if (state == BreakPointApi.STATE.IN_PROGRESS
 				|| state == BreakPointApi.STATE.COMPLETED)
 			return;
+		state = BreakPointApi.STATE.IN_PROGRESS;
 
 		new Thread() {
 
@@ -279,8 +281,7 @@ public class BreakPointApiImp implements BreakPointApi {
 								&& e.getMessage().trim()
 										.equals("unexpected end of stream")) {
 							sendStateMessage(new FileDownloadException("网络已经断开"));
-						}
-						if((e instanceof java.net.ConnectException)){
+						} else if((e instanceof java.net.ConnectException)){
 							sendStateMessage(new Exception("连接服务器失败"));
 						}else{
 							sendStateMessage(e);
@@ -311,10 +312,10 @@ public class BreakPointApiImp implements BreakPointApi {
 				} finally {
 					try {
 						if (fi != null) {
-							fi.close();
+							StreamUtils.closeQuietly(fi);
 						}
 						if (in != null) {
-							in.close();
+							StreamUtils.closeQuietly(in);
 						}
 						if (out != null) {
 							out.flush();

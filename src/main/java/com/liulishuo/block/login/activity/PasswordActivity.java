@@ -42,7 +42,10 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 			}
 		});
 
-		showFragment(1, null);
+		// re-created (rotation, restore): the fragment shown comes back by itself
+		if (savedInstanceState == null) {
+			showFragment(1, null);
+		}
 	}
 
 	private void showFragment(int i, Object obj) {
@@ -238,8 +241,19 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 		private com.liulishuo.block.cms.model.User user;
 
+		public SetPasswordFragment() {
+		}
+
 		public SetPasswordFragment(com.liulishuo.block.cms.model.User user) {
-			this.user = user;
+			Bundle args = new Bundle();
+			args.putSerializable("user", user);
+			setArguments(args);
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			user = (com.liulishuo.block.cms.model.User) getArguments().getSerializable("user");
 			if ((user != null) && !TextUtils.isEmpty(user.getToken())) {
 				UserSession.getInstance().setToken(user.getToken());
 			}

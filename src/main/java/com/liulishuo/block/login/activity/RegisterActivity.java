@@ -50,6 +50,10 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                 currentActivity.finish();
             }
         });
+        // re-created (rotation, restore): the fragment shown comes back by itself
+        if(savedInstanceState != null){
+            return;
+        }
         boolean openMail = getIntent().getBooleanExtra("extrakey_email", false);
         if(openMail){
             showEmailFragment();
@@ -253,7 +257,15 @@ public class RegisterActivity extends LoginBlockBaseActivity {
         private User user;
         public MobileInfoFragment(){}
         public MobileInfoFragment(User user){
-            this.user = user;
+            Bundle args = new Bundle();
+            args.putSerializable("user", user);
+            setArguments(args);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            user = (User) getArguments().getSerializable("user");
         }
 
         @Override

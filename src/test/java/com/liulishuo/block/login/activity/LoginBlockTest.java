@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,7 +129,8 @@ public class LoginBlockTest {
             }
         });
         String mobile = String.format("139%08d", run % 100000000L);
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = screen.get();
         type(register, R.id.phone_edit, mobile);
         click(register, R.id.submit_btn);
         settle();
@@ -136,6 +138,8 @@ public class LoginBlockTest {
         enterCode(register, "12345");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("errorCode:10004"));
         enterCode(register, codeSentTo(mobile));
+        // turned, the page comes back with the user the code gave
+        register = screen.recreate().get();
 
         assertEquals(View.GONE, register.findViewById(R.id.email_layout).getVisibility());
         signUp(register, "Mobile user", "", "secret3");
@@ -152,12 +156,15 @@ public class LoginBlockTest {
         click(host, R.id.log_in_btn);
         LoginActivity login = next(host, LoginActivity.class);
         click(login, R.id.forgetpwd_text);
-        PasswordActivity password = next(login, PasswordActivity.class);
+        ActivityController<PasswordActivity> screen = started(login, PasswordActivity.class);
+        PasswordActivity password = screen.get();
 
         type(password, R.id.account_edit, email);
         click(password, R.id.submit_btn);
         settle();
         enterCode(password, codeSentTo(email));
+        // turned, the page comes back with the user the code gave
+        password = screen.recreate().get();
 
         setPassword(password, "new1", "new1");
         assertToast(R.string.blocklogin_password_forget_submit_newpwd_empty);
@@ -189,9 +196,13 @@ public class LoginBlockTest {
 
     // the screen the last one started, as the system would open it
     private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static void signIn(Activity login, String account, String password) throws InterruptedException {

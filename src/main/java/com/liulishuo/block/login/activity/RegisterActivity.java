@@ -228,6 +228,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
                             if(!(e instanceof RetrofitError)){
+                                activity.showToastById(R.string.blocklogin_networdk_error);
                                 return;
                             }
                             MyRetrofitError error = MyRetrofitError.buildMyRetrofitError(e);
@@ -322,6 +323,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
                         public void onError(Throwable e) {
                             loadingDialog.dismiss();
                             if(!(e instanceof RetrofitError)){
+                                activity.showToastById(R.string.blocklogin_networdk_error);
                                 return;
                             }
                             try{

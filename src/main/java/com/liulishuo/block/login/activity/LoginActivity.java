@@ -92,7 +92,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 			dialog.show();
 			dialog.setCancelable(false);
 
-			signIn(type, account, passwd)
+			subscriptions.add(signIn(type, account, passwd)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Subscriber() {
@@ -128,7 +128,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 							dialog.dismiss();
 							handleLoginSuccess(user, type);
 						}
-					});
+					}));
 		}
 
 	};

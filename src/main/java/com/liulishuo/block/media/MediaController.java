@@ -87,14 +87,22 @@ public class MediaController implements MediaPlayer.OnCompletionListener,
                 if (this.url.startsWith("assets:")) {
                     String assetName = this.url.substring("assets:".length());
                     AssetFileDescriptor afd = mActivity.getResources().getAssets().openFd(assetName);
-                    mediaPlayer.setDataSource(
-                            afd.getFileDescriptor(),
-                            afd.getStartOffset(),
-                            afd.getLength()
-                    );
+                    try {
+                        mediaPlayer.setDataSource(
+                                afd.getFileDescriptor(),
+                                afd.getStartOffset(),
+                                afd.getLength()
+                        );
+                    } finally {
+                        afd.close();
+                    }
                 } else {
                     FileInputStream fis = new FileInputStream(this.url);
-                    mediaPlayer.setDataSource(fis.getFD());
+                    try {
+                        mediaPlayer.setDataSource(fis.getFD());
+                    } finally {
+                        fis.close();
+                    }
                 }
                 mediaPlayer.prepare();
                 setStatus(PlayStatus.Prepared);

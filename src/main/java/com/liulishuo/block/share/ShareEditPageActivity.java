@@ -25,6 +25,7 @@ import app.core.AppIconProvider;
 import app.core.EventTracker;
 import app.core.ImageLoaderHelper;
 import app.core.ShareHelper;
+import app.core.StreamUtils;
 
 public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 	private EditText contentEdit;
@@ -128,6 +129,10 @@ public class ShareEditPageActivity extends SubscriptionBaseFragmentActivity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fis != null) {
+				StreamUtils.closeQuietly(fis);
+			}
 		}
 	}
 

@@ -137,10 +137,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 5);
+            return true;
         }
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 5);
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

@@ -33,7 +33,7 @@ public class FlacRecorder extends Thread implements ProgressCallback {
     private int score = 0;
     private String text = "";
     private ProgressCallback.ProgressListener listener;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private String filePath;
     private Handler mHandler;
     private SentenceInfo sentenceInfo;
@@ -79,6 +79,7 @@ public class FlacRecorder extends Thread implements ProgressCallback {
             mDuration = 0;
             this.startDate = null;
             sentenceInfo = null;
+            recording = true;
             this.start();
         } catch (Exception ex) {
 
@@ -168,7 +169,6 @@ public class FlacRecorder extends Thread implements ProgressCallback {
     long startTime = 0;
     @Override
     public void run() {
-        recording = true;
         FLACStreamEncoder encoder = null;
         File f = new File(FileUtils.getParentPath(filePath));
         if (!f.exists()) {

@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,23 @@ public class FlacRecorderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(recorder.isAlive());
         recorder.stopRecording();
+    }
+
+    // a tap on stop right after the tap on record: the recorder must not start recording after the stop
+    // (its thread may start late; a few rounds, as it may also be quick), nor keep the tap waiting
+    @Test(timeout = 20000)
+    public void stoppedRightAfterStartingItRecordsNothing() throws Exception {
+        Sentence sentence = new Sentence();
+        sentence.setText("你好！");
+        sentence.setSpokenText("你好");
+        for (int i = 0; i < 3; i++) {
+            Microphone mic = microphone(800, 0);
+            ShadowAudioRecord.setSource(mic);
+            FlacRecorder recorder = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath("g1-s1"));
+            recorder.startRecording();
+            recorder.stopRecording();
+            assertFalse(mic.done());
+        }
     }
 
     // also the microphone of the quiz tests

@@ -179,7 +179,8 @@ public class FlacRecorder extends Thread implements ProgressCallback {
         try {
             if (bufferSize == 0) {
                 bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT) * 2;
-                if (-1 == bufferSize) {
+                if (bufferSize < 0) {
+                    bufferSize = 0;
                     return;
                 }
             }

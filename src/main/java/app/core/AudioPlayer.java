@@ -88,7 +88,8 @@ public class AudioPlayer implements AudioPlayerApi {
 		try {
 			if (decodeThread != null) {
 				playing = false;
-				decodeThread.stop();
+				decodeThread.interrupt();
+				decodeThread.join();
 				decodeThread = null;
 			}
 		} catch (Exception e) {
@@ -114,6 +115,7 @@ public class AudioPlayer implements AudioPlayerApi {
 		try {
 			if (decodeThread != null) {
 				decodeThread.interrupt();
+				decodeThread.join();
 			}
 		} catch (Exception e) {
 		} finally {

@@ -1,6 +1,8 @@
 package com.liulishuo.babel.chinese.activity;
 
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -29,6 +31,8 @@ import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.media.MediaController;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,6 +54,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.TimeUnit;
 
 import app.core.CourseCache;
 import app.core.CourseListFragment;
@@ -228,6 +236,31 @@ public class QuizTest {
         assertFalse(playAll.isSelected());
         assertTrue(played(rows.getChildAt(0)));
 
+        // a row tapped twice while another plays (the first tap stops the other): the other's playback ends
+        // before the row's starts, and each track is released. The speaker takes each block as it plays it
+        final Set<AudioTrack> tracks = new CopyOnWriteArraySet<AudioTrack>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = new ShadowAudioTrack.OnAudioDataWrittenListener() {
+            @Override
+            public void onAudioDataWritten(AudioTrack track, byte[] audioData, AudioFormat format) {
+                tracks.add(track);
+                Uninterruptibles.sleepUninterruptibly(audioData.length / 32, TimeUnit.MILLISECONDS);
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        rows.getChildAt(0).performClick();
+        for (int i = 0; i < 500 && tracks.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        rows.getChildAt(1).performClick();
+        rows.getChildAt(1).performClick();
+        for (int i = 0; i < 1000 && !(tracks.size() == 2 && released(tracks)); i++) {
+            looper.idle();
+            Thread.sleep(10);
+        }
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+        assertEquals(2, tracks.size());
+        assertTrue(released(tracks));
+
         // kept, counted in the unit and course the lists observe and stored, queued for the server
         assertEquals(Arrays.asList(0, 1), finished);
         assertEquals(Arrays.asList("greetings-l1"), userCourse.getOrCreateUserUnit("greetings-u1").getFinishedLessons());
@@ -373,6 +406,15 @@ public class QuizTest {
             Thread.sleep(10);
         }
         assertFalse(row.isSelected());
+    }
+
+    private static boolean released(Set<AudioTrack> tracks) {
+        for (AudioTrack track : tracks) {
+            if (track.getState() != AudioTrack.STATE_UNINITIALIZED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // the progress bar's max of 100 gives way to the length of the recording the row played

@@ -283,6 +283,13 @@ public class AudioPlayer implements AudioPlayerApi {
 				encoding = toEncodingBits(decoder.bitsPerSample());
 			} catch (Exception e) {
 				Log.e("Player", "Error: " + e);
+				try {
+					if (decoder != null) {
+						decoder.release();
+					}
+				} catch (Exception ex) {
+				}
+				decoder = null;
 				sendMessage(3, e);
 				return;
 			}
@@ -360,6 +367,17 @@ public class AudioPlayer implements AudioPlayerApi {
 				sleep(40);
 				sendMessage(4, "");
 			} catch (Exception e) {
+				if (audioTrack != null) {
+					audioTrack.release();
+					audioTrack = null;
+				}
+				try {
+					if (decoder != null) {
+						decoder.release();
+					}
+				} catch (Exception ex) {
+				}
+				decoder = null;
 				sendMessage(3, e);
 			}
 		}

@@ -300,7 +300,6 @@ public class SpeakingFragment extends BaseFragment {
                 try {
                     speakingText.setTextAndScores(sentence.getText(), sentence.getIpaText(), wps);
                 } catch (Exception e) {
-                    return;
                 }
             } else {
                 score = 0;

@@ -21,6 +21,7 @@ public class LoginFragment extends BaseFragment {
         view.findViewById(R.id.sign_up_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                subscriptions.clear();
                 Subscription subscription = LoginLauncher.startRegister(activity, true)
                         .subscribe(new Action1<User>() {
                             @Override
@@ -39,6 +40,7 @@ public class LoginFragment extends BaseFragment {
         view.findViewById(R.id.log_in_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                subscriptions.clear();
                 Subscription subscription = LoginLauncher.startLogin(activity, false)
                         .subscribe(new Action1<User>() {
                             @Override

@@ -28,6 +28,7 @@ public class TypefaceHelper {
             try {
                 tf = Typeface.createFromAsset(textView.getContext().getAssets(), "font/" + typeface);
             } catch (Exception e) {
+                a.recycle();
                 return;
             }
             fontCache.put(typeface, tf);

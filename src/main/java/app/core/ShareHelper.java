@@ -30,7 +30,7 @@ public class ShareHelper {
 				
 				// imagePath是图片的本地路径
 				if (! TextUtils.isEmpty(shareContent.getImagePath())) {
-					if (shareContent.getImagePath().startsWith("http://")) {
+					if (shareContent.getImagePath().startsWith("http://") || shareContent.getImagePath().startsWith("https://")) {
 						sp.setImageUrl(shareContent.getImagePath());
 					} else {
 						sp.setImagePath(shareContent.getImagePath());
@@ -50,7 +50,7 @@ public class ShareHelper {
 
 				// imagePath是图片的本地路径
 				if (! TextUtils.isEmpty(shareContent.getImagePath())) {
-					if (shareContent.getImagePath().startsWith("http://")) { // 网络图片
+					if (shareContent.getImagePath().startsWith("http://") || shareContent.getImagePath().startsWith("https://")) { // 网络图片
 						sp.setImageUrl(shareContent.getImagePath());
 					} else {
 						sp.setImagePath(shareContent.getImagePath());
@@ -83,7 +83,7 @@ public class ShareHelper {
 				
 				// imagePath是图片的本地路径
 				if (! TextUtils.isEmpty(shareContent.getImagePath())) {
-					if (shareContent.getImagePath().startsWith("http://")) { // 网络图片，
+					if (shareContent.getImagePath().startsWith("http://") || shareContent.getImagePath().startsWith("https://")) { // 网络图片，
 						sp.setImageUrl(shareContent.getImagePath());
 					} else {
 						sp.setImagePath(shareContent.getImagePath());
@@ -123,7 +123,7 @@ public class ShareHelper {
 				sp.setTitleUrl(shareContent.getShareUrl());
 				// imagePath是图片的本地路径
 				if (! TextUtils.isEmpty(shareContent.getImagePath())) {
-					if (shareContent.getImagePath().startsWith("http://")) {
+					if (shareContent.getImagePath().startsWith("http://") || shareContent.getImagePath().startsWith("https://")) {
 						sp.setImageUrl(shareContent.getImagePath());
 					} else {
 						sp.setImagePath(shareContent.getImagePath());

@@ -19,14 +19,20 @@ public abstract class CheckCodeFragment extends BaseFragment {
     private Button resendButton;
     private ResendTimer resendTimer;
 
+    public CheckCodeFragment() {
+    }
+
     public CheckCodeFragment(String account) {
-        this.account = account;
+        Bundle bundle = new Bundle();
+        bundle.putString("account", account);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         setPageInfo("login", "password_validate");
+        account = getArguments().getString("account");
         View view = inflater.inflate(R.layout.blocklogin_validatecode,
                 container, false);
 

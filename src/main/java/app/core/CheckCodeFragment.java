@@ -65,6 +65,14 @@ public abstract class CheckCodeFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+    }
+
     public void startCountdown() {
         remindText.setText(activity.getString(R.string.blocklogin_password_forget_checkcode_sendtips, account));
 

@@ -159,6 +159,9 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 	public static class VerifyCodeFragment extends CheckCodeFragment {
 
+		public VerifyCodeFragment() {
+		}
+
 		public VerifyCodeFragment(String account) {
 			super(account);
 		}

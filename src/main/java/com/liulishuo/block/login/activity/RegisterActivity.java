@@ -358,6 +358,7 @@ public class RegisterActivity extends LoginBlockBaseActivity {
     }
 
     public static class PasswordResetFragment extends CheckCodeFragment{
+        public PasswordResetFragment(){}
         public PasswordResetFragment(String account) {
             super(account);
         }

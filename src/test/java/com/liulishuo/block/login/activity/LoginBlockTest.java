@@ -134,6 +134,8 @@ public class LoginBlockTest {
         type(register, R.id.phone_edit, mobile);
         click(register, R.id.submit_btn);
         settle();
+        // turned on the code page, it still takes the code sent to the number
+        register = screen.recreate().get();
 
         enterCode(register, "12345");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("errorCode:10004"));
@@ -162,6 +164,7 @@ public class LoginBlockTest {
         type(password, R.id.account_edit, email);
         click(password, R.id.submit_btn);
         settle();
+        password = screen.recreate().get();
         enterCode(password, codeSentTo(email));
         // turned, the page comes back with the user the code gave
         password = screen.recreate().get();

@@ -62,14 +62,15 @@ public class FlacRecorderTest {
     }
 
     // a tap on stop right after the tap on record: the recorder must not start recording after the stop
-    // (its thread may start late; a few rounds, as it may also be quick), nor keep the tap waiting
+    // (its thread may start late; a few rounds, as it may also be quick), nor keep the tap waiting. The speaker
+    // says more than a quick thread could take in before the stop
     @Test(timeout = 20000)
     public void stoppedRightAfterStartingItRecordsNothing() throws Exception {
         Sentence sentence = new Sentence();
         sentence.setText("你好！");
         sentence.setSpokenText("你好");
         for (int i = 0; i < 3; i++) {
-            Microphone mic = microphone(800, 0);
+            Microphone mic = microphone(10000, 0);
             ShadowAudioRecord.setSource(mic);
             FlacRecorder recorder = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath("g1-s1"));
             recorder.startRecording();

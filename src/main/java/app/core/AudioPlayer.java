@@ -171,6 +171,17 @@ public class AudioPlayer implements AudioPlayerApi {
 		}
 	}
 
+	// a playback that failed gives its decoder back
+	private void releaseDecoder() {
+		try {
+			if (decoder != null) {
+				decoder.release();
+			}
+		} catch (Exception ex) {
+		}
+		decoder = null;
+	}
+
 	private void cancelTasks() {
 		if (progressTask != null)
 			synchronized(progressTask) {
@@ -283,13 +294,7 @@ public class AudioPlayer implements AudioPlayerApi {
 				encoding = toEncodingBits(decoder.bitsPerSample());
 			} catch (Exception e) {
 				Log.e("Player", "Error: " + e);
-				try {
-					if (decoder != null) {
-						decoder.release();
-					}
-				} catch (Exception ex) {
-				}
-				decoder = null;
+				releaseDecoder();
 				sendMessage(3, e);
 				return;
 			}
@@ -371,13 +376,7 @@ public class AudioPlayer implements AudioPlayerApi {
 					audioTrack.release();
 					audioTrack = null;
 				}
-				try {
-					if (decoder != null) {
-						decoder.release();
-					}
-				} catch (Exception ex) {
-				}
-				decoder = null;
+				releaseDecoder();
 				sendMessage(3, e);
 			}
 		}

@@ -151,7 +151,7 @@ public class MediaController implements MediaPlayer.OnCompletionListener,
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         setStatus(PlayStatus.Error);
         return true;
     }

@@ -48,11 +48,11 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 		}
 	}
 
-	private void showFragment(int i, Object obj) {
+	private void showFragment(int pageID, Object obj) {
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
 
-		switch (i) {
+		switch (pageID) {
 		case 1:
 			transaction.replace(R.id.content_layout,
 					new ForgetPasswordFragment());

@@ -195,10 +195,10 @@ public class BreakPointApiImp implements BreakPointApi {
 					}
 
 					if (contentLength == 0) {
-						String str = httpConnection
+						String lengthHeader = httpConnection
 								.getHeaderField("Content-Length");
-						if (str != null && !str.equals("")) {
-							contentLength = skipBytes + Long.valueOf(str);
+						if (lengthHeader != null && !lengthHeader.equals("")) {
+							contentLength = skipBytes + Long.valueOf(lengthHeader);
 						}
 					}
 
@@ -370,10 +370,10 @@ public class BreakPointApiImp implements BreakPointApi {
 				httpConnection.setRequestProperty("User-Agent", "NetFox");
 				int responseCode = httpConnection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
-					String str = httpConnection
+					String lengthHeader = httpConnection
 							.getHeaderField("Content-Length");
-					if (str != null && !str.equals("")) {
-						contentLength = Long.valueOf(str);
+					if (lengthHeader != null && !lengthHeader.equals("")) {
+						contentLength = Long.valueOf(lengthHeader);
 					}
 					return contentLength;
 

@@ -424,12 +424,12 @@ public class BreakPointApiImp implements BreakPointApi {
 			super();
 		}
 
-		public FileDownloadException(String str) {
-			super(str);
+		public FileDownloadException(String message) {
+			super(message);
 		}
 
-		public FileDownloadException(String str, int code) {
-			super(str);
+		public FileDownloadException(String message, int code) {
+			super(message);
 			this.errorCode = code;
 		}
 

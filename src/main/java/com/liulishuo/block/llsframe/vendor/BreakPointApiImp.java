@@ -281,7 +281,7 @@ public class BreakPointApiImp implements BreakPointApi {
 								&& e.getMessage().trim()
 										.equals("unexpected end of stream")) {
 							sendStateMessage(new FileDownloadException("网络已经断开"));
-						} else if((e instanceof java.net.ConnectException)){
+						} else if((e instanceof ConnectException)){
 							sendStateMessage(new Exception("连接服务器失败"));
 						}else{
 							sendStateMessage(e);

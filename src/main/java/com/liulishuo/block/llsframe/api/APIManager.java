@@ -105,7 +105,7 @@ public enum APIManager {
             }
         }
 
-        return (T) t;
+        return t;
     }
 
     private void addCommonParams(RequestInterceptor.RequestFacade request) {

@@ -99,7 +99,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 
 						@Override
 						public void onNext(Object object) {
-							com.liulishuo.block.cms.model.User user = (com.liulishuo.block.cms.model.User) object;
+							User user = (User) object;
 							loginSucceeded(user);
 						}
 
@@ -124,7 +124,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 						}
 
 						public void loginSucceeded(
-								com.liulishuo.block.cms.model.User user) {
+								User user) {
 							dialog.dismiss();
 							handleLoginSuccess(user, type);
 						}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import com.liulishuo.block.cms.model.User;
 import com.liulishuo.block.llsframe.activity.SubscriptionBaseFragmentActivity;
 import com.liulishuo.block.llsframe.api.APIManager;
 import com.liulishuo.block.login.api.APIService;
@@ -64,7 +65,7 @@ public abstract class LoginBlockBaseActivity extends
 	}
 
 	protected void handleLoginSuccess(
-			com.liulishuo.block.cms.model.User user, LoginType type) {
+			User user, LoginType type) {
 
 		try {
 

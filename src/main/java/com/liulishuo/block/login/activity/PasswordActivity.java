@@ -242,12 +242,12 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 
 	public static class SetPasswordFragment extends BaseFragment {
 
-		private com.liulishuo.block.cms.model.User user;
+		private User user;
 
 		public SetPasswordFragment() {
 		}
 
-		public SetPasswordFragment(com.liulishuo.block.cms.model.User user) {
+		public SetPasswordFragment(User user) {
 			Bundle args = new Bundle();
 			args.putSerializable("user", user);
 			setArguments(args);
@@ -256,7 +256,7 @@ public class PasswordActivity extends LoginBlockBaseActivity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			user = (com.liulishuo.block.cms.model.User) getArguments().getSerializable("user");
+			user = (User) getArguments().getSerializable("user");
 			if ((user != null) && !TextUtils.isEmpty(user.getToken())) {
 				UserSession.getInstance().setToken(user.getToken());
 			}

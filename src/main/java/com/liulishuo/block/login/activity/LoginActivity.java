@@ -55,7 +55,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 				this.submitClickListener);
 	}
 
-	private android.view.View.OnClickListener forgetPwdClickListener = new View.OnClickListener() {
+	private View.OnClickListener forgetPwdClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			launchActivityClearTop(PasswordActivity.class);
@@ -63,7 +63,7 @@ public class LoginActivity extends LoginBlockBaseActivity {
 		}
 	};
 
-	private android.view.View.OnClickListener submitClickListener = new View.OnClickListener() {
+	private View.OnClickListener submitClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			String account = accountEdit.getText().toString().trim();

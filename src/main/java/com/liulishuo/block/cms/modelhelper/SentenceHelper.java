@@ -164,8 +164,7 @@ public class SentenceHelper {
         String[] selectionArgs = new String[]{lessonId,
                 String.valueOf(type.toInt())};
 
-        List<Sentence> sentences = DatabaseHelper.getInstance().query(
+        return DatabaseHelper.getInstance().query(
                 SentenceTable.getInstance(), selection, selectionArgs, null, null);
-        return sentences;
     }
 }

@@ -174,11 +174,11 @@ public class BreakPointApiImp implements BreakPointApi {
 						return;
 					}
 
-					if (!(httpConnection.getResponseCode() == 200 || httpConnection
-							.getResponseCode() == 206)) {
+					if (!(httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK || httpConnection
+							.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)) {
 
 						if (range) {
-							if (httpConnection.getResponseCode() == 400) {
+							if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 								FileUtils.delete(filePath);
 							}
 						}
@@ -188,7 +188,7 @@ public class BreakPointApiImp implements BreakPointApi {
 								httpConnection.getResponseCode());
 					}
 
-					if (httpConnection.getResponseCode() == 200) {
+					if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// 服务器不支持断点，发来整个文件：从头写起
 						skipBytes = 0;
 						downloadedBytes = 0;

@@ -109,26 +109,26 @@ public enum APIManager {
     }
 
     private void addCommonParams(RequestInterceptor.RequestFacade request) {
-        DeviceInfo appConfig = DeviceInfo.getInstance();
-        String userAgent = String.format("engzo2/%s (%s;Android %s;)", appConfig.getVersionName(), appConfig.getModel(), appConfig.getOsVersion());
+        DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        String userAgent = String.format("engzo2/%s (%s;Android %s;)", deviceInfo.getVersionName(), deviceInfo.getModel(), deviceInfo.getOsVersion());
         request.addHeader("User-Agent", userAgent);
 
-        String appId = appConfig.getAppId();
+        String appId = deviceInfo.getAppId();
         if (!TextUtils.isEmpty(appId)) {
             request.addQueryParam("appId", appId);
         }
 
-        String deviceId = appConfig.getDeviceId();
+        String deviceId = deviceInfo.getDeviceId();
         if (!TextUtils.isEmpty(deviceId)) {
             request.addQueryParam("deviceId", deviceId);
         }
 
-        String sdeviceId = appConfig.getClientId();
+        String sdeviceId = deviceInfo.getClientId();
         if (!TextUtils.isEmpty(sdeviceId)) {
             request.addQueryParam("sDeviceId", sdeviceId);
         }
 
-        String token = appConfig.getExtraParam();
+        String token = deviceInfo.getExtraParam();
         if (!TextUtils.isEmpty(token)) {
             request.addQueryParam("token", token);
         }

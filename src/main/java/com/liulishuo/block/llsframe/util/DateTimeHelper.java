@@ -95,16 +95,16 @@ public class DateTimeHelper {
      * 在日期dateTime上加days后的时间
      */
     public static final Date addDays(Date dateTime, int days) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(dateTime);
-        today.add(Calendar.DAY_OF_MONTH, days);
-        return today.getTime();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(dateTime);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return calendar.getTime();
     }
 
     public static final Calendar toCalendar(Date date) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(date);
-        return today;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar;
     }
 
     public enum Fmt implements IntValueEnum {

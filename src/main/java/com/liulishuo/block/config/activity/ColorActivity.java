@@ -13,7 +13,6 @@ import com.liulishuo.block.config.R;
 import com.liulishuo.block.llsframe.activity.BaseFragmentActivity;
 
 import app.core.ThemeManager;
-import app.core.ReminderSettings;
 
 public class ColorActivity extends BaseFragmentActivity {
 
@@ -30,7 +29,6 @@ public class ColorActivity extends BaseFragmentActivity {
       }
     });
 
-    ReminderSettings.getInstance();
     final TextView descTextView = (TextView) findViewById(R.id.config_colour_desc);
 
     final Spanned descGrade1 = Html.fromHtml(getString(R.string.config_colour_desc_1));

@@ -77,7 +77,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
         recorderSuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (recorderSuit.isIdle()) {
+                if (recorderSuit.isRecording()) {
                     if (sentencePlayer != null) { // Stop
                         stopPlayer(true);
                     }

@@ -136,7 +136,7 @@ public class QuizActivity extends BaseFragmentActivity {
         recorderSuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (recorderSuit.isIdle() && recordingPlayer != null) {
+                if (recorderSuit.isRecording() && recordingPlayer != null) {
                     stopRecording(true);
                 }
             }

@@ -13,7 +13,7 @@ import com.liulishuo.block.uicontrol.widget.RoundImageView;
 import com.liulishuo.block.uicontrol.widget.RoundProgressBar;
 
 public class RecorderSuit extends RelativeLayout {
-    private boolean isIdle = true;
+    private boolean isRecording = true;
     private boolean avatarSet = false;
     private boolean showNormalBg = true;
 
@@ -66,12 +66,12 @@ public class RecorderSuit extends RelativeLayout {
         setRecordingState(false);
     }
 
-    public boolean isIdle() {
-        return isIdle;
+    public boolean isRecording() {
+        return isRecording;
     }
 
     public void setRecordingState(boolean recording) {
-        if (recording && !isIdle) {
+        if (recording && !isRecording) {
             normalBgView.setVisibility(View.GONE);
             recordBgView.setVisibility(View.VISIBLE);
             recordRoundBar.setVisibility(View.VISIBLE);
@@ -79,15 +79,15 @@ public class RecorderSuit extends RelativeLayout {
             volumeLevel = 0;
             setVolumeNumByPower(0f);
 
-            isIdle = true;
-        } else if (!recording && isIdle) {
+            isRecording = true;
+        } else if (!recording && isRecording) {
             if (showNormalBg){
                 normalBgView.setVisibility(View.VISIBLE);
             }
             recordBgView.setVisibility(View.GONE);
             recordRoundBar.setVisibility(View.GONE);
 
-            isIdle = false;
+            isRecording = false;
         }
     }
 

@@ -228,12 +228,12 @@ public class ClassroomTest {
         if (byHand) {
             recorder.performClick();
         }
-        for (int i = 0; i < 500 && recorder.isIdle(); i++) {
+        for (int i = 0; i < 500 && recorder.isRecording(); i++) {
             Thread.sleep(10);
             looper.idle();
         }
         looper.idle();
-        assertFalse(recorder.isIdle());
+        assertFalse(recorder.isRecording());
     }
 
     private static List<Integer> wordColours(ActActivity classroom) {

@@ -368,7 +368,7 @@ public class QuizTest {
                 assertTrue(quiz.isFinishing());
                 return next;
             }
-            if (recorder.isShown() && recorder.isIdle() && mics.current != null && mics.current.done()) {
+            if (recorder.isShown() && recorder.isRecording() && mics.current != null && mics.current.done()) {
                 mics.current = null;
                 recordings++;
                 recorder.performClick();

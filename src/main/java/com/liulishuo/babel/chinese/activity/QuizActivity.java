@@ -348,9 +348,8 @@ public class QuizActivity extends BaseFragmentActivity {
         if (recordingPlayer != null) {
             recordingPlayer.stopRecording();
             recorderSuit.setRecordingState(false);
-            FlacRecorder temp = recordingPlayer;
             if (isFinished) {
-                quizLayout.recordResult(temp);
+                quizLayout.recordResult(recordingPlayer);
             }
             recordingPlayer = null;
         }

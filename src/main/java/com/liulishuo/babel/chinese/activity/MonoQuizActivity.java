@@ -208,9 +208,8 @@ public class MonoQuizActivity extends BaseFragmentActivity {
         if (sentencePlayer != null) {
             sentencePlayer.stopRecording();
             recorderSuit.setRecordingState(false);
-            FlacRecorder p = sentencePlayer;
             if (sendCancel) {
-                quizLayout.onScoreResult(p);
+                quizLayout.onScoreResult(sentencePlayer);
             }
             sentencePlayer = null;
         }

@@ -42,7 +42,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
     private MonoQuizLayout quizLayout;
     private RecorderSuit recorderSuit;
     private View operateGroup;
-    private FlacRecorder sentencePlayer;
+    private FlacRecorder recorder;
 
     private Handler mHandler = new Handler();
     private boolean paused = false; // 中断
@@ -78,7 +78,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (recorderSuit.isRecording()) {
-                    if (sentencePlayer != null) { // Stop
+                    if (recorder != null) { // Stop
                         stopPlayer(true);
                     }
                 }
@@ -176,10 +176,10 @@ public class MonoQuizActivity extends BaseFragmentActivity {
     }
 
     public void playSentence(Sentence sentence) {
-        if (sentencePlayer == null) {
-            sentencePlayer = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
-            sentencePlayer.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
-            sentencePlayer.setListener(new ProgressCallback.ProgressListener() {
+        if (recorder == null) {
+            recorder = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
+            recorder.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
+            recorder.setListener(new ProgressCallback.ProgressListener() {
                 @Override
                 public void onProgress(float volume) {
                     recorderSuit.setVolumeNumByPower(volume);
@@ -199,19 +199,19 @@ public class MonoQuizActivity extends BaseFragmentActivity {
     }
 
     private void startPlayer() {
-        if (sentencePlayer != null) {
-            sentencePlayer.startRecording();
+        if (recorder != null) {
+            recorder.startRecording();
         }
     }
 
     private void stopPlayer(boolean sendCancel) {
-        if (sentencePlayer != null) {
-            sentencePlayer.stopRecording();
+        if (recorder != null) {
+            recorder.stopRecording();
             recorderSuit.setRecordingState(false);
             if (sendCancel) {
-                quizLayout.onScoreResult(sentencePlayer);
+                quizLayout.onScoreResult(recorder);
             }
-            sentencePlayer = null;
+            recorder = null;
         }
     }
 

@@ -79,7 +79,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 if (recorderSuit.isRecording()) {
                     if (recorder != null) { // Stop
-                        stopPlayer(true);
+                        stopRecording(true);
                     }
                 }
             }
@@ -102,7 +102,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
             public void onClick(View v) {
                 mHandler.removeMessages(0, null);
                 paused = true;
-                stopPlayer(false);
+                stopRecording(false);
                 operateGroup.setVisibility(View.VISIBLE);
                 quizLayout.cancel();
             }
@@ -154,7 +154,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
             paused = true;
         }
 
-        stopPlayer(false);
+        stopRecording(false);
         quizLayout.cancel();
     }
 
@@ -187,24 +187,24 @@ public class MonoQuizActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onFinished() {
-                    stopPlayer(true);
+                    stopRecording(true);
                 }
             });
             recorderSuit.setVisibility(View.VISIBLE);
             recorderSuit.setRecordingState(true);
-            startPlayer();
+            startRecording();
         } else {
-            stopPlayer(true);
+            stopRecording(true);
         }
     }
 
-    private void startPlayer() {
+    private void startRecording() {
         if (recorder != null) {
             recorder.startRecording();
         }
     }
 
-    private void stopPlayer(boolean sendCancel) {
+    private void stopRecording(boolean sendCancel) {
         if (recorder != null) {
             recorder.stopRecording();
             recorderSuit.setRecordingState(false);

@@ -204,11 +204,11 @@ public class MonoQuizActivity extends BaseFragmentActivity {
         }
     }
 
-    private void stopRecording(boolean sendCancel) {
+    private void stopRecording(boolean isFinished) {
         if (recorder != null) {
             recorder.stopRecording();
             recorderSuit.setRecordingState(false);
-            if (sendCancel) {
+            if (isFinished) {
                 quizLayout.onScoreResult(recorder);
             }
             recorder = null;

@@ -175,7 +175,7 @@ public class MonoQuizActivity extends BaseFragmentActivity {
         }, 300);
     }
 
-    public void playSentence(Sentence sentence) {
+    public void recordSentence(Sentence sentence) {
         if (recorder == null) {
             recorder = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
             recorder.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));

@@ -100,7 +100,7 @@ public class MonoQuizLayout extends LinearLayout implements MediaController.Prog
     public void onStatusChanged(MediaController.PlayStatus status) {
         if ((status == MediaController.PlayStatus.PlaybackCompleted || status == MediaController.PlayStatus.Error)
                 && !cancelled) {
-            ((MonoQuizActivity) getContext()).playSentence(sentences[currentIndex]);
+            ((MonoQuizActivity) getContext()).recordSentence(sentences[currentIndex]);
         }
     }
 

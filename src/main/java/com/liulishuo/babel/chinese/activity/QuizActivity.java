@@ -50,7 +50,7 @@ public class QuizActivity extends BaseFragmentActivity {
     private HashMap<String, UserSentence> userSentences;
 
     private ActDialog actDialog;
-    private FlacRecorder recordingPlayer;
+    private FlacRecorder recorder;
     private RoundProgressBar progressBar;
     private RecorderSuit recorderSuit;
     private QuizLayout quizLayout;
@@ -136,7 +136,7 @@ public class QuizActivity extends BaseFragmentActivity {
         recorderSuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (recorderSuit.isRecording() && recordingPlayer != null) {
+                if (recorderSuit.isRecording() && recorder != null) {
                     stopRecording(true);
                 }
             }
@@ -202,10 +202,10 @@ public class QuizActivity extends BaseFragmentActivity {
         recorderSuit.setEnabled(true);
         myAvatarView.setAlpha(1.0f);
         otherAvatarView.setAlpha(0.2f);
-        if (recordingPlayer == null) {
-            recordingPlayer = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
-            recordingPlayer.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
-            recordingPlayer.setListener(new ProgressCallback.ProgressListener() {
+        if (recorder == null) {
+            recorder = new FlacRecorder(sentence, StoragePaths.getInstance().getFlacPath(sentence.getId()));
+            recorder.setAutoSend(ReminderSettings.getInstance().isAutoStop(false));
+            recorder.setListener(new ProgressCallback.ProgressListener() {
                 @Override
                 public void onProgress(float power) {
                     recorderSuit.setVolumeNumByPower(power);
@@ -338,20 +338,20 @@ public class QuizActivity extends BaseFragmentActivity {
     }
 
     private void startRecording() {
-        if (recordingPlayer != null)
-            recordingPlayer.startRecording();
+        if (recorder != null)
+            recorder.startRecording();
     }
 
     private void stopRecording(boolean isFinished) {
         recorderSuit.setVisibility(View.INVISIBLE);
         recorderSuit.setEnabled(false);
-        if (recordingPlayer != null) {
-            recordingPlayer.stopRecording();
+        if (recorder != null) {
+            recorder.stopRecording();
             recorderSuit.setRecordingState(false);
             if (isFinished) {
-                quizLayout.recordResult(recordingPlayer);
+                quizLayout.recordResult(recorder);
             }
-            recordingPlayer = null;
+            recorder = null;
         }
     }
 

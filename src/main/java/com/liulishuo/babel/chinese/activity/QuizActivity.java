@@ -296,11 +296,11 @@ public class QuizActivity extends BaseFragmentActivity {
         this.userSentences = new HashMap<>(userSentences);
         UserActDialog userActDialogue = new UserActDialog();
         userActDialogue.setActivityId(sentences.get(0).getActId());
-        int channelScore = 0;
+        int totalScore = 0;
         for (int i = 0; i < sentences.size(); i++) {
-            channelScore += this.userSentences.get(sentences.get(i).getId()).getScore();
+            totalScore += this.userSentences.get(sentences.get(i).getId()).getScore();
         }
-        userActDialogue.setScore(channelScore / Math.max(1, this.userSentences.size()));
+        userActDialogue.setScore(totalScore / Math.max(1, this.userSentences.size()));
         userActDialogue.setLessonId(lesson.getId());
         userActDialogue.setCourseId(unit.getCourseId());
         userActDialogue.setUnitId(unit.getId());

@@ -44,7 +44,7 @@ public class PlayerSuit extends RelativeLayout {
 
         TypedArray props = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         // stroke width attribute of RoundProgressBar
-        float roudBarStrokeWidth = props.getDimension(3, 2);
+        float roudBarStrokeWidth = props.getDimension(R.styleable.RoundProgressBar_roundWidth, 2);
         props.recycle();
 
         roundBar.setPaintWidth(roudBarStrokeWidth);

@@ -31,10 +31,10 @@ public class ViewPagerIndicator extends LinearLayout{
 		int indicatorResId = 0;
 		if (attrs != null) {
 			TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.PagerIndicator);
-			indicatorMargin = (int) a.getDimension(0, 10);
-			indicateNum = a.getInteger(1, 0);
-			indicatorResId = a.getResourceId(3, 0);
-			currentIndex = a.getInteger(2, 0);
+			indicatorMargin = (int) a.getDimension(R.styleable.PagerIndicator_indicatorMargin, 10);
+			indicateNum = a.getInteger(R.styleable.PagerIndicator_indicatorNum, 0);
+			indicatorResId = a.getResourceId(R.styleable.PagerIndicator_indicatorSrc, 0);
+			currentIndex = a.getInteger(R.styleable.PagerIndicator_indicatorSelected, 0);
 			a.recycle();
 		}
 		if (indicatorResId > 0) {

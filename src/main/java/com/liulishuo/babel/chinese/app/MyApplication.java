@@ -139,7 +139,7 @@ public class MyApplication extends Application {
                         if (TextUtils.isEmpty(UserSession.getInstance().getCurrentUser().getId())) return;
                         BaseFragmentActivity.finishOthersExcept(MainActivity.class.getName());
                         UserSession.getInstance().setCurrentUser(null);
-                        Toast.makeText(instance, R.string.userlogout, 1).show();
+                        Toast.makeText(instance, R.string.userlogout, Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -121,7 +121,6 @@ public class ReportView extends RelativeLayout {
                 listener.onPlaybackStarted(mTag);
             }
             progress = 0;
-            progress = 0;
             progressBar.setMax(duration);
             progressBar.setProgress(progress);
             status = MediaController.PlayStatus.Started;

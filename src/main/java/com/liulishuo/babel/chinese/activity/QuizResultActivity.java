@@ -251,7 +251,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
         }
 
         scoreNumberView.setText(String.valueOf(score));
-        beatNumberView.setText(String.valueOf(percentileOf(score) + "% users"));
+        beatNumberView.setText(percentileOf(score) + "% users");
 
         int star = ScoreConverter.toStarNum(score);
         if (star == 1) {

@@ -235,8 +235,8 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
             }
 
             @Override
-            public void onStartQuiz(int live) {
-                Lesson lesson = lessons.get(live);
+            public void onStartQuiz(int position) {
+                Lesson lesson = lessons.get(position);
                 LessonManager.getInstance().fillActs(lesson);
 
                 List<Act> actList = lesson.getActList();

@@ -81,8 +81,7 @@ public class LessonActivity extends SubscriptionBaseFragmentActivity {
 
         unitTitleText = (TextView) findViewById(R.id.unit_title_text);
         unitIndex = getIntent().getIntExtra("unit_index", 0);
-        String unitStr = String.format("Unit %s", String.valueOf(unitIndex + 1));
-        unitTitleText.setText(unitStr);
+        unitTitleText.setText(String.format("Unit %s", String.valueOf(unitIndex + 1)));
         downloadText = (TextView) findViewById(R.id.download_text);
         downloadGroup = findViewById(R.id.download_group);
         destroyed = false;

@@ -42,7 +42,7 @@ public class ActActivity extends BaseFragmentActivity {
     private TextView mTextView;
 
     private int actCount = 0;
-    private int mIndex = -1;    // step just before the last Dialog act
+    private int stepBeforeDialog = -1;    // step just before the last Dialog act
     private boolean dialogReached = false;
 
     @Override
@@ -85,7 +85,7 @@ public class ActActivity extends BaseFragmentActivity {
 
         for (int i = actCount - 1; i >= 0; --i) {
             if (acts.get(i).getActType() == ActType.Dialog) {
-                mIndex = i - 1;
+                stepBeforeDialog = i - 1;
                 break;
             }
         }
@@ -137,7 +137,7 @@ public class ActActivity extends BaseFragmentActivity {
 
     private void showAct(int step) {
 
-        if (step == mIndex) {
+        if (step == stepBeforeDialog) {
             dialogReached = true;
         }
         if (step >= actCount) {

@@ -39,7 +39,7 @@ public class ActActivity extends BaseFragmentActivity {
     private MediaController mediaController;
 
     private ProgressBar progressBar;
-    private TextView mTextView;
+    private TextView progressText;
 
     private int actCount = 0;
     private int stepBeforeDialog = -1;    // step just before the last Dialog act
@@ -52,7 +52,7 @@ public class ActActivity extends BaseFragmentActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.titleProgressBar);
         progressBar.setProgress(0);
-        mTextView = (TextView) findViewById(R.id.progress_text);
+        progressText = (TextView) findViewById(R.id.progress_text);
 
 
         View backView = findViewById(R.id.back_view);
@@ -81,7 +81,7 @@ public class ActActivity extends BaseFragmentActivity {
         actCount = acts.size();
 
         progressBar.setMax(actCount - 1);
-        mTextView.setText(String.format("%d/%d", 1, actCount - 1));
+        progressText.setText(String.format("%d/%d", 1, actCount - 1));
 
         for (int i = actCount - 1; i >= 0; --i) {
             if (acts.get(i).getActType() == ActType.Dialog) {
@@ -144,7 +144,7 @@ public class ActActivity extends BaseFragmentActivity {
             return;
         }
         progressBar.setProgress(step + 1);
-        mTextView.setText(String.format("%d/%d", progressBar.getProgress(), progressBar.getMax()));
+        progressText.setText(String.format("%d/%d", progressBar.getProgress(), progressBar.getMax()));
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();

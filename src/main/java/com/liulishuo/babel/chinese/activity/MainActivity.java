@@ -56,7 +56,7 @@ public class MainActivity extends SubscriptionBaseFragmentActivity {
     }
 
     private void loadUser() {
-        Subscription focusObtainSub = UserSession.getInstance().observeUser()
+        Subscription userSub = UserSession.getInstance().observeUser()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<User>() {
                     @Override
@@ -71,7 +71,7 @@ public class MainActivity extends SubscriptionBaseFragmentActivity {
                         }
                     }
                 });
-        subscriptions.add(focusObtainSub);
+        subscriptions.add(userSub);
     }
 
     public void showLoginPage() {

@@ -604,16 +604,16 @@ public class QuizLayout extends LinearLayout {
                 View child = getChildAt(i);
 
                 // left never changes since base is always 0
-                int nl = 0;
-                int nt = top;
-                int nr = nl + child.getMeasuredWidth();
+                int childLeft = 0;
+                int childTop = top;
+                int childRight = childLeft + child.getMeasuredWidth();
 
                 // update top
                 top += child.getMeasuredHeight();
-                int nb = top;
+                int childBottom = top;
                 top += itemSpacing;
 
-                child.layout(nl, nt, nr, nb);
+                child.layout(childLeft, childTop, childRight, childBottom);
             }
         }
     }

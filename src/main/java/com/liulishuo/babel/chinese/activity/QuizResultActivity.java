@@ -690,9 +690,9 @@ public class QuizResultActivity extends BaseFragmentActivity {
                 66, 67, 68, 69, 70, 71, 73, 74, 76, 79, 86};
 
         int index = 0;
-        for(int u: quizScoreTable)
+        for(int threshold: quizScoreTable)
         {
-            if(score < u) {
+            if(score < threshold) {
                 return 5 * index;
             }
             index++;

@@ -85,7 +85,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
     private View captureView;
     private View contentBottomView;
 
-    private AudioPlayerApi mediaController = new AudioPlayer();
+    private AudioPlayerApi audioPlayer = new AudioPlayer();
     private int currentIndex = 0;
     private boolean paused = false;
     private boolean hasMonoRole = false;
@@ -191,7 +191,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
             final UserSentence userSentence = userSentenceMap.get(sentences.get(i).getId());
             userSentenceList.add(userSentence);
             reportViews[i] = new ReportView(currentActivity);
-            reportViews[i].bind(mediaController, userSentence.getUserAudioFile(),
+            reportViews[i].bind(audioPlayer, userSentence.getUserAudioFile(),
                     i,
                     userSentence.getText(),
                     userSentence.getIpaText(),
@@ -365,10 +365,10 @@ public class QuizResultActivity extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mediaController != null) {
-            mediaController.stop();
-            mediaController.release();
-            mediaController = null;
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer.release();
+            audioPlayer = null;
         }
     }
 
@@ -385,7 +385,7 @@ public class QuizResultActivity extends BaseFragmentActivity {
         super.onPause();
 
         paused = true;
-        mediaController.stop();
+        audioPlayer.stop();
         playing = false;
         playAllView.setSelected(false);
         disableTouchView.setVisibility(View.GONE);

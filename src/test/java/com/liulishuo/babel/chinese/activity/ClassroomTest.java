@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 from ActActivity, with greetings-l1 downloaded from the stand-in server (teaching, speaking,
+ * The classroom from ActActivity, with greetings-l1 downloaded from the stand-in server (teaching, speaking,
  * dialogue, practice): its mp3s play through Robolectric's MediaPlayer, the learner speaks into its AudioRecord.
  */
 @RunWith(RobolectricTestRunner.class)

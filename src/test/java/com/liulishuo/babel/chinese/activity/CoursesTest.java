@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6 from its screens against the stand-in server: the home list (MainActivity, signed in), a course's
+ * The course screens against the stand-in server: the home list (MainActivity, signed in), a course's
  * units, a unit's lessons.
  */
 @RunWith(RobolectricTestRunner.class)

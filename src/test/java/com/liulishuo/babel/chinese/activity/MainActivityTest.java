@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the app started as the launcher starts it (TestApp.launch: MyApplication, then MainActivity).
+ * The app started as the launcher starts it (TestApp.launch: MyApplication, then MainActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -119,7 +119,7 @@ public class SettingsTest {
         on.performClick();
         assertAlarmAt(alarms, 20, 30);
 
-        // the app's launcher entry (MainActivity, issue 10) stands in the package manager
+        // the app's launcher entry (MainActivity) stands in the package manager
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = app.getPackageName();

@@ -30,8 +30,8 @@ public class AppInitializer {
 
         //数据库打开连接配置
         if (debug) {
-            DatabaseHelper2 databaseHelper = new DatabaseHelper2(mContext, "debug.db", dbConfig.getVersion(), dbConfig.getCallback());
-            DatabaseHelper.getInstance().open(mContext, databaseHelper, "", debug);
+            SchemaOpenHelper openHelper = new SchemaOpenHelper(mContext, "debug.db", dbConfig.getVersion(), dbConfig.getCallback());
+            DatabaseHelper.getInstance().open(mContext, openHelper, "", debug);
             DatabaseHelper.getInstance().setEnabled(true);
         } else {
             String shKey = AppContext.getInstance().getPreferences().getString("engzo.udb.sh", "");
@@ -44,8 +44,8 @@ public class AppInitializer {
             }
             try {
                 String dbKey = CryptoUtils.encrypt(shKey, dbConfig.getDescription());
-                DatabaseHelper2 databaseHelper2 = new DatabaseHelper2(mContext, dbConfig.getName(), dbConfig.getVersion(), dbConfig.getCallback());
-                DatabaseHelper.getInstance().open(mContext, databaseHelper2, dbKey, debug);
+                SchemaOpenHelper openHelper = new SchemaOpenHelper(mContext, dbConfig.getName(), dbConfig.getVersion(), dbConfig.getCallback());
+                DatabaseHelper.getInstance().open(mContext, openHelper, dbKey, debug);
                 DatabaseHelper.getInstance().setEnabled(true);
             } catch (Exception e) {
                 e.printStackTrace();

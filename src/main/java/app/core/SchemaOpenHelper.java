@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class DatabaseHelper2 extends SQLiteOpenHelper
+public class SchemaOpenHelper extends SQLiteOpenHelper
 {
   private SqlSchemaCallback callback;
   
-  public DatabaseHelper2(Context paramContext, String name, int version, SqlSchemaCallback callback)
+  public SchemaOpenHelper(Context paramContext, String name, int version, SqlSchemaCallback callback)
   {
     super(paramContext, name, null, version);
     this.callback = callback;

@@ -17,7 +17,7 @@ public class ActDialogSentenceLoader {
         return instance;
     }
 
-    public void loadDialog(ActDialog dialog) {
+    public void saveDialog(ActDialog dialog) {
         if (null == dialog) {
             return;
         }

@@ -104,7 +104,7 @@ public class LessonActRepository {
 
         ActType type = act.getActType();
         if (type == ActType.Dialog) {
-            ActDialogSentenceLoader.getInstance().loadDialog((ActDialog) act.getItem());
+            ActDialogSentenceLoader.getInstance().saveDialog((ActDialog) act.getItem());
         } else if (type == ActType.Practice) {
             ActPracticeManager.getInstance().deletePractice((ActPractice) act.getItem());
         } else if (type == ActType.SentenceSpeaking) {

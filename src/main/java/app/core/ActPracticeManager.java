@@ -17,7 +17,7 @@ public class ActPracticeManager {
         return instance;
     }
 
-    public void deletePractice(ActPractice activePractice){
+    public void savePractice(ActPractice activePractice){
         if (activePractice == null){
             return;
         }

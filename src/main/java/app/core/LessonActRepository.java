@@ -106,7 +106,7 @@ public class LessonActRepository {
         if (type == ActType.Dialog) {
             ActDialogSentenceLoader.getInstance().saveDialog((ActDialog) act.getItem());
         } else if (type == ActType.Practice) {
-            ActPracticeManager.getInstance().deletePractice((ActPractice) act.getItem());
+            ActPracticeManager.getInstance().savePractice((ActPractice) act.getItem());
         } else if (type == ActType.SentenceSpeaking) {
             ActSentenceSpeakingManager.getInstance().deleteSentenceSpeaking((ActSentenceSpeaking) act
                     .getItem());

@@ -17,7 +17,7 @@ public class ActSentenceSpeakingManager {
         return instance;
     }
 
-    public void deleteSentenceSpeaking(ActSentenceSpeaking sentenceSpeaking) {
+    public void saveSentenceSpeaking(ActSentenceSpeaking sentenceSpeaking) {
         if (sentenceSpeaking == null) {
             return;
         }

@@ -108,7 +108,7 @@ public class LessonActRepository {
         } else if (type == ActType.Practice) {
             ActPracticeManager.getInstance().savePractice((ActPractice) act.getItem());
         } else if (type == ActType.SentenceSpeaking) {
-            ActSentenceSpeakingManager.getInstance().deleteSentenceSpeaking((ActSentenceSpeaking) act
+            ActSentenceSpeakingManager.getInstance().saveSentenceSpeaking((ActSentenceSpeaking) act
                     .getItem());
         } else if (type == ActType.Teaching) {
             ActTeachingManager.getInstance().deleteTeaching( (ActTeaching) act.getItem());

@@ -23,7 +23,7 @@ public class ActTeachingManager {
         DatabaseHelper.getInstance().getDatabase(true).execSQL(sql, new Object[]{lessonId});
     }
 
-    public void deleteTeaching( ActTeaching teaching) {
+    public void saveTeaching( ActTeaching teaching) {
         if (teaching == null) {
             return;
         }

@@ -111,7 +111,7 @@ public class LessonActRepository {
             ActSentenceSpeakingManager.getInstance().saveSentenceSpeaking((ActSentenceSpeaking) act
                     .getItem());
         } else if (type == ActType.Teaching) {
-            ActTeachingManager.getInstance().deleteTeaching( (ActTeaching) act.getItem());
+            ActTeachingManager.getInstance().saveTeaching( (ActTeaching) act.getItem());
         }
     }
 }

@@ -104,7 +104,7 @@ public class LessonActRepository {
 
         ActType type = act.getActType();
         if (type == ActType.Dialog) {
-            ActDialogSentenceLoader.getInstance().saveDialog((ActDialog) act.getItem());
+            ActDialogManager.getInstance().saveDialog((ActDialog) act.getItem());
         } else if (type == ActType.Practice) {
             ActPracticeManager.getInstance().savePractice((ActPractice) act.getItem());
         } else if (type == ActType.SentenceSpeaking) {

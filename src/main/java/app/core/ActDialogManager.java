@@ -3,16 +3,16 @@ package app.core;
 import com.liulishuo.block.cms.model.ActDialog;
 import com.liulishuo.block.cms.modelhelper.SentenceHelper;
 
-public class ActDialogSentenceLoader {
+public class ActDialogManager {
 
-    private static ActDialogSentenceLoader instance = null;
+    private static ActDialogManager instance = null;
 
-    private ActDialogSentenceLoader() {
+    private ActDialogManager() {
     }
 
-    public static ActDialogSentenceLoader getInstance() {
+    public static ActDialogManager getInstance() {
         if (null == instance) {
-            instance = new ActDialogSentenceLoader();
+            instance = new ActDialogManager();
         }
         return instance;
     }

@@ -2,7 +2,7 @@ package app.core;
 
 public interface AudioPlayerApi {
 
-    void prepare(String str, boolean z);
+    void prepare(String url, boolean notifiable);
 
     void play();
 
@@ -15,12 +15,12 @@ public interface AudioPlayerApi {
     void setListener(PlayerListener playerListener);
 
     public interface PlayerListener {
-        void onBufferingUpdate(int i);
+        void onBufferingUpdate(int duration);
 
         void onCompletion();
 
         void onError(Exception exception);
 
-        void onPositionChanged(int i);
+        void onPositionChanged(int position);
     }
 }

@@ -19,13 +19,13 @@ public class Compressor {
 	/**
 	 * 压缩.
 	 */
-	public static byte[] compress(String str, String charset) throws IOException {
+	public static byte[] compress(String text, String charset) throws IOException {
 
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
 
-		return compress(str.getBytes(charset));
+		return compress(text.getBytes(charset));
 
 	}
 

@@ -224,7 +224,7 @@ public class UmsAgent
       display.getMetrics(mDisplayMetrics);
       int width = mDisplayMetrics.widthPixels;
       int height = mDisplayMetrics.heightPixels;
-      data.put("resolution", String.format("%dx%d", new Object[] { Integer.valueOf(width), Integer.valueOf(height) }));
+      data.put("resolution", String.format("%dx%d", width, height));
       
       double x = Math.pow(width / mDisplayMetrics.xdpi, 2.0D);
       double y = Math.pow(height / mDisplayMetrics.ydpi, 2.0D);
@@ -269,7 +269,7 @@ public class UmsAgent
     {
       JSONObject eventData = new JSONObject();
       for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-        eventData.put((String)entry.getKey(), (String)entry.getValue());
+        eventData.put(entry.getKey(), entry.getValue());
       }
       JSONObject eventObj = new JSONObject();
       eventObj.put("event_type", eventId);
@@ -293,7 +293,7 @@ public class UmsAgent
       JSONArray batchData = new JSONArray();
       
       JSONObject data = new JSONObject();
-      data.put("event_type", Integer.valueOf(4));
+      data.put("event_type", 4);
       data.put("payload", appendCommonFields(new JSONObject(), context));
       
       batchData.put(0, data);
@@ -313,7 +313,7 @@ public class UmsAgent
     if (TextUtils.isEmpty(instance.reportUrl)) {
       return "";
     }
-    return String.format("%s?app_name=%s&uid=%s&status=%d&app_version=%s", new Object[] { instance.reportUrl, instance.appName, instance.getUserId(), Integer.valueOf(result.getStatus()), instance.appVersion });
+    return String.format("%s?app_name=%s&uid=%s&status=%d&app_version=%s", instance.reportUrl, instance.appName, instance.getUserId(), result.getStatus(), instance.appVersion);
   }
   
   private static synchronized void refreshSession(Context context)
@@ -321,7 +321,7 @@ public class UmsAgent
     long lastSessionTime = context.getSharedPreferences("ums_session_id_savetime", 0).getLong("session_save_time", 0L);
     if ((TextUtils.isEmpty(getInstance().sessionId)) || (System.currentTimeMillis() - lastSessionTime > 30000L))
     {
-      getInstance().sessionId = String.format("%s-%d", new Object[] { UUID.randomUUID().toString(), Long.valueOf(System.currentTimeMillis()) });
+      getInstance().sessionId = String.format("%s-%d", UUID.randomUUID().toString(), System.currentTimeMillis());
       AppUtils.logDebug("UMS.UMSAGENT", "new SessionId =" + getInstance().sessionId);
     }
     saveSessionTime(context);

@@ -24,7 +24,7 @@ public class AppUtils {
     public static boolean isNetworkAvailable(Context context) {
 
         ConnectivityManager connectivity =
-                (ConnectivityManager) context.getSystemService("connectivity");
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         if(info != null && (info.isAvailable())) {

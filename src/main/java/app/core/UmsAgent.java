@@ -209,7 +209,7 @@ public class UmsAgent
       data.put("device_id", deviceId);
       data.put("device", AppUtils.getDeviceName());
       
-      TelephonyManager manager = (TelephonyManager)context.getSystemService("phone");
+      TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
       if (null != manager)
       {
         String simOperator = manager.getSimOperator();
@@ -219,7 +219,7 @@ public class UmsAgent
       }
       data.put("client_os", AppUtils.getOsVersion(context));
       
-      Display display = ((WindowManager)context.getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       DisplayMetrics mDisplayMetrics = new DisplayMetrics();
       display.getMetrics(mDisplayMetrics);
       int width = mDisplayMetrics.widthPixels;

@@ -318,7 +318,7 @@ public class UmsAgent
   
   private static synchronized void refreshSession(Context context)
   {
-    long lastSessionTime = context.getSharedPreferences("ums_session_id_savetime", 0).getLong("session_save_time", 0L);
+    long lastSessionTime = context.getSharedPreferences("ums_session_id_savetime", Context.MODE_PRIVATE).getLong("session_save_time", 0L);
     if ((TextUtils.isEmpty(getInstance().sessionId)) || (System.currentTimeMillis() - lastSessionTime > 30000L))
     {
       getInstance().sessionId = String.format("%s-%d", UUID.randomUUID().toString(), System.currentTimeMillis());
@@ -329,7 +329,7 @@ public class UmsAgent
   
   private static void saveSessionTime(Context context)
   {
-    SharedPreferences sp = context.getSharedPreferences("ums_session_id_savetime", 0);
+    SharedPreferences sp = context.getSharedPreferences("ums_session_id_savetime", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = sp.edit();
     editor.putLong("session_save_time", System.currentTimeMillis());
     editor.commit();

@@ -16,7 +16,7 @@ public class UmsConfig {
     private final String endpointPath = "data_collect";
 
     public UmsConfig(Context context) {
-        prefs = context.getSharedPreferences("umsconfig", 0);
+        prefs = context.getSharedPreferences("umsconfig", Context.MODE_PRIVATE);
     }
 
     public String getUploadUrl() {

@@ -229,7 +229,7 @@ public class UmsAgent
       double x = Math.pow(width / mDisplayMetrics.xdpi, 2.0D);
       double y = Math.pow(height / mDisplayMetrics.ydpi, 2.0D);
       double screenInches = Math.sqrt(x + y);
-      data.put("screen_size", String.valueOf(new BigDecimal(screenInches).setScale(1, 4).doubleValue()));
+      data.put("screen_size", String.valueOf(new BigDecimal(screenInches).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()));
       
       data.put("locale", Locale.getDefault().getLanguage());
       data.put("app_version", instance.appVersion);

@@ -89,9 +89,9 @@ public class SpeakingFragment extends BaseFragment {
         ImageLoaderHelper.getInstance().displayImage(avatarImage, avatarFile, R.drawable.default_avatar);
 
         if (ThemeManager.getInstance().getTheme() == 2) {
-            ScoreView.setColor(-872415232, -857301248, -872385870);
+            ScoreView.setColor(0xcc000000, 0xcce69f00, 0xcc0072b2);
         } else {
-            ScoreView.setColor(-856289007, -855664384, -868301054);
+            ScoreView.setColor(0xccf61111, 0xccff9900, 0xcc3ec702);
         }
 
         nextButton = (Button) view.findViewById(R.id.next_btn);

@@ -107,8 +107,7 @@ public class OnlineActionManager {
     }
 
     private boolean fetchConfigInfo(String url) {
-        String url2 = url + "?platform=android";
-        JSONObject json = NetworkClient.getJson(url2);
+        JSONObject json = NetworkClient.getJson(url + "?platform=android");
         if (json == null) {
             return false;
         }

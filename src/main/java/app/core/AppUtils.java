@@ -43,8 +43,7 @@ public class AppUtils {
 
     public static int getTimeZoneOffset() {
         TimeZone tz = TimeZone.getDefault();
-        int timezone_offset = (tz.getRawOffset() / 1000) / (60 * 60);
-        return timezone_offset;
+        return (tz.getRawOffset() / 1000) / (60 * 60);
     }
 
     public static String getOsVersion(Context context) {

@@ -52,8 +52,6 @@ public class SettingsCache {
 
     //load setting
     public List<NameValuePair> loadSettings() {
-        List<NameValuePair> nameValuePairs = null;
-        nameValuePairs = DatabaseHelper.getInstance().query(NameValuePairDao.getInstance(), null, null);
-        return nameValuePairs;
+        return DatabaseHelper.getInstance().query(NameValuePairDao.getInstance(), null, null);
     }
 }

@@ -31,7 +31,6 @@ public class ActTeachingManager {
     }
 
     public List<ActTeaching> loadTeachings(String lessonId) {
-        String[] strings = {lessonId};
-        return DatabaseHelper.getInstance().query(ActTeachingTable.getInstance(), "lessonId=?", strings, null, null);
+        return DatabaseHelper.getInstance().query(ActTeachingTable.getInstance(), "lessonId=?", new String[]{lessonId}, null, null);
     }
 }

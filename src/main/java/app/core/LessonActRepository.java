@@ -27,8 +27,7 @@ public class LessonActRepository {
     }
 
     public List<Act> loadActs(String lessonId) {
-        String[] strings = {lessonId};
-        List<Act> acts = DatabaseHelper.getInstance().query(ActTable.getInstance(), "lessonId=?", strings, "lessonorder", null);
+        List<Act> acts = DatabaseHelper.getInstance().query(ActTable.getInstance(), "lessonId=?", new String[]{lessonId}, "lessonorder", null);
         List<Sentence> senSentences = SentenceHelper.getInstance().getSentences(lessonId,
                 ActType.SentenceSpeaking);
         List<Sentence> dialSentences = SentenceHelper.getInstance().getSentences(lessonId,

@@ -66,7 +66,7 @@ public class CacheUploader {
 
         // 网络连接变化时重新检查上传
         IntentFilter itFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+        BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Thread t = new Thread() {
@@ -78,7 +78,7 @@ public class CacheUploader {
                 t.start();
             }
         };
-        ctx.registerReceiver(mBatInfoReceiver, itFilter);
+        ctx.registerReceiver(connectivityReceiver, itFilter);
 
         Thread t = new Thread() {
             @Override

@@ -65,8 +65,7 @@ public class CourseTable extends EntityTable<Course> implements BaseColumns {
 		course.setUnitsLimit(cursor.getInt(cursor.getColumnIndex("unitslimit")));
 		course.setUnitsCount(cursor.getInt(cursor.getColumnIndex("unitscount")));
 		course.setLessonsCount(cursor.getInt(cursor.getColumnIndex("lessonscount")));
-		course.setNeedUpdate(cursor.getInt(cursor.getColumnIndex("needupdate")) == 1 ? true
-				: false);
+		course.setNeedUpdate(cursor.getInt(cursor.getColumnIndex("needupdate")) == 1);
 		return course;
 	}
 

@@ -16,7 +16,7 @@ public abstract class EntityTable<T>
     this.columns = columns;
   }
   
-  public abstract ContentValues toContentValues(T paramT);
+  public abstract ContentValues toContentValues(T entity);
   
   public abstract T fromCursor(Cursor paramCursor);
 }

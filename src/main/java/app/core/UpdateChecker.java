@@ -37,7 +37,7 @@ public class UpdateChecker {
                                         .setPositiveButton(
                                                 context.getString(R.string.positive),
                                                 new DialogInterface.OnClickListener() {
-                                                    public void onClick(DialogInterface arg0, int arg1) {
+                                                    public void onClick(DialogInterface dialog, int which) {
                                                         try {
                                                             Uri marketUri = Uri
                                                                     .parse("market://details?id=" + context.getPackageName());
@@ -53,8 +53,8 @@ public class UpdateChecker {
                                         .setNegativeButton(context.getString(R.string.negative),
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(
-                                                            DialogInterface arg0,
-                                                            int arg1) {
+                                                            DialogInterface dialog,
+                                                            int which) {
                                                     }
                                                 })
                                         .show();
@@ -91,7 +91,7 @@ public class UpdateChecker {
 
         UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
             @Override
-            public void OnDownloadUpdate(int arg0) {
+            public void OnDownloadUpdate(int progress) {
 
             }
 

@@ -15,7 +15,6 @@ public abstract class BaseFragment extends TrackingFragment {
         super.onAttach(activity);
         this.activity = (BaseFragmentActivity) activity;
         TAG = this.getClass().getName();
-        this.activity = (BaseFragmentActivity) activity;
     }
 
     @Override

@@ -13,13 +13,13 @@ public abstract class TypeCapture<T> {
 
     protected TypeCapture() {
         Type type = capture();
-        Preconditions.checkArgument(type instanceof TypeVariable, "%s should be a type variable.", new Object[]{type});
+        Preconditions.checkArgument(type instanceof TypeVariable, "%s should be a type variable.", type);
         this.typeVariable = (TypeVariable<?>) type;
     }
 
     public final Type capture() {
         Type superclass = getClass().getGenericSuperclass();
-        Preconditions.checkArgument(superclass instanceof ParameterizedType, "%s isn\'t parameterized", new Object[]{superclass});
+        Preconditions.checkArgument(superclass instanceof ParameterizedType, "%s isn\'t parameterized", superclass);
         return ((ParameterizedType) superclass).getActualTypeArguments()[0];
     }
 

@@ -304,7 +304,7 @@ public class CourseListFragment extends BaseFragment {
     public void persistCourses() {
 
         CourseRepository.getInstance().storeCourses(CourseCache.getInstance().getCourses());
-        Subscription subscription = CourseRepository.getInstance().uploadCourses(CourseCache.getInstance().getCourses()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
+        Subscription subscription = CourseRepository.getInstance().updateCourses(CourseCache.getInstance().getCourses()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
 
             public void addCourses(List<Course> courses) {
                 for (Course course : courses) {

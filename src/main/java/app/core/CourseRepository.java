@@ -82,7 +82,7 @@ public class CourseRepository {
     /**
      * Stores what changed on the server since the given courses were stored; an empty list when nothing did.
      */
-    public Observable<List<Course>> uploadCourses(List<Course> courses) {
+    public Observable<List<Course>> updateCourses(List<Course> courses) {
         return fetchChangedCourses(courses == null || courses.isEmpty()).map(new Func1<List<Course>, List<Course>>() {
             @Override
             public List<Course> call(List<Course> changed) {

@@ -35,7 +35,7 @@ public class CourseRepositoryTest {
         assertEquals(Arrays.asList("daily"), stored.get(0).getCategories());
 
         // the server finds nothing changed and sends no items: the stored courses stand
-        assertTrue(CourseRepository.getInstance().uploadCourses(stored).toBlocking().first().isEmpty());
+        assertTrue(CourseRepository.getInstance().updateCourses(stored).toBlocking().first().isEmpty());
         List<Course> unchanged = CourseRepository.getInstance().fetchCourses(false).toBlocking().first();
         CourseRepository.getInstance().storeCourses(unchanged);
         assertEquals(Arrays.asList("greetings", "numbers"), ids(unchanged));

@@ -268,7 +268,7 @@ public class SpeakingFragment extends BaseFragment {
                 }
             });
             setRecording(true);
-            stopAll();
+            stopPlaybackAndRecord();
         } else {
             // finish
             finishRecording();
@@ -279,7 +279,7 @@ public class SpeakingFragment extends BaseFragment {
         recorder.setRecordingState(isRecording);
     }
 
-    private void stopAll() {
+    private void stopPlaybackAndRecord() {
         mediaController.stop();
         userAudioPlayer.stop();
         if (recordTask != null) {

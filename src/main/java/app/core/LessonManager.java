@@ -238,8 +238,6 @@ public class LessonManager {
                     if (listener != null) {
                         listener.onProgress(lesson, progress);
                     }
-                } else if (msg.obj != null) {
-                    boolean isException = msg.obj instanceof Exception;
                 }
             }
         };

@@ -38,7 +38,7 @@ public final class Logger {
      * Log error
      */
     public static void error(Throwable ex) {
-        log(Log.ERROR, ex, null, new Object[0]);
+        log(Log.ERROR, ex, null);
     }
 
     /**

@@ -21,9 +21,9 @@ public final class DateTypeAdapter
   public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory()
   {
     @Override
-    public <T> TypeAdapter<T> create(Gson paramAnonymousGson, TypeToken<T> paramAnonymousTypeToken)
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken)
     {
-      return paramAnonymousTypeToken.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
+      return typeToken.getRawType() == java.sql.Date.class ? (TypeAdapter<T>) new DateTypeAdapter() : null;
     }
   };
   private final DateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy");

@@ -17,16 +17,16 @@ public class AppInitializer {
         mContext = context;
     }
 
-    private static String userId = "";
+    private static String appId = "";
 
-    public static void init(String userId, boolean debug, final String channel, String platform, ConnectionConfig connectionConfig, DatabaseConfig dbConfig) {
-        AppInitializer.userId = userId;
+    public static void init(String appId, boolean debug, final String userId, String baseUrl, ConnectionConfig connectionConfig, DatabaseConfig dbConfig) {
+        AppInitializer.appId = appId;
 
         //UMS 配置
-        UmsAgent.init(mContext, debug, connectionConfig.getUrl(), userId, connectionConfig.getPassword(), channel, connectionConfig.getKey(),
+        UmsAgent.init(mContext, debug, connectionConfig.getUrl(), appId, connectionConfig.getPassword(), userId, connectionConfig.getKey(),
                 DeviceUtils.getDeviceId(mContext), connectionConfig.getToken());
         //UDB配置
-        DeviceInfo.getInstance().setInfo(userId, DeviceUtils.getDeviceId(mContext), DeviceUtils.getClientId(mContext), AppUtils.getAppVersionName(mContext), DeviceUtils.getModel(), AppUtils.getOsVersion(mContext), platform, debug);
+        DeviceInfo.getInstance().setInfo(appId, DeviceUtils.getDeviceId(mContext), DeviceUtils.getClientId(mContext), AppUtils.getAppVersionName(mContext), DeviceUtils.getModel(), AppUtils.getOsVersion(mContext), baseUrl, debug);
 
         //数据库打开连接配置
         if (debug) {
@@ -66,7 +66,7 @@ public class AppInitializer {
 
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getAppId() {
+        return appId;
     }
 }

@@ -174,7 +174,7 @@ public class UmsAgent
     }
   }
   
-  public static void init(Context context,boolean isEnabled, String appkey, String appName, String password, String uid, String deviceAlias, String deviceId, String postUrl)
+  public static void init(Context context,boolean isEnabled, String configUrl, String appName, String password, String uid, String deviceAlias, String deviceId, String postUrl)
   {
     if (initialized) {
       return;
@@ -186,7 +186,7 @@ public class UmsAgent
     UmsAgent instance = getInstance();
     UmsConfig.enabled = isEnabled;
     
-    instance.config = new OnlineActionManager(context, appkey);
+    instance.config = new OnlineActionManager(context, configUrl);
     
     String userId = TextUtils.isEmpty(uid) ? instance.config.getConfig().getTempUserId() : uid;
     

@@ -174,7 +174,7 @@ public class UmsAgent
     }
   }
   
-  public static void init(Context context,boolean isEnabled, String configUrl, String appName, String password, String uid, String deviceAlias, String deviceId, String postUrl)
+  public static void init(Context context,boolean isEnabled, String configUrl, String appName, String password, String uid, String channel, String deviceId, String postUrl)
   {
     if (initialized) {
       return;
@@ -237,7 +237,7 @@ public class UmsAgent
       data.put("language", AppUtils.getLocaleName(context));
       data.put("jailbroken", AppUtils.isRooted() ? 1 : 0);
       
-      data.put("channel", deviceAlias);
+      data.put("channel", channel);
     }
     catch (Exception e) {}
     instance.commonData = data;

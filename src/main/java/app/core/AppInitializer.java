@@ -23,8 +23,8 @@ public class AppInitializer {
         AppInitializer.appId = appId;
 
         //UMS 配置
-        UmsAgent.init(mContext, debug, connectionConfig.getUrl(), appId, connectionConfig.getPassword(), userId, connectionConfig.getKey(),
-                DeviceUtils.getDeviceId(mContext), connectionConfig.getToken());
+        UmsAgent.init(mContext, debug, connectionConfig.getUrl(), appId, connectionConfig.getPassword(), userId, connectionConfig.getChannel(),
+                DeviceUtils.getDeviceId(mContext), connectionConfig.getReportUrl());
         //UDB配置
         DeviceInfo.getInstance().setInfo(appId, DeviceUtils.getDeviceId(mContext), DeviceUtils.getClientId(mContext), AppUtils.getAppVersionName(mContext), DeviceUtils.getModel(), AppUtils.getOsVersion(mContext), baseUrl, debug);
 

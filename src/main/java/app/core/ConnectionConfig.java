@@ -3,18 +3,18 @@ package app.core;
 public class ConnectionConfig {
   private String url = "";
   private String password = "";
-  private String token = "";
-  private String key = "";
+  private String reportUrl = "";
+  private String channel = "";
 
-  public ConnectionConfig(String url, String password, String token, String key) {
+  public ConnectionConfig(String url, String password, String reportUrl, String channel) {
     this.url = url;
     this.password = password;
-    this.token = token;
-    this.key = key;
+    this.reportUrl = reportUrl;
+    this.channel = channel;
   }
 
-  public String getToken() {
-    return token;
+  public String getReportUrl() {
+    return reportUrl;
   }
 
   public String getUrl() {
@@ -25,7 +25,7 @@ public class ConnectionConfig {
     return password;
   }
 
-  public String getKey() {
-    return key;
+  public String getChannel() {
+    return channel;
   }
 }

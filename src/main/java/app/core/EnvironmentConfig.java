@@ -59,7 +59,7 @@ public class EnvironmentConfig extends SettingsStore {
         return getBoolean(EnvironmentConfig.decodeString(270, ENCODED_BYTES[217], ENCODED_BYTES[6]+1));
     }
 
-    public String getAppVersion() {
+    public String getAppName() {
 
         return getProperty(EnvironmentConfig.decodeString(571, ENCODED_BYTES[217], ENCODED_BYTES[6]+1));
     }
@@ -73,28 +73,28 @@ public class EnvironmentConfig extends SettingsStore {
     }
 
 
-    public String getWebUrl() {
+    public String getAttachBucketDomain() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(446, 28, ENCODED_BYTES[103]))
                 : getProperty(EnvironmentConfig.decodeString(617, ENCODED_BYTES[311]-1, ENCODED_BYTES[103]));
     }
 
-    public String getH5Url() {
+    public String getAudioBucketDomain() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(201, - ENCODED_BYTES[310], ENCODED_BYTES[103]))
                 : getProperty(EnvironmentConfig.decodeString(386, 29, ENCODED_BYTES[103]));
     }
 
-    public String getCdnUrl() {
+    public String getAttachBucketName() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(505, 26, ENCODED_BYTES[103]))
                 : getProperty(EnvironmentConfig.decodeString(651, keyOffset >>> 2, ENCODED_BYTES[103]));
     }
 
-    public String getSocketUrl() {
+    public String getAudioBucketName() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(keyOffset-5, ENCODED_BYTES[307]+1, ENCODED_BYTES[103]))
@@ -102,49 +102,49 @@ public class EnvironmentConfig extends SettingsStore {
     }
 
 
-    public String getImageUrl() {
+    public String getUmsConfigUrl() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(137, ENCODED_BYTES[10], (ENCODED_BYTES[10])|36))
                 : getProperty(EnvironmentConfig.decodeString(ENCODED_BYTES[23], - ENCODED_BYTES[38], ENCODED_BYTES[6]+1));
     }
 
-    public String getStaticUrl() {
+    public String getUmsPassword() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(776, ENCODED_BYTES[188], ENCODED_BYTES[6]+1))
                 : getProperty(EnvironmentConfig.decodeString(ENCODED_BYTES[307], - ENCODED_BYTES[67], ENCODED_BYTES[6]+1));
     }
 
-    public String getDefaultUrl() {
+    public String getUmsErrorUrl() {
 
         return getProperty("engzo.ums.error.url");
     }
-    public String getPayUrl() {
+    public String getOssAccessKey() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(739, ENCODED_BYTES[10], (ENCODED_BYTES[10])|36))
                 : getProperty(EnvironmentConfig.decodeString(834, - ENCODED_BYTES[38], ENCODED_BYTES[6]+1));
     }
 
-    public String getAuthUrl() {
+    public String getOssSecretKey() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(854, - ENCODED_BYTES[67], ENCODED_BYTES[6]+1))
                 : getProperty(EnvironmentConfig.decodeString(476, ENCODED_BYTES[830], ENCODED_BYTES[6]+1));
     }
-    public String getPrivacyUrl() {
+    public String getOssBucket() {
 
         return isDebug()
                 ? getProperty(EnvironmentConfig.decodeString(904, ENCODED_BYTES[188], ENCODED_BYTES[6]+1))
                 : getProperty(EnvironmentConfig.decodeString(178, - ENCODED_BYTES[67], ENCODED_BYTES[6]+1));
     }
-    public String getTermsUrl() {
+    public String getDatabaseName() {
 
         return getProperty(EnvironmentConfig.decodeString(533, - ENCODED_BYTES[38], ENCODED_BYTES[6]+1));
     }
 
-    public String getHelpUrl() {
+    public String getDatabaseDescription() {
 
         return getProperty(EnvironmentConfig.decodeString(884, - ENCODED_BYTES[38], ENCODED_BYTES[6]+1));
     }

@@ -24,15 +24,15 @@ public class EnvironmentConfigTest {
         System.clearProperty("engzo.base.url.release");
         System.clearProperty("engzo.ums.error.url");
         assertFalse(env.isDebug());
-        assertEquals("babel-zh", env.getAppVersion());
-        assertEquals("v1.db", env.getTermsUrl());
+        assertEquals("babel-zh", env.getAppName());
+        assertEquals("v1.db", env.getDatabaseName());
         assertEquals("apineo.llsapp.com/api/v7", env.getBaseUrl());
-        assertTrue(env.getDefaultUrl().endsWith("/collect_error.html"));
+        assertTrue(env.getUmsErrorUrl().endsWith("/collect_error.html"));
 
         System.setProperty("engzo.base.url.release", "http://127.0.0.1:1/api");
         System.setProperty("engzo.ums.error.url", "http://127.0.0.1:1/ums/collect_error");
         assertEquals("http://127.0.0.1:1/api", env.getBaseUrl());
-        assertEquals("http://127.0.0.1:1/ums/collect_error", env.getDefaultUrl());
+        assertEquals("http://127.0.0.1:1/ums/collect_error", env.getUmsErrorUrl());
 
         System.clearProperty("engzo.base.url.debug");
         System.setProperty("engzo.debug", "true");

@@ -113,9 +113,9 @@ public class MyApplication extends Application {
         AppInitializer.setContext(instance);
 
         EnvironmentConfig env = EnvironmentConfig.getInstance();
-        AppInitializer.init(env.getAppVersion(), env.isDebug(), UserSession.getInstance().getCurrentUser().getId(), env.getBaseUrl(), 
-                new ConnectionConfig(env.getImageUrl(), env.getStaticUrl(), env.getDefaultUrl(), ChannelHelper.getChannel(instance).toString()),
-                new DatabaseConfig(env.getTermsUrl(), env.getHelpUrl(), 1, databaseHelper));
+        AppInitializer.init(env.getAppName(), env.isDebug(), UserSession.getInstance().getCurrentUser().getId(), env.getBaseUrl(), 
+                new ConnectionConfig(env.getUmsConfigUrl(), env.getUmsPassword(), env.getUmsErrorUrl(), ChannelHelper.getChannel(instance).toString()),
+                new DatabaseConfig(env.getDatabaseName(), env.getDatabaseDescription(), 1, databaseHelper));
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(instance)
                 .threadPoolSize(3)
@@ -148,16 +148,16 @@ public class MyApplication extends Application {
         ThemeManager.getInstance().apply(new ColorScheme("#f4395b", "#000000", "#78b769"));
         ThemeManager.getInstance().apply(new ColorScheme("#f4395b", "#ffffff", "#78b769"));
 
-        SettingsCache.getInstance().putValue("bucketdomain_attach", EnvironmentConfig.getInstance().getWebUrl());
-        SettingsCache.getInstance().putValue("bucketdomain_audio", EnvironmentConfig.getInstance().getH5Url());
+        SettingsCache.getInstance().putValue("bucketdomain_attach", EnvironmentConfig.getInstance().getAttachBucketDomain());
+        SettingsCache.getInstance().putValue("bucketdomain_audio", EnvironmentConfig.getInstance().getAudioBucketDomain());
 
-        SettingsCache.getInstance().putValue("bucketname_attach", EnvironmentConfig.getInstance().getCdnUrl());
-        SettingsCache.getInstance().putValue("bucketname_audio", EnvironmentConfig.getInstance().getSocketUrl());
+        SettingsCache.getInstance().putValue("bucketname_attach", EnvironmentConfig.getInstance().getAttachBucketName());
+        SettingsCache.getInstance().putValue("bucketname_audio", EnvironmentConfig.getInstance().getAudioBucketName());
 
         //初始化评分UI色彩
         ScoreView.setColorResourceId(instance, R.color.fc_red,R.color.fc_yellow,R.color.fc_green);
 
-        OssClientProvider.init(getInstance(), EnvironmentConfig.getInstance().getPayUrl(), EnvironmentConfig.getInstance().getAuthUrl(), EnvironmentConfig.getInstance().getPrivacyUrl());
+        OssClientProvider.init(getInstance(), EnvironmentConfig.getInstance().getOssAccessKey(), EnvironmentConfig.getInstance().getOssSecretKey(), EnvironmentConfig.getInstance().getOssBucket());
         UploadScheduler.register(CacheUploader.getInstance());
     }
 }

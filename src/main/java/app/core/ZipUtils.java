@@ -18,11 +18,12 @@ public final class ZipUtils {
     public static void unzip(String zipFile, String destDir) throws IOException {
         ZipFile zip = new ZipFile(zipFile);
         try {
+            String destPath = new File(destDir).getCanonicalPath() + File.separator;
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(destDir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                if (!file.getCanonicalPath().startsWith(destPath)) {
                     throw new IOException("zip entry outside the folder: " + entry.getName());
                 }
                 if (entry.isDirectory()) {

@@ -11,5 +11,7 @@ public class TitleLayout extends LinearLayout {
 
     public TitleLayout(Context context) {
         super(context);
+        // the head that the app puts in spans the bar
+        setOrientation(VERTICAL);
     }
 }
